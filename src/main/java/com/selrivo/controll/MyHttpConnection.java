@@ -44,18 +44,20 @@ public class MyHttpConnection {
 	//版本号
 	public static final String version = "1.0.3";//当前版本号
     public static final int versionCode = 4;
-    public static final String server_sharepay = "http://www.app-server.example/promise/clientAPI/shareGeneral";//服务器地址
+    private static final String host = System.getProperty("teyue.server", "http://www.app-server.example");
+    public static final String server_sharepay = host + "/promise/clientAPI/shareGeneral";//服务器地址
 
-	public static final String server_url = "http://www.app-server.example/promise/clientAPI/";//服务器地址
-	public static final String server_img = "http://www.app-server.example/promise/";//服务器地址
-	public static final String server_update = "http://www.app-server.example/promise/";//服务器地址
-	public static final String server_sharelogo = "http://www.app-server.example/promise/resources/images/logo.png";//服务器地址
+	public static final String server_url = host + "/promise/clientAPI/";//服务器地址
+	public static final String server_img = host + "/promise/";//服务器地址
+	public static final String server_update = host + "/promise/";//服务器地址
+	public static final String server_sharelogo = host + "/promise/resources/images/logo.png";//服务器地址
 	public static final String server_sharelogo1 = "http://203.0.113.10/resources/images/logo1.png";//服务器地址
 
-	public static final String geocoder_url = "http://api.map.baidu.com/geocoder?output=json&key=YOUR_BAIDU_MAP_KEY&location=";
+	private static final String geocoder_host = System.getProperty("teyue.geocoder", "http://api.map.baidu.com");
+	public static final String geocoder_url = geocoder_host + "/geocoder?output=json&key=YOUR_BAIDU_MAP_KEY&location=";
 
-	public static final String charge_zhifubao = "http://www.app-server.example/promise/payNotice";//付款成功后服务器地址
-	public static final String charge_weixin = "http://www.app-server.example/promise/weixinPayNotice";//付款成功后服务器地址
+	public static final String charge_zhifubao = host + "/promise/payNotice";//付款成功后服务器地址
+	public static final String charge_weixin = host + "/promise/weixinPayNotice";//付款成功后服务器地址
 
     public static final int NET_RESULT_OK = 0;
     public static final int NET_RESULT_ERROR_SERVER = NET_RESULT_OK+1;

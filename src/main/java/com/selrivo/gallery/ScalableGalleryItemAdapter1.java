@@ -133,7 +133,7 @@ public class ScalableGalleryItemAdapter1 extends BaseAdapter {
 			}else if (kind.equals("image")) {
 				url = (String) arrListItem.get(position);
 				// "image" entries are names relative to a fixed base URL.
-				url = "http://www.images.example/promise/" + url;
+				url = com.selrivo.controll.MyHttpConnection.server_img + url;
 				MyGlobal.result_param4 = position;
 			}else if (kind.equals("huizhangquan")) {
 				MyGlobal.result_param4 = position;

@@ -133,7 +133,7 @@ public class ImageViewActivity1 extends MyBaseActivity implements View.OnClickLi
 		
 		// 网络图片
 		String url = arrImgName.get(MyGlobal.result_param4);
-		url = "http://www.app.example/promise/" + url;
+		url = com.selrivo.controll.MyHttpConnection.server_img + url;
 
 		// The load runs asynchronously, and the bitmap is written only in onLoadingComplete. The
 		// toast below shows as soon as the load is started.

@@ -437,7 +437,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 	
 	// 升级新版本
 	void upgradeNewVersion() {
-		String path = "http://www.app-host.example/promise/" + myglobal.NewVersion.getpath();
+		String path = MyHttpConnection.server_update + myglobal.NewVersion.getpath();
 		// The file name is the last path segment, so ".../promise/a/b.apk" is saved as "b.apk" in
 		// the cache directory.
 		fileName = path.substring(path.lastIndexOf('/') + 1, path.length());
@@ -1117,8 +1117,8 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 	 * 初始化一键分享
 	 */
 	private void initOnekeyShare() {
-		String linkUrl = "http://www.app-host.example/promise/clientAPI/shareGeneral";
-		String i_str="http://www.app-host.example/promise/resources/images/logo.png";
+		String linkUrl = MyHttpConnection.server_sharepay;
+		String i_str=MyHttpConnection.server_sharelogo;
 
 		OnekeyShare oks = new OnekeyShare();
 		

@@ -779,7 +779,7 @@ public class chattingActivity extends MyBaseActivity implements
 		protected String doInBackground(String... sUrl) {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpContext httpContext = new BasicHttpContext();
-			HttpPost httpPost = new HttpPost("http://chat.example/promise/clientAPI/sendMessage");
+			HttpPost httpPost = new HttpPost(MyHttpConnection.server_url + "sendMessage");
 
 			try {
 				CustomMultiPartEntity multipartContent = new CustomMultiPartEntity(

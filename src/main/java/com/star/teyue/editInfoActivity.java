@@ -1070,7 +1070,7 @@ public class editInfoActivity extends MyBaseActivity {
 					HttpContext httpContext = new BasicHttpContext();
 					
 					httpPost = new HttpPost(
-							"https://api.example/promise/clientAPI/uploadFile");
+							MyHttpConnection.server_url + "uploadFile");
 
 					CustomMultiPartEntity multipartContent = new CustomMultiPartEntity(
 							new CustomMultiPartEntity.ProgressListener() {

@@ -65,7 +65,7 @@ public class fenxiangActivity extends MyBaseActivity {
 		btlo.height = hg;
 		ivItemIcon.setLayoutParams(btlo);	
 		
-		imageLoader.displayImage("http://www.app-host.example/promise/resources/images/sharebg.jpg", ivItemIcon,optiongallery);
+		imageLoader.displayImage(com.selrivo.controll.MyHttpConnection.server_img + "resources/images/sharebg.jpg", ivItemIcon,optiongallery);
 		
 		weiboLayout = (LinearLayout) findViewById(R.id.weiboLayout);
 		
@@ -199,10 +199,10 @@ public class fenxiangActivity extends MyBaseActivity {
 	 */
 	boolean sina_f=false;
 	private void call_share(int val) {
-		String target = "http://www.app-host.example/promise/clientAPI/shareGeneral";
+		String target = com.selrivo.controll.MyHttpConnection.server_sharepay;
 		String stitle="特约";
 		String sContent="约会4.0! 全新一代约会神器,100%的成功率,不服来战!";
-		String shareImg="http://www.app-host.example/promise/resources/images/logo.png";
+		String shareImg=com.selrivo.controll.MyHttpConnection.server_sharelogo;
 		
 		if(val==3)sina_f=true;
 		else sina_f=false;
@@ -296,8 +296,8 @@ public class fenxiangActivity extends MyBaseActivity {
 			int selected= data.getIntExtra("selected", 0);
 			
 			if(selected==2000){
-				String target = "http://www.app-host.example/promise/clientAPI/shareGeneral";
-				ShareSdkUtil.showShare(this, ShareSdkItem.getInstance().setTitle("特约").setContent("约会4.0!全新一代约会神器,100%的成功率,不服来战!").setImgUrl("http://www.app-host.example/promise/resources/images/logo.png").setLinkUrl(target).setPlatform(null).setClickCallBack(huichangquanLst).setCallBack(shareLst));
+				String target = com.selrivo.controll.MyHttpConnection.server_sharepay;
+				ShareSdkUtil.showShare(this, ShareSdkItem.getInstance().setTitle("特约").setContent("约会4.0!全新一代约会神器,100%的成功率,不服来战!").setImgUrl(com.selrivo.controll.MyHttpConnection.server_sharelogo).setLinkUrl(target).setPlatform(null).setClickCallBack(huichangquanLst).setCallBack(shareLst));
 			}
 			
 		}

@@ -216,7 +216,7 @@ public class tousuActivity extends MyBaseActivity {
 		protected String doInBackground(String... sUrl) {
 			httpClient = new DefaultHttpClient();
 			HttpContext httpContext = new BasicHttpContext();
-			HttpPost httpPost = new HttpPost("http://www.app-host.example/promise/clientAPI/uploadFile");
+			HttpPost httpPost = new HttpPost(MyHttpConnection.server_url + "uploadFile");
 
 			try {
 

@@ -382,11 +382,11 @@ public class uploadPortraitActivity extends MyBaseActivity {
 			// or photo.
 			if(myglobal.back_f)//后台
 			{
-			  httpPost = new HttpPost("https://www.upload.example/promise/clientAPI/changeBackground");
+			  httpPost = new HttpPost(com.selrivo.controll.MyHttpConnection.server_url + "changeBackground");
 			}
 			else//头像
 			{
-			 httpPost = new HttpPost("https://www.upload.example/promise/clientAPI/changeUserPhoto");				
+			 httpPost = new HttpPost(com.selrivo.controll.MyHttpConnection.server_url + "changeUserPhoto");				
 			}
 				
 			try {

@@ -856,9 +856,9 @@ public class wodeziliaoActivity extends MyBaseActivity {
             
             HttpPost httpPost;
 			if ( myglobal.back_f )
-				httpPost = new HttpPost("http://www.app-server.example/promise/clientAPI/changeBackground");
+				httpPost = new HttpPost(com.selrivo.controll.MyHttpConnection.server_url + "changeBackground");
 			else
-				httpPost = new HttpPost("http://www.app-server.example/promise/clientAPI/changeUserPhoto");
+				httpPost = new HttpPost(com.selrivo.controll.MyHttpConnection.server_url + "changeUserPhoto");
             
         	String s;
             try {

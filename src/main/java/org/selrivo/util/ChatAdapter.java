@@ -202,7 +202,7 @@ public class ChatAdapter extends BaseAdapter {
         	// A photo value without "://" is treated as a relative path and prefixed with the
         	// server base. Full URLs pass through unchanged.
         	if( myglobal.user.getphoto().indexOf("://") < 0 ) {
-				strUrl = "http://www.chat-app.example/promise/" + myglobal.user.getphoto();
+				strUrl = com.selrivo.controll.MyHttpConnection.server_img + myglobal.user.getphoto();
 	        } else
 	        	strUrl = myglobal.user.getphoto();
 			ImageLoader.getInstance().displayImage(strUrl, holder.ivMyPhoto, optionsPortrait);
@@ -321,7 +321,7 @@ public class ChatAdapter extends BaseAdapter {
         			                	// replaces mPlayer. Without this, the old player keeps
         			                	// playing and is never released.
         			                	stopPlaying();
-        			        			String voiceUrl = "http://www.chat-app.example/promise/" + item1.getcontent();
+        			        			String voiceUrl = com.selrivo.controll.MyHttpConnection.server_img + item1.getcontent();
         				                startPlaying(voiceUrl);
         			                }
         			                // Rebinds every row so each voice icon switches between
@@ -359,7 +359,7 @@ public class ChatAdapter extends BaseAdapter {
         		holder.otherProgLayout.setVisibility(View.GONE);
 
         	if( item.getphoto().indexOf("://") < 0 ) {
-				strUrl = "http://www.chat-app.example/promise/" + item.getphoto();
+				strUrl = com.selrivo.controll.MyHttpConnection.server_img + item.getphoto();
 	        } else
 	        	strUrl = item.getphoto();
         	ImageLoader.getInstance().displayImage(strUrl, holder.ivOtherPhoto, optionsPortrait);
@@ -472,7 +472,7 @@ public class ChatAdapter extends BaseAdapter {
         			                	curClickPos = pos;
         			                	item1.setPlaying(true);
         			                	stopPlaying();
-        			                	String voiceUrl = "http://www.chat-app.example/promise/" + item1.getcontent();
+        			                	String voiceUrl = com.selrivo.controll.MyHttpConnection.server_img + item1.getcontent();
         				                startPlaying(voiceUrl);
         			                }
         			                notifyDataSetChanged();

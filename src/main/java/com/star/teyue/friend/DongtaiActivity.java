@@ -1404,9 +1404,9 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			// back_f is set to true in the crop branch. It selects the background endpoint here
 			// and the background field in getOneItemFromResult.
 			if(myglobal.back_f) {
-				serverurl = "https://www.server.example/promise/clientAPI/changeFriendSpaceImg";
+				serverurl = MyHttpConnection.server_url + "changeFriendSpaceImg";
 			} else {
-				serverurl = "https://www.server.example/promise/clientAPI/changeUserPhoto";
+				serverurl = MyHttpConnection.server_url + "changeUserPhoto";
 			}
 			HttpPost httpPost = new HttpPost(serverurl);
 

@@ -211,7 +211,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 			httpClient = new DefaultHttpClient();
 			HttpContext httpContext = new BasicHttpContext();
 			HttpPost httpPost = new HttpPost(
-					"https://upload.sample.example/promise/clientAPI/uploadFile");
+					MyHttpConnection.server_url + "uploadFile");
 			
 			try {
 				CustomMultiPartEntity multipartContent = new CustomMultiPartEntity(

@@ -1,0 +1,4 @@
+package com.selrivo.base;
+
+public class MyBaseActivity extends UIBaseActivity {
+}

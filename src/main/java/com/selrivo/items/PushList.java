@@ -1,0 +1,5 @@
+package com.selrivo.items;
+
+/** A received push message. */
+public class PushList {
+}
