@@ -1,6 +1,7 @@
-package com.star.dlg;
+package org.selrivo.widget;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -21,7 +22,7 @@ import net.simonvt.numberpicker.NumberPicker;
  * Dialog whose layout depends on type: "date_picker", "update_already" or "update". "waiting_box"
  * skips all setup in onCreate.
  */
-public class TransQuestionDialog1 extends Dialog implements View.OnClickListener {
+public class TransQuestionDialog extends Dialog implements View.OnClickListener {
 	
 	public static final int WAITING_DEF = 0;
 	public static final int WAITING_UPLOAD = 1;
@@ -36,18 +37,18 @@ public class TransQuestionDialog1 extends Dialog implements View.OnClickListener
 	String content = "";
 	private View.OnClickListener mOkListener = null;
 	
-	public TransQuestionDialog1(Context context) {
+	public TransQuestionDialog(Context context) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 	}
 	
-	public TransQuestionDialog1(Context context, int theme, String type, View.OnClickListener okListner) {
+	public TransQuestionDialog(Context context, int theme, String type, View.OnClickListener okListner) {
 		super(context, theme);
 		mContext = context;
 		this.mOkListener = okListner;
 		this.type = type;
 	}
 	
-	public TransQuestionDialog1(Context context,String dlgType, String content, View.OnClickListener okListner) {
+	public TransQuestionDialog(Context context,String dlgType, String content, View.OnClickListener okListner) {
 		this(context, R.style.NpTheme_Light, dlgType, okListner);
 		this.content = content;
 	}
@@ -58,7 +59,7 @@ public class TransQuestionDialog1 extends Dialog implements View.OnClickListener
 	 * half-hour index. Fewer values throw ArrayIndexOutOfBoundsException. A null or empty curVal
 	 * leaves all five at 0.
 	 */
-	public TransQuestionDialog1(Context context, String dlgType, View.OnClickListener okListner, int... curVal) {
+	public TransQuestionDialog(Context context, String dlgType, View.OnClickListener okListner, int... curVal) {
 		this(context, R.style.NpTheme_Light, dlgType, okListner);
 		
 		if(curVal!=null && curVal.length!=0){
@@ -230,6 +231,21 @@ public class TransQuestionDialog1 extends Dialog implements View.OnClickListener
 			btnOk.setText("立即升级");
 			btnOk.setBackgroundResource(R.drawable.round_alert_bottom_right);
 			btnOk.setOnClickListener(mOkListener);
+		} else if(type.equals("content_copy")){
+			tvDlgTitle.setText("复制");
+			tvDlgContent.setText(content);
+			
+			btnCancel.setVisibility(View.VISIBLE);
+			btnCancel.setText("取消");
+			btnOk.setText("复制");
+			btnOk.setBackgroundResource(R.drawable.round_alert_bottom_right);
+			btnOk.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					((ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE)).setText(content);
+					dismiss();
+				}
+			});
 		} 
 	}
 	
