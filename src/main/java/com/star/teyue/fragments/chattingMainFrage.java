@@ -1,4 +1,4 @@
-package com.star.teyue;
+package com.star.teyue.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -37,7 +36,10 @@ import cn.swu.swipemenulistview.SwipeMenuCreator;
 import cn.swu.swipemenulistview.SwipeMenuItem;
 
 import com.loopj.android.http.RequestParams;
-import com.selrivo.base.MyBaseActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.star.teyue.R;
+import com.star.teyue.chattingActivity;
 import com.selrivo.controll.MyHttpConnection;
 import com.selrivo.controll.MyUtil;
 import com.selrivo.items.MessageItem;
@@ -56,7 +58,7 @@ import org.selrivo.util.SmileUtils;
  * request at a time; every handler path that finishes a request clears it.
  */
 @SuppressLint("HandlerLeak")
-public class chatmainActivity extends MyBaseActivity implements View.OnClickListener, PullToRefreshSwipeMenuListView.IXListViewListener{
+public class chattingMainFrage extends MyBaseFragment implements View.OnClickListener, PullToRefreshSwipeMenuListView.IXListViewListener{
 	EditText etSearch;
 	PullToRefreshSwipeMenuListView lvList;
 	private Handler mHandler;
@@ -70,13 +72,28 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 	ArrayList<Integer> arrayIndex = new ArrayList<Integer>();
 	ArrayList<MessageItem> arrayMessage = new ArrayList<MessageItem>();
 	int curIndex = -1;
-	
-    protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setContentView(R.layout.chat_main_list);
-		lvList = (PullToRefreshSwipeMenuListView) findViewById(R.id.lvList);
+	private ProgressDialog prog = null;
+	public ImageLoader imageLoader = ImageLoader.getInstance();
+	public DisplayImageOptions optionsIcon = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.icon_logo2)
+			.showImageForEmptyUri(R.drawable.icon_logo2)
+			.showImageOnFail(R.drawable.icon_logo2)
+			.cacheInMemory(true)
+			.cacheOnDisc(true)
+			.considerExifParams(true)
+			.build();
+
+	/** Page 1 ("我的好友") of yuehuixinxiActivity. */
+	public static chattingMainFrage newInstance(int position) {
+		return new chattingMainFrage();
+	}
+	
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		recoverVariables();
+
+		View view = inflater.inflate(R.layout.chat_main_list, container, false);
+		lvList = (PullToRefreshSwipeMenuListView) view.findViewById(R.id.lvList);
 		// On a fresh start, the list handed over in myglobal.arrayMessage is moved into the local
 		// list and the global one is emptied. Until a type-13 reply refills it, performFilter has
 		// nothing to match.
@@ -87,13 +104,13 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 			myglobal.arrayMessage.clear();		
 		}
 		
-		TextView t_serch = (TextView) findViewById(R.id.t_serch);
+		TextView t_serch = (TextView) view.findViewById(R.id.t_serch);
 		t_serch.setOnClickListener(this);
 		
 		
 		// The adapter holds the same list object as arrayMessage. performFilter and the delete
 		// item change it in place, so the field must never be reassigned.
-		adapter = new ItemAdapter(chatmainActivity.this.mContext, arrayMessage);
+		adapter = new ItemAdapter(chattingMainFrage.this.mContext, arrayMessage);
 	    lvList.setAdapter(adapter);
 	    
 	    lvList.setPullRefreshEnable(true);
@@ -111,7 +128,7 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 	  	        public void create(SwipeMenu menu) {
 	  	            // create "open" item
 	  	            SwipeMenuItem openItem = new SwipeMenuItem(
-	  	                    getApplicationContext());
+	  	                    myglobal);
 	  	            // set item background
 	  	            openItem.setBackground(new ColorDrawable(Color.rgb(0xC9, 0xC9,
 	  	                    0xCE)));
@@ -128,7 +145,7 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 
 	  	            // create "delete" item
 	  	            SwipeMenuItem deleteItem = new SwipeMenuItem(
-	  	                    getApplicationContext());
+	  	                    myglobal);
 	  	            // set item background
 	  	            deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
 	  	                    0x3F, 0x25)));
@@ -247,7 +264,7 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 		//-------------------------------------------------------------------------------
 		//-----------------<注册监听>----------------
 		//-------------------------------------------------------------------------------
-		etSearch = (EditText) findViewById(R.id.searchText);
+		etSearch = (EditText) view.findViewById(R.id.searchText);
 		etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {		    		
 			@Override
     		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) { 							
@@ -291,7 +308,7 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 		myIntentFilter.addAction("com.star.lianai.chat.RecvNewChatMessage");
 		MessageReceiver = new MyBroadcastReceiver();
 		LocalBroadcastManager.getInstance(mContext).registerReceiver(MessageReceiver, myIntentFilter); 	
-		
+		return view;
 	} 
     MyBroadcastReceiver MessageReceiver;	
     
@@ -361,30 +378,20 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 			arrayMessage.clear();
 	}
 	
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-	     
-  	   // Back finishes the screen here, and the key is not passed on to the superclass.
-  	   if( event.getAction() == KeyEvent.ACTION_DOWN  && keyCode == KeyEvent.KEYCODE_BACK ){
-  	        finish() ;
-  	        return false ;
-  	    }		     
-	     return super.onKeyDown(keyCode, event);
-	} 
-	
-	protected void onSaveInstanceState(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 	  
 		 super.onSaveInstanceState(outState);  
 	}
 	 
 	
-	protected void onResume() {
+	public void onResume() {
 		// Runs on every resume, including the first one after onCreate, so the list is refetched
 		// each time the screen returns to the foreground.
 		show_MessageItem();
 		super.onResume();		
 	} 	  
 	
-	protected void onDestroy() {
+	public void onDestroy() {
 		if(MessageReceiver!=null)
 			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(MessageReceiver);
 		
@@ -436,7 +443,7 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 		    // reused row reads them back.
 		    if(v == null)
 			{
-			    LayoutInflater inflater = (LayoutInflater)chatmainActivity.this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			    LayoutInflater inflater = (LayoutInflater)chattingMainFrage.this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			    v = inflater.inflate(R.layout.list_item_xiaoxi, null);
 			    //viewHolder赋值
 			    viewHolder = new PersonViewHolder();
@@ -512,7 +519,7 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 				
 				if(item.getfileType()==1)     //文本
 				{
-					viewHolder.tv_Content.setText(SmileUtils.getSmiledText(chatmainActivity.this.mContext, String.valueOf(item.getcontent()), viewHolder.tv_Content
+					viewHolder.tv_Content.setText(SmileUtils.getSmiledText(chattingMainFrage.this.mContext, String.valueOf(item.getcontent()), viewHolder.tv_Content
 		                                .getTextSize()), TextView.BufferType.SPANNABLE);
 				}
 				if(item.getfileType()==2)    //图片
@@ -687,6 +694,8 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 							Intent it=new Intent(mContext, chattingActivity.class);
 							it.putExtra("selectedMemberIdx", selectedMemberIdx);
 							it.putExtra("selectedMemberName", selectedMemberName);
+							it.putExtra("isSender", "1");
+							it.putExtra("isMsg", "1");
 							startActivity(it);
 							
 							// After the chat screen starts, the row's unread count is zeroed
@@ -711,7 +720,7 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 	//-----------------<下拉刷新处理>----------------
 	//-------------------------------------------------------------------------------	
 	private void onLoad() {
-	    lvList.setRefreshTime(RefreshTime.getRefreshTime(getApplicationContext()));
+	    lvList.setRefreshTime(RefreshTime.getRefreshTime(myglobal));
 	    lvList.stopRefresh();
 	    lvList.stopLoadMore();
 	  }
@@ -725,7 +734,7 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 	      @Override
 	      public void run() {
 	        SimpleDateFormat df = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
-	        RefreshTime.setRefreshTime(getApplicationContext(), df.format(new Date()));
+	        RefreshTime.setRefreshTime(myglobal, df.format(new Date()));
 	        onLoad();
 	      }
 	    }, 2000);
