@@ -1,7 +1,8 @@
 /*
  * Stand-in for ShareSDK's OnekeyShare: a social-share service. show() hands the title, text and
  * link to Android's share intent (ACTION_SEND in a chooser) and reports to the listener on the
- * main thread: complete when the intent could be started, error when it could not. Setters for
+ * main thread: complete when the intent could be started, error when it could not, cancel when a
+ * test has said the user backs out of the next share (cancelNext). Setters for
  * what the chooser cannot carry (images, site, venue, address, look) take their value and drop it.
  */
 package cn.sharesdk.onekeyshare;
@@ -25,6 +26,12 @@ public class OnekeyShare {
 	private String mPlatform;
 	private PlatformActionListener mCallback;
 	private ShareContentCustomizeCallback mCustomizeCallback;
+	private static boolean sCancelNext;
+
+	/** For tests only: the user backs out of the next share, which then reports cancel. */
+	public static synchronized void cancelNext() {
+		sCancelNext = true;
+	}
 
 	public void setTitle(String title) {
 		mTitle = title;
@@ -131,10 +138,17 @@ public class OnekeyShare {
 			return;
 		}
 		final Throwable error = failure;
+		final boolean cancelled;
+		synchronized (OnekeyShare.class) {
+			cancelled = sCancelNext;
+			sCancelNext = false;
+		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (error == null) {
+				if (cancelled) {
+					callback.onCancel(platform, 0);
+				} else if (error == null) {
 					callback.onComplete(platform, 0, new HashMap<String, Object>());
 				} else {
 					callback.onError(platform, 0, error);

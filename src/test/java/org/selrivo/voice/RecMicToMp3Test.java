@@ -52,6 +52,8 @@ public class RecMicToMp3Test {
 
 		rec.start();
 		assertTrue(rec.isRecording());
+		for (int i = 0; i < 250 && rec.getAmplitude() == 0; i++)
+			Thread.sleep(20);
 		Thread.sleep(300);
 		rec.stop();
 		for (int i = 0; i < 250 && !whats.contains(RecMicToMp3.MSG_REC_STOPPED); i++) {
