@@ -250,7 +250,10 @@ public class loginActivity extends UIBaseActivity {
     Handler handler_city = new Handler() {
     	public void handleMessage(Message msg) {
     		msg.getData().getInt("type");
-    		msg.getData().getString("content");
+    		location_city = msg.getData().getString("content");
+    		if(!location_city.equals("")){
+    			myglobal.saveHistory("location_city", location_city);
+    		}
     	}
     };
     
@@ -329,10 +332,6 @@ public class loginActivity extends UIBaseActivity {
 		netThread1.setDaemon(true);
 		netThread1.setDaemon(true);
 		netThread1.start();
-		location_city = myglobal.m_addressComponent.city.toString();
-		if(!location_city.equals("")){
-			myglobal.saveHistory("location_city", location_city);
-		}
 	}
 	
 	boolean bFlag = false;

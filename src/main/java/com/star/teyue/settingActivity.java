@@ -74,6 +74,10 @@ public class settingActivity extends MyBaseActivity implements View.OnClickListe
 			Toast.makeText(this, "清理缓存成功！", Toast.LENGTH_SHORT).show();
 			break;
 			
+		case R.id.r_out:
+			set_user();
+			break;
+			
 		default:
 			break;
 		}
