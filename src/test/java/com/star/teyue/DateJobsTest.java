@@ -1,0 +1,350 @@
+package com.star.teyue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Jobs 11-13: create a date, wait on the radar, pick a joiner and pay. */
+@RunWith(RobolectricTestRunner.class)
+public class DateJobsTest extends AppCase {
+
+	static final double LAT = 23.1291, LNG = 113.2644;
+	friendDetailActivity detail;
+
+	@Test
+	public void createDate() throws Exception {
+		Peer me = maker();
+		MainActivity main = login(me.phone, "123456");
+		click(main, "发起");
+		protocolActivity protocol = next(main, protocolActivity.class);
+		click(protocol, "同意");
+		faqiyuehui2Activity f2 = next(protocol, faqiyuehui2Activity.class);
+		click(f2, "请TA来我这里");
+		faqiyuehui3Activity f3 = next(f2, faqiyuehui3Activity.class);
+		click(f3, "女");
+		faqiyuehui4Activity f4 = next(f3, faqiyuehui4Activity.class);
+		f4.findViewById(R.id.tvType2).performClick();
+		((EditText) f4.findViewById(R.id.etRemak)).setText("周末一起");
+		click(f4, "发布");
+
+		radarActivity radar = next(f4, radarActivity.class);
+		assertEquals("约会发布成功", toast());
+		assertTrue(f2.isFinishing() && f3.isFinishing() && f4.isFinishing());
+		StubServer.Promise q = latest(me);
+		assertEquals(1, q.baseType);
+		assertEquals(2, q.receiverSex);
+		assertEquals(1, q.actionID);
+		assertEquals("周末一起", q.actionContent);
+		assertEquals("" + q.promiseID, myglobal.readHistory("promiseID"));
+		assertEquals("停止", ((TextView) radar.findViewById(R.id.btnStart)).getText().toString());
+	}
+
+	@Test
+	public void gatesSendToPortraitThenProfileThenThePreStep() throws Exception {
+		Peer p = peer(LAT, LNG);
+		MainActivity main = login(p.phone, "123456");
+		click(main, "发起");
+		protocolActivity protocol = next(main, protocolActivity.class);
+		click(protocol, "同意");
+		next(protocol, uploadPortraitActivity.class);
+
+		server.users.get(p.userID).photo = "uploads/photo/" + p.userID + ".jpg";
+		main = login(p.phone, "123456");
+		click(main, "发起");
+		next(main, editInfoActivity.class);
+
+		// what editInfoActivity's first save starts when the user came from 发起
+		faqiyuehuiActivity f1 = Robolectric.buildActivity(faqiyuehuiActivity.class).setup().get();
+		click(f1, "发起约会");
+		faqiyuehui2Activity f2 = next(f1, faqiyuehui2Activity.class);
+		click(f2, "我想去TA那里");
+		faqiyuehui3Activity f3 = next(f2, faqiyuehui3Activity.class);
+		click(f3, "男");
+		faqiyuehui4Activity f4 = next(f3, faqiyuehui4Activity.class);
+		f4.findViewById(R.id.tvType8).performClick();
+		click(f4, "发布");
+		next(f4, radarActivity.class);
+		assertTrue(f1.isFinishing() && f2.isFinishing() && f3.isFinishing());
+		StubServer.Promise q = latest(p);
+		assertEquals(0, q.baseType);
+		assertEquals(1, q.receiverSex);
+		assertEquals(7, q.actionID);
+	}
+
+	@Test
+	public void purposeScreenNeedsAPurposeOrARemark() throws Exception {
+		Peer me = maker();
+		faqiyuehui4Activity f4 = purposeScreen(me);
+		int before = server.promises.size();
+		click(f4, "发布");
+		assertEquals("请选择约会目的！", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, server.promises.size());
+
+		((EditText) f4.findViewById(R.id.etRemak)).setText("随便走走");
+		click(f4, "发布");
+		next(f4, radarActivity.class);
+		assertEquals(8, latest(me).actionID);
+		assertEquals("随便走走", latest(me).actionContent);
+	}
+
+	@Test
+	public void radarShowsJoinersByDistanceStopsRepublishesAndCancels() throws Exception {
+		Peer me = maker();
+		final radarActivity radar = publish(me);
+		int id = latest(me).promiseID;
+		join(LAT + 0.01, "30", id);
+		join(LAT + 0.09, "45.5", id);
+		final FrameLayout bb = (FrameLayout) radar.findViewById(R.id.r_bb);
+		waitFor("two joiners on the radar", new Callable<Boolean>() {
+			public Boolean call() {
+				return bb.getChildCount() == 2;
+			}
+		});
+		float radius = ((RadarView) radar.findViewById(R.id.radarView)).radarRadius;
+		assertTrue(radius > 0);
+		assertEquals("30.00元", money(bb.getChildAt(0)));
+		assertEquals("45.50元", money(bb.getChildAt(1)));
+		assertEquals(radius / 3, ring(radar, bb.getChildAt(0)), 2);
+		assertEquals(6 * radius / 7, ring(radar, bb.getChildAt(1)), 2);
+
+		startButton(radar).performClick();
+		assertEquals("再次发布", startButton(radar).getText().toString());
+		waitUntil("stopped", radar, latest(me), true);
+		startButton(radar).performClick();
+		assertEquals("停止", startButton(radar).getText().toString());
+		waitUntil("published again", radar, latest(me), false);
+
+		radar.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		answer("您真的取消约会了吗？", DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(radar.isFinishing());
+		click(radar, "取消约会");
+		answer("您真的取消约会了吗？", DialogInterface.BUTTON_POSITIVE);
+		closes(radar);
+		assertTrue(latest(me).cancelled);
+	}
+
+	@Test
+	public void pickAJoinerAndPayFromTheBalance() throws Exception {
+		Peer me = maker();
+		server.users.get(me.userID).money = 100;
+		radarActivity radar = publish(me);
+		Peer joiner = join(LAT + 0.01, "30", latest(me).promiseID);
+		payActivity pay = pay(radar);
+		assertEquals("TA的赴约价格：30.00元", text(pay, R.id.tvPrice));
+		assertEquals("您的账号余额为100.00元.", text(pay, R.id.tvRemainPrice));
+
+		pay.findViewById(R.id.btnRemain).performClick();
+		answer("您将使用账号余额支付对方费用。", DialogInterface.BUTTON_POSITIVE);
+		paySuccessActivity done = next(pay, paySuccessActivity.class);
+		assertEquals("支付成功", text(done, R.id.tvTitle));
+		assertTrue(pay.isFinishing());
+		assertEquals(70.0, server.users.get(me.userID).money, 0.001);
+		StubServer.Promise q = latest(me);
+		assertEquals(2, q.state);
+		assertEquals(joiner.userID, q.partnerID);
+
+		done.findViewById(R.id.llBack).performClick();
+		assertTrue(done.isFinishing());
+		closes(radar);
+		closes(detail);
+	}
+
+	@Test
+	public void aShortBalanceShowsWhatIsDueAndAlipayMustPayIt() throws Exception {
+		Peer me = maker();
+		server.users.get(me.userID).money = 10;
+		radarActivity radar = publish(me);
+		join(LAT + 0.01, "30", latest(me).promiseID);
+		payActivity pay = pay(radar);
+		assertEquals("您的账号余额为10.00元，您还需支付20.00元", text(pay, R.id.tvRemainPrice));
+		assertEquals(View.GONE, pay.findViewById(R.id.btnRemain).getVisibility());
+
+		click(pay, "支付宝支付");
+		toastIs("支付失败");
+		assertEquals(0, latest(me).state);
+
+		alipayNotifies(me.userID, "20.00");
+		PayTask.setNextResult("resultStatus={9000};memo={};result={}");
+		click(pay, "支付宝支付");
+		next(pay, paySuccessActivity.class);
+		assertEquals(2, latest(me).state);
+		assertEquals(0.0, server.users.get(me.userID).money, 0.001);
+	}
+
+	// ---- helpers
+
+	/** A registered user with a photo, a nickname and a sex, who has not agreed to the terms yet. */
+	Peer maker() throws Exception {
+		Peer p = peer(LAT, LNG);
+		complete(p, "发起人", 1, "0");
+		return p;
+	}
+
+	/** A user at lat (north of the maker) asking price, who joins the promise. */
+	Peer join(double lat, String price, int promiseID) throws Exception {
+		Peer p = peer(lat, LNG);
+		complete(p, "应约人", 2, price);
+		assertEquals("1", call(p.token, "setPromiseJoin", "promiseID", "" + promiseID).getString("status"));
+		return p;
+	}
+
+	faqiyuehui4Activity purposeScreen(Peer me) throws Exception {
+		MainActivity main = login(me.phone, "123456");
+		click(main, "发起");
+		protocolActivity protocol = next(main, protocolActivity.class);
+		click(protocol, "同意");
+		faqiyuehui2Activity f2 = next(protocol, faqiyuehui2Activity.class);
+		click(f2, "我想去TA那里");
+		faqiyuehui3Activity f3 = next(f2, faqiyuehui3Activity.class);
+		click(f3, "女");
+		return next(f3, faqiyuehui4Activity.class);
+	}
+
+	radarActivity publish(Peer me) throws Exception {
+		faqiyuehui4Activity f4 = purposeScreen(me);
+		f4.findViewById(R.id.tvType1).performClick();
+		click(f4, "发布");
+		return next(f4, radarActivity.class);
+	}
+
+	/** From the radar: the joiner's avatar, then 约TA on their page; the pay screen with the balance read. */
+	payActivity pay(radarActivity radar) throws Exception {
+		final FrameLayout bb = (FrameLayout) radar.findViewById(R.id.r_bb);
+		waitFor("a joiner on the radar", new Callable<Boolean>() {
+			public Boolean call() {
+				return bb.getChildCount() == 1;
+			}
+		});
+		bb.getChildAt(0).findViewById(R.id.secCamera).performClick();
+		detail = next(radar, friendDetailActivity.class);
+		assertEquals("约TA", text(detail, R.id.btnAgree));
+		assertEquals("30.00元", text(detail, R.id.tvPrice));
+		detail.findViewById(R.id.btnAgree).performClick();
+		final payActivity pay = next(detail, payActivity.class);
+		waitFor("the balance", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(pay, R.id.tvRemainPrice).length() > 0;
+			}
+		});
+		return pay;
+	}
+
+	StubServer.Promise latest(Peer maker) {
+		StubServer.Promise last = null;
+		for (StubServer.Promise q : server.promises)
+			if (q.makerID == maker.userID)
+				last = q;
+		assertNotNull(last);
+		return last;
+	}
+
+	static void waitUntil(String what, final radarActivity radar, final StubServer.Promise q, final boolean stopped) throws Exception {
+		waitFor(what, new Callable<Boolean>() {
+			public Boolean call() {
+				return q.stopped == stopped && !radar.getThread_flag();
+			}
+		});
+	}
+
+	static TextView startButton(Activity a) {
+		return (TextView) a.findViewById(R.id.btnStart);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String money(View item) {
+		return ((TextView) item.findViewById(R.id.t_money)).getText().toString();
+	}
+
+	/** How far from the radar's centre the item sits, by the centre radarActivity places around. */
+	static double ring(radarActivity radar, View item) {
+		float radius = ((RadarView) radar.findViewById(R.id.radarView)).radarRadius;
+		View f = radar.findViewById(R.id.f_radar);
+		float density = radar.getResources().getDisplayMetrics().density;
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) item.getLayoutParams();
+		double cx = radius - (f.getHeight() - f.getWidth()) / 2f - 15 * density;
+		double cy = radius - 21 * density;
+		return Math.hypot(lp.leftMargin - cx, lp.topMargin - cy);
+	}
+
+	/** Answers the latest dialog, which must ask message. */
+	static void answer(String message, int button) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(d.isShowing());
+		assertEquals(message, Shadows.shadowOf(d).getMessage().toString());
+		d.getButton(button).performClick();
+	}
+
+	static void toastIs(final String text) throws Exception {
+		waitFor("the toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Clicks the shown view whose text is text, as a user taps a button without an id. */
+	static void click(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		assertNotNull("no view \"" + text + "\"", v);
+		v.performClick();
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown())
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** What Alipay's server sends ours once the payer has paid amount (body = the payer's id). */
+	static void alipayNotifies(long userID, String amount) throws Exception {
+		String body = "body=" + userID + "&total_fee=" + amount + "&trade_status=TRADE_SUCCESS";
+		HttpURLConnection con = (HttpURLConnection) new URL(server.base() + "/promise/payNotice").openConnection();
+		con.setDoOutput(true);
+		con.getOutputStream().write(body.getBytes("UTF-8"));
+		assertEquals("success", new String(con.getInputStream().readAllBytes(), "UTF-8"));
+	}
+
+	static void closes(final Activity a) throws Exception {
+		waitFor(a.getClass().getSimpleName() + " to close", new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+	}
+}
