@@ -95,8 +95,8 @@ public class yuetixianActivity extends MyBaseActivity {
 					showSelectDialog();
 					break;
 				case R.id.tvTixianAll:
-					// Fills in the full amount from getprice, formatted to two decimals.
-					etCost.setText(MyUtil.getStringN(myglobal.user.getprice(),2));
+					// Fills in the full balance, formatted to two decimals.
+					etCost.setText(MyUtil.getStringN(myglobal.user.getmoney(),2));
 					break;
 				default:
 					break;

@@ -8,15 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.selrivo.base.ManageActivity;
 import com.selrivo.controll.MyGlobal;
 import com.selrivo.controll.MyUtil;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -48,6 +51,11 @@ public abstract class AppCase {
 
 	@Before
 	public void setUpApp() throws Exception {
+		// screens of earlier tests stay alive in the sandbox: forget their receivers and registry
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
+		ManageActivity.addActiviy("MainActivity", null);
 		server = StubServer.shared();
 		myglobal = (MyGlobal) RuntimeEnvironment.getApplication();
 		shadowOf(myglobal).grantPermissions(myglobal.getPackageManager()
