@@ -747,6 +747,7 @@ public class wodeziliaoActivity extends MyBaseActivity {
 				if (path != null) {
 			        mSrcFile = new File(path);
 			        compressImage(new File(mSrcFile.toString()));
+			        myglobal.back_f = false;
 
 			        if (mDestFile == null) {
 				        String state = Environment.getExternalStorageState();

@@ -1,0 +1,388 @@
+package com.star.teyue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selrivo.controll.MyUtil;
+import com.selrivo.crop.MyCropImage;
+import com.star.teyue.friend.DongtaiActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Jobs 8, 9, 10 and 17: the portrait, the profile form, my profile and the attendance price. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileJobsTest extends AppCase {
+
+	private static final int RED = 0xFFCC2222, BLUE = 0xFF2244CC, GREEN = 0xFF22AA44;
+
+	@Test
+	public void portraitFromTheFirstGateShowsInTheDrawer() throws Exception {
+		String phone = phone();
+		register(phone, "123456", 23.1, 113.3);
+		picture("a.jpg", 300, 200, RED);
+		MainActivity main = login(phone, "123456");
+		button(main, "发起").performClick();
+		Activity protocol = next(main, protocolActivity.class);
+		button(protocol, "同意").performClick();
+		uploadPortraitActivity upload = next(protocol, uploadPortraitActivity.class);
+
+		upload.findViewById(R.id.btnAgree).performClick();
+		MyCropImage crop = next(pick(upload, 0), MyCropImage.class);
+		crop.findViewById(R.id.cropCancel).performClick();
+		back(upload, crop);
+		crop = next(pick(upload, 0), MyCropImage.class);
+		crop.findViewById(R.id.cropSave).performClick();
+		back(upload, crop);
+
+		assertEquals("用户的头像上传成功！", toast());
+		StubServer.User me = server.user(phone);
+		assertTrue(me.photo.startsWith("uploads/photo/"));
+		Bitmap sent = BitmapFactory.decodeByteArray(server.files.get(me.photo), 0, server.files.get(me.photo).length);
+		assertEquals(200, sent.getWidth());
+		assertEquals(200, sent.getHeight());
+		assertEquals(me.photo, myglobal.user.getphoto());
+		assertEquals("上传成功！", text(upload, R.id.textview1));
+		assertEquals("下一步", text(upload, R.id.btnAgree));
+		showsPicture(main, R.id.iv_photo, RED);
+
+		upload.findViewById(R.id.btnAgree).performClick();
+		next(upload, editInfoActivity.class);
+	}
+
+	@Test
+	public void profileCompletedAtTheGateUploadsThePhotosAndSaves() throws Exception {
+		String phone = phone();
+		register(phone, "123456", 23.1, 113.3);
+		server.user(phone).photo = "uploads/photo/x.jpg";
+		for (int i = 0; i < 5; i++)
+			picture("p" + i + ".jpg", 120, 160, GREEN);
+		MainActivity main = login(phone, "123456");
+		MyUtil.saveAlreadyProtocal(myglobal);
+		button(main, "发起").performClick();
+		editInfoActivity edit = next(main, editInfoActivity.class);
+
+		((EditText) edit.findViewById(R.id.tvName)).setText("小云");
+		edit.findViewById(R.id.ivFemale).performClick();
+		choose(edit, R.id.ivAge, 8);
+		choose(edit, R.id.ivHeight, 20);
+		choose(edit, R.id.ivWeight, 18);
+		choose(edit, R.id.ivSchool, 3);
+		choose(edit, R.id.ivThorax, 56);
+		choose(edit, R.id.ivWaist, 32);
+		choose(edit, R.id.ivButtocks, 58);
+		edit.findViewById(R.id.ivNative).performClick();
+		assertTrue(edit.findViewById(R.id.loSelCity).isShown());
+		edit.sheng.setCurrentItem(10);
+		edit.shi.setCurrentItem(1);
+		edit.findViewById(R.id.btnSave).performClick();
+		assertEquals("浙江省 宁波市", text(edit, R.id.tvNative));
+		addPhotos(edit, 0, 1, 2, 3, 4);
+		assertEquals(6, ((AdapterView<?>) edit.findViewById(R.id.gvGrid)).getAdapter().getCount());
+		button(edit, "完成").performClick();
+
+		next(edit, faqiyuehuiActivity.class);
+		assertEquals("个人资料保存成功", toast());
+		StubServer.User me = server.user(phone);
+		assertEquals("小云", me.nickName);
+		assertEquals(2, me.sex);
+		assertEquals(25, me.age);
+		assertEquals(160, me.height);
+		assertEquals(48, me.weight);
+		assertEquals(4, me.education);
+		assertEquals(86, me.bustSize);
+		assertEquals(62, me.waistSize);
+		assertEquals(88, me.sacralSize);
+		assertEquals(33, me.birthDoID);
+		assertEquals(3302, me.birthCityID);
+		assertEquals("浙江省-宁波市", me.birthName);
+		String[] photos = me.introImgPath.split(",");
+		assertEquals(5, photos.length);
+		for (String p : photos)
+			assertTrue(p, p.startsWith("uploads/intro/") && server.files.containsKey(p));
+		assertEquals("小云", text(main, R.id.t_name));
+	}
+
+	@Test
+	public void profileEditedFromMyProfileKeepsItsPhotos() throws Exception {
+		Peer p = peer(30.2, 120.1);
+		complete(p, "阿明", 1, "80");
+		call(p.token, "updateUserInfo", "nickName", "阿明", "sex", "1", "age", "30", "height", "175", "weight", "70",
+				"education", "4", "birthDoID", "44", "birthCityID", "4401", "birthName", "广东省-广州市", "bustSize", "0",
+				"waistSize", "0", "sacralSize", "0", "introImgPath", "uploads/intro/1.jpg,uploads/intro/2.jpg,uploads/intro/3.jpg,uploads/intro/4.jpg");
+		MainActivity main = login(p.phone, "123456");
+		wodeziliaoActivity mine = myProfile(main);
+		assertEquals("30岁", text(mine, R.id.tvAge));
+		mine.findViewById(R.id.llEdit).performClick();
+		editInfoActivity edit = next(mine, editInfoActivity.class);
+		assertEquals("阿明", text(edit, R.id.tvName));
+		edit.findViewById(R.id.ivFemale).performClick();
+		assertInert(edit, R.id.ivThorax);
+		choose(edit, R.id.ivAge, 14);
+		((EditText) edit.findViewById(R.id.tvName)).setText("阿明2");
+		button(edit, "完成").performClick();
+
+		waitFor("the profile saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return server.users.get(p.userID).age == 31;
+			}
+		});
+		assertEquals("个人资料保存成功", toast());
+		StubServer.User me = server.users.get(p.userID);
+		assertEquals(1, me.sex);
+		assertEquals("阿明2", me.nickName);
+		assertEquals("uploads/intro/1.jpg,uploads/intro/2.jpg,uploads/intro/3.jpg,uploads/intro/4.jpg", me.introImgPath);
+		assertEquals("31岁", text(mine, R.id.tvAge));
+		assertEquals("阿明2", text(mine, R.id.etNickName));
+		assertEquals("阿明2", text(main, R.id.t_name));
+	}
+
+	@Test
+	public void profileFormChecksItsFieldsInOrder() throws Exception {
+		String phone = phone();
+		register(phone, "123456", 23.1, 113.3);
+		server.user(phone).photo = "uploads/photo/x.jpg";
+		for (int i = 0; i < 3; i++)
+			picture("p" + i + ".jpg", 100, 100, GREEN);
+		MainActivity main = login(phone, "123456");
+		MyUtil.saveAlreadyProtocal(myglobal);
+		button(main, "赴约").performClick();
+		editInfoActivity edit = next(main, editInfoActivity.class);
+
+		assertInert(edit, R.id.ivWaist);
+		assertCheck(edit, "请输入昵称！");
+		((EditText) edit.findViewById(R.id.tvName)).setText("  ");
+		assertCheck(edit, "请输入昵称！");
+		((EditText) edit.findViewById(R.id.tvName)).setText("小林");
+		assertCheck(edit, "请选择年龄！");
+		choose(edit, R.id.ivAge, 0);
+		assertCheck(edit, "请选择身高！");
+		choose(edit, R.id.ivHeight, 0);
+		assertCheck(edit, "请选择体重！");
+		choose(edit, R.id.ivWeight, 0);
+		assertCheck(edit, "请选择学历！");
+		choose(edit, R.id.ivSchool, 0);
+		assertCheck(edit, "请选择籍贯！");
+		edit.findViewById(R.id.ivNative).performClick();
+		edit.findViewById(R.id.btnSave).performClick();
+		assertEquals("北京市 东城区", text(edit, R.id.tvNative));
+		assertCheck(edit, "请选择性别！");
+		edit.findViewById(R.id.tvMale).performClick();
+		assertCheck(edit, "请上传至少四张照片！");
+		addPhotos(edit, 0, 1, 2);
+		assertCheck(edit, "请上传至少四张照片！");
+		assertEquals("", server.user(phone).nickName);
+	}
+
+	@Test
+	public void portraitChangedInMyProfileAfterAMomentsBackgroundGoesToThePhoto() throws Exception {
+		Peer p = peer(30.2, 120.1);
+		complete(p, "阿明", 1, "80");
+		picture("bg.jpg", 320, 160, GREEN);
+		MainActivity main = login(p.phone, "123456");
+		main.findViewById(R.id.l_yuehuixinxi).performClick();
+		Activity info = next(main, yuehuixinxiActivity.class);
+		info.findViewById(R.id.loOption).performClick();
+		DongtaiActivity moments = next(info, DongtaiActivity.class);
+		moments.findViewById(R.id.ivHeaderBg).performClick();
+		MyCropImage crop = next(pick(moments, 0), MyCropImage.class);
+		crop.findViewById(R.id.cropSave).performClick();
+		back(moments, crop);
+		waitFor("the background uploaded", new Callable<Boolean>() {
+			public Boolean call() {
+				return !server.users.get(p.userID).background.equals("");
+			}
+		});
+		String background = server.users.get(p.userID).background;
+
+		wodeziliaoActivity mine = myProfile(main);
+		assertEquals("阿明", text(mine, R.id.etNickName));
+		assertEquals(String.valueOf(p.userID), text(mine, R.id.tvAccount));
+		assertEquals(p.phone, text(mine, R.id.tvPhone));
+		assertEquals("80.00元", text(mine, R.id.tvPrice));
+		picture("me.jpg", 200, 300, BLUE);
+		ShadowToast.reset();
+		mine.findViewById(R.id.iv_photo).performClick();
+		crop = next(pick(mine, 0), MyCropImage.class);
+		crop.findViewById(R.id.cropSave).performClick();
+		back(mine, crop);
+
+		assertEquals("用户的头像上传成功！", toast());
+		StubServer.User me = server.users.get(p.userID);
+		assertEquals(background, me.background);
+		assertTrue(me.photo.startsWith("uploads/photo/"));
+		assertEquals(me.photo, myglobal.user.getphoto());
+		showsPicture(mine, R.id.iv_photo, BLUE);
+		showsPicture(main, R.id.iv_photo, BLUE);
+	}
+
+	@Test
+	public void attendancePriceChangedFromMyProfile() throws Exception {
+		Peer p = peer(30.2, 120.1);
+		complete(p, "阿明", 1, "80");
+		MainActivity main = login(p.phone, "123456");
+		wodeziliaoActivity mine = myProfile(main);
+		mine.findViewById(R.id.llPaySetting).performClick();
+		payinfo2Activity pay = next(mine, payinfo2Activity.class);
+		assertEquals("确 认", text(pay, R.id.btnNext));
+		assertEquals("80.00", text(pay, R.id.etPrice));
+
+		((EditText) pay.findViewById(R.id.etPrice)).setText("");
+		assertPrice(pay, "请填写您的赴约价格！");
+		((EditText) pay.findViewById(R.id.etPrice)).setText("-1");
+		assertPrice(pay, "请填写您的赴约价格！");
+		assertEquals(80, server.users.get(p.userID).price, 0);
+
+		((EditText) pay.findViewById(R.id.etPrice)).setText("120.5");
+		ShadowToast.reset();
+		pay.findViewById(R.id.btnNext).performClick();
+		assertEquals("赴约价格设置成功", toast());
+		assertTrue(pay.isFinishing());
+		back(mine, pay);
+		assertEquals(120.5, server.users.get(p.userID).price, 0);
+		assertEquals("120.50元", text(mine, R.id.tvPrice));
+	}
+
+	// ---- the host's part and the user's hands
+
+	/** A photo in the phone's Pictures folder, one colour. */
+	private static void picture(String name, int w, int h, int color) throws Exception {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		dir.mkdirs();
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(new File(dir, name));
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	/** In the picker caller opens: taps the pictures at the given places (then 完成 when several may be ticked) and hands the choice back. */
+	private Activity pick(Activity caller, int... at) throws Exception {
+		Activity picker = next(caller, MultiImageSelectorActivity.class);
+		ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+		AdapterView<?> grid = (AdapterView<?>) root.getChildAt(1);
+		for (int i : at)
+			grid.performItemClick(null, i + 1, i + 1);
+		if (!picker.isFinishing())
+			((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick();
+		back(caller, picker);
+		return caller;
+	}
+
+	/** Hands the result callee finished with back to caller, as Android does. */
+	private static void back(Activity caller, Activity callee) {
+		assertTrue(callee.isFinishing());
+		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	/** Taps the grid's add tile and picks the pictures at the given places. */
+	private void addPhotos(editInfoActivity edit, int... at) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		edit.findViewById(R.id.gvGrid).findViewWithTag("image").performClick();
+		pick(edit, at);
+	}
+
+	/** Opens the list dialog of field and taps its item at. */
+	private static void choose(Activity a, int field, int at) {
+		ShadowAlertDialog.reset();
+		a.findViewById(field).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(d).clickOnItem(at);
+	}
+
+	private static void assertInert(Activity a, int field) {
+		ShadowAlertDialog.reset();
+		a.findViewById(field).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	private static void assertCheck(editInfoActivity edit, String message) throws Exception {
+		ShadowToast.reset();
+		button(edit, "完成").performClick();
+		assertEquals(message, toast());
+	}
+
+	private static void assertPrice(Activity pay, String message) throws Exception {
+		ShadowToast.reset();
+		pay.findViewById(R.id.btnNext).performClick();
+		assertEquals(message, toast());
+		assertFalse(pay.isFinishing());
+	}
+
+	/** The drawer's header, as the user taps it. */
+	private static wodeziliaoActivity myProfile(MainActivity main) throws Exception {
+		main.findViewById(R.id.ll1).performClick();
+		return next(main, wodeziliaoActivity.class);
+	}
+
+	private static void showsPicture(Activity a, int id, final int color) throws Exception {
+		final ImageView v = (ImageView) a.findViewById(id);
+		waitFor("the picture in " + a.getClass().getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				Drawable d = v.getDrawable();
+				if (!(d instanceof BitmapDrawable))
+					return false;
+				Bitmap b = ((BitmapDrawable) d).getBitmap();
+				int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+				return Math.abs(Color.red(c) - Color.red(color)) + Math.abs(Color.green(c) - Color.green(color))
+						+ Math.abs(Color.blue(c) - Color.blue(color)) < 24;
+			}
+		});
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The button whose text reads text. */
+	private static View button(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		assertNotNull(text, v);
+		return v;
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+}
