@@ -6,7 +6,20 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Process;
 
-import de.sciss.jump3r.lowlevel.LameEncoder;
+import de.sciss.jump3r.mp3.BitStream;
+import de.sciss.jump3r.mp3.GainAnalysis;
+import de.sciss.jump3r.mp3.ID3Tag;
+import de.sciss.jump3r.mp3.Lame;
+import de.sciss.jump3r.mp3.LameGlobalFlags;
+import de.sciss.jump3r.mp3.MPEGMode;
+import de.sciss.jump3r.mp3.Presets;
+import de.sciss.jump3r.mp3.Quantize;
+import de.sciss.jump3r.mp3.QuantizePVT;
+import de.sciss.jump3r.mp3.Reservoir;
+import de.sciss.jump3r.mp3.Takehiro;
+import de.sciss.jump3r.mp3.VBRTag;
+import de.sciss.jump3r.mp3.Version;
+import de.sciss.jump3r.mpg.MPGLib;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -28,6 +41,7 @@ public class RecMicToMp3 {
 	public static final int MSG_ERROR_CLOSE_FILE = 8;
 
 	private static final int BITRATE = 32;
+	private static final int QUALITY_MIDDLE = 5;
 
 	private String mFilePath;
 	private int mSampleRate;
@@ -111,11 +125,13 @@ public class RecMicToMp3 {
 
 	/** Reads and encodes until stop(); returns 0 or an error code. */
 	private int encode(AudioRecord audioRecord, FileOutputStream output) {
-		LameEncoder encoder = new LameEncoder(new javax.sound.sampled.AudioFormat(mSampleRate, 16, 1, true, false),
-				BITRATE, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
+		Lame lame = new Lame();
+		LameGlobalFlags flags = initLame(lame, mSampleRate);
+		if (flags == null)
+			return MSG_ERROR_AUDIO_ENCODE;
 		short[] buffer = new short[mSampleRate / 10];
-		byte[] pcm = new byte[buffer.length * 2];
-		byte[] mp3 = new byte[encoder.getMP3BufferSize()];
+		int[] pcm = new int[buffer.length];
+		byte[] mp3 = new byte[buffer.length * 5 / 4 + 7200];
 		try {
 			while (mIsRecording) {
 				int count = audioRecord.read(buffer, 0, buffer.length);
@@ -124,18 +140,17 @@ public class RecMicToMp3 {
 				int peak = 0;
 				for (int i = 0; i < count; i++) {
 					peak = Math.max(peak, Math.abs(buffer[i]));
-					pcm[i * 2] = (byte) buffer[i];
-					pcm[i * 2 + 1] = (byte) (buffer[i] >> 8);
+					pcm[i] = buffer[i] << 16;
 				}
 				mAmplitude = peak;
 				if (count == 0)
 					continue;
-				int encoded = encoder.encodeBuffer(pcm, 0, count * 2, mp3);
+				int encoded = lame.lame_encode_buffer_int(flags, pcm, pcm, count, mp3, 0, mp3.length);
 				if (encoded < 0)
 					return MSG_ERROR_AUDIO_ENCODE;
 				output.write(mp3, 0, encoded);
 			}
-			int flushed = encoder.encodeFinish(mp3);
+			int flushed = lame.lame_encode_flush(flags, mp3, 0, mp3.length);
 			if (flushed < 0)
 				return MSG_ERROR_AUDIO_ENCODE;
 			output.write(mp3, 0, flushed);
@@ -143,8 +158,43 @@ public class RecMicToMp3 {
 		} catch (IOException e) {
 			return MSG_ERROR_WRITE_FILE;
 		} finally {
-			encoder.close();
+			lame.lame_close(flags);
 		}
+	}
+
+	/**
+	 * Wires jump3r's encoder modules the way its javax.sound based LameEncoder does (that package is
+	 * missing on Android) and sets up mono 16 bit CBR; null if LAME refuses the parameters.
+	 */
+	private static LameGlobalFlags initLame(Lame lame, int sampleRate) {
+		GainAnalysis ga = new GainAnalysis();
+		BitStream bs = new BitStream();
+		Presets p = new Presets();
+		QuantizePVT qupvt = new QuantizePVT();
+		Quantize qu = new Quantize();
+		VBRTag vbr = new VBRTag();
+		Version ver = new Version();
+		ID3Tag id3 = new ID3Tag();
+		MPGLib mpg = new MPGLib();
+		Reservoir rv = new Reservoir();
+		Takehiro tak = new Takehiro();
+		lame.setModules(ga, bs, p, qupvt, qu, vbr, ver, id3, mpg);
+		bs.setModules(ga, mpg, ver, vbr);
+		id3.setModules(bs, ver);
+		p.setModules(lame);
+		qu.setModules(bs, rv, qupvt, tak);
+		qupvt.setModules(tak, rv, lame.enc.psy);
+		rv.setModules(bs);
+		tak.setModules(qupvt);
+		vbr.setModules(lame, bs, ver);
+		LameGlobalFlags flags = lame.lame_init();
+		flags.num_channels = 1;
+		flags.in_samplerate = sampleRate;
+		flags.mode = MPEGMode.MONO;
+		flags.brate = BITRATE;
+		flags.quality = QUALITY_MIDDLE;
+		flags.write_id3tag_automatic = false;
+		return lame.lame_init_params(flags) < 0 ? null : flags;
 	}
 
 	private void send(int what) {
