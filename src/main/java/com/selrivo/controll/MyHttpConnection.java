@@ -353,6 +353,16 @@ public class MyHttpConnection {
         }
         client.setTimeout(25000);
         client.post(full_url, params, new AsyncHttpResponseHandler(){
+			// loopj 1.4.4 reaches this handler through a weak reference only; a runnable keeps it until the reply is handled
+			@Override
+			protected void sendMessage(final Message msg) {
+				postRunnable(new Runnable() {
+					public void run() {
+						handleMessage(msg);
+					}
+				});
+			}
+
 			@Override
 			public void onSuccess (String response) {
 

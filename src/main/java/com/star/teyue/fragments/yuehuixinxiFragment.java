@@ -193,10 +193,6 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 					long arg3) {					
 				if(position >= 0 && position <= arrItems.size()) {
 					int nPos = position - 1;
-				
-					if (getThread_flag() == false){
-						setThread_flag(true);
-					}
 				}
 			}
 		});
