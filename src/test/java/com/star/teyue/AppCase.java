@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
@@ -56,6 +59,19 @@ public abstract class AppCase {
 		broadcasts.setAccessible(true);
 		broadcasts.set(null, null);
 		ManageActivity.addActiviy("MainActivity", null);
+		// as Android does, a started screen gets its own (parcelled) copy of the extras: callers clear
+		// their lists right after startActivity
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+			@Override
+			public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+				Parcel p = Parcel.obtain();
+				intent.writeToParcel(p, 0);
+				p.setDataPosition(0);
+				intent.replaceExtras(Intent.CREATOR.createFromParcel(p));
+				p.recycle();
+				return null;
+			}
+		});
 		server = StubServer.shared();
 		myglobal = (MyGlobal) RuntimeEnvironment.getApplication();
 		shadowOf(myglobal).grantPermissions(myglobal.getPackageManager()

@@ -1,0 +1,633 @@
+package com.star.teyue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.swu.pulltorefresh.PullToRefreshSwipeMenuListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrivo.base.UIBaseActivity;
+import com.selrivo.crop.MyCropImage;
+import com.star.teyue.friend.ActionPersonListActivity;
+import com.star.teyue.friend.DongtaiActivity;
+import com.star.teyue.friend.DynamicTextActivity;
+import com.star.teyue.friend.SendDynamicActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.selrivo.widget.TransQuestionDialog;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedJobsTest extends AppCase {
+
+	Peer me;
+
+	@Before
+	public void setUpMe() throws Exception {
+		me = peer(23.13, 113.26);
+		complete(me, "小明", 1, "100");
+	}
+
+	/** A user who has chatted with me, which makes us friends. */
+	Peer friend(String nick) throws Exception {
+		Peer f = peer(23.13, 113.26);
+		complete(f, nick, 2, "100");
+		assertEquals("1", call(f.token, "sendMessage", "coupleID", "" + me.userID, "content", "你好", "fileType", "1").getString("status"));
+		return f;
+	}
+
+	/** A multipart call with a picture from p's phone, as its uploads are made; returns the reply. */
+	static JSONObject multipart(Peer p, String name, String... keyValues) throws Exception {
+		String b = "----feed" + System.nanoTime();
+		StringBuilder head = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2)
+			head.append("--" + b + "\r\nContent-Disposition: form-data; name=\"" + keyValues[i] + "\"\r\n\r\n" + keyValues[i + 1] + "\r\n");
+		head.append("--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"1.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n");
+		HttpURLConnection con = (HttpURLConnection) new URL(server.base() + "/promise/clientAPI/" + name).openConnection();
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+		OutputStream out = con.getOutputStream();
+		out.write(head.toString().getBytes("UTF-8"));
+		out.write(jpeg());
+		out.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
+		out.close();
+		InputStream in = con.getInputStream();
+		JSONObject reply = JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
+		in.close();
+		return reply;
+	}
+
+	/** A post image uploaded from p's phone (uploadFile kind 3); returns its path. */
+	static String upload(Peer p) throws Exception {
+		return multipart(p, "uploadFile", "token", p.token, "kind", "3").getString("filePath");
+	}
+
+	static byte[] jpeg() throws Exception {
+		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** A post from p's phone (createAction); returns its actionIdx. */
+	static String post(Peer p, String content, String images) throws Exception {
+		JSONObject r = call(p.token, "createAction", "userIdx", "" + p.userID, "tokenId", p.token, "content", content, "images", images,
+				"permissionType", "1");
+		assertEquals("1", r.getString("status"));
+		return r.getString("actionIdx");
+	}
+
+	/** The app logged in as me, from the drawer's 约会信息 to its 朋友圈 button, with the first page shown. */
+	DongtaiActivity feed() throws Exception {
+		yuehuixinxiActivity info = dateInfo();
+		info.findViewById(R.id.loOption).performClick();
+		DongtaiActivity feed = next(info, DongtaiActivity.class);
+		idle(feed);
+		return feed;
+	}
+
+	/** The app logged in as me, at the drawer's 约会信息. */
+	yuehuixinxiActivity dateInfo() throws Exception {
+		final MainActivity main = login(me.phone, "123456");
+		// the home screen's version check, 2 s after it opens, answers first: replies share myglobal.strMsg
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor("the version check", new Callable<Boolean>() {
+			public Boolean call() {
+				return !main.getThread_flag();
+			}
+		});
+		main.findViewById(R.id.l_yuehuixinxi).performClick();
+		return next(main, yuehuixinxiActivity.class);
+	}
+
+	static ListView list(DongtaiActivity feed) {
+		return (ListView) feed.findViewById(R.id.lvList);
+	}
+
+	/** The row at position (headers included) as the list shows it: on screen, or else drawn as it would be. */
+	static View row(ListView lv, int position) {
+		int i = position - lv.getFirstVisiblePosition();
+		if (i >= 0 && i < lv.getChildCount())
+			return lv.getChildAt(i);
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** A picture in the phone's Pictures folder, where the picker finds it. */
+	static void picture(String name) throws Exception {
+		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, name));
+		out.write(jpeg());
+		out.close();
+	}
+
+	/** In the picker caller opened, taps the cells (0 is the camera), then 完成, and hands the choice back. */
+	static void pick(Activity caller, int... cells) throws Exception {
+		Activity picker = next(caller, MultiImageSelectorActivity.class);
+		ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+		GridView grid = (GridView) root.getChildAt(1);
+		for (int cell : cells)
+			grid.performItemClick(null, cell, cell);
+		if (!picker.isFinishing())
+			((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick();
+		shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	static void pull(ListView lv) {
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 120; y <= 500; y += 20)
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
+	}
+
+	/** Waits until the screen's request is answered. */
+	static void idle(final UIBaseActivity screen) throws Exception {
+		waitFor(screen.getClass().getSimpleName() + "'s reply", new Callable<Boolean>() {
+			public Boolean call() {
+				return !screen.getThread_flag();
+			}
+		});
+	}
+
+	@Test
+	public void job38_browseFriendsPostsRefreshAndLoadMore() throws Exception {
+		Peer f = friend("小红");
+		Peer stranger = peer(23.13, 113.26);
+		complete(stranger, "路人", 2, "100");
+		post(stranger, "陌生人的话", "");
+		String first = post(f, "春游", upload(f) + "," + upload(f));
+		call(me.token, "setActionPraise", "userIdx", "" + me.userID, "tokenId", me.token, "actionIdx", first, "type", "1");
+		call(me.token, "createActionReview", "userIdx", "" + me.userID, "tokenId", me.token, "actionIdx", first, "content", "真好看");
+		for (int i = 1; i <= 10; i++) {
+			call(f.token, "createActionReview", "userIdx", "" + f.userID, "tokenId", f.token, "actionIdx", first, "content", "谢谢" + i);
+			post(f, "第" + i + "条", "");
+		}
+
+		final DongtaiActivity feed = feed();
+		final ListView lv = list(feed);
+		assertEquals("朋友圈", text(feed.getWindow().getDecorView(), R.id.tvTitle));
+		// the header, then two rows a post (text; time, likes and comments): the newest 10 posts
+		assertEquals(1 + 20, lv.getCount());
+		assertEquals("第10条", text(row(lv, 1), R.id.tvContent));
+		assertEquals("小红", text(row(lv, 1), R.id.tvUserName));
+
+		post(f, "新的一条", "");
+		pull(lv);
+		waitFor("the refresh", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(row(lv, 1), R.id.tvContent).equals("新的一条");
+			}
+		});
+		lv.smoothScrollToPosition(lv.getCount() - 1);
+		waitFor("the next page", new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getCount() == 21 + 4;
+			}
+		});
+		View top = row(lv, 23), bottom = row(lv, 24);
+		assertEquals("春游", text(top, R.id.tvContent));
+		assertEquals(View.VISIBLE, top.findViewById(R.id.ivAction2).getVisibility());
+		assertEquals(View.INVISIBLE, top.findViewById(R.id.ivAction3).getVisibility());
+		assertTrue(bottom.findViewById(R.id.ivLike).isSelected());
+		assertEquals("小明: 真好看", text(bottom, R.id.tvComment));
+		assertEquals(View.VISIBLE, bottom.findViewById(R.id.secEnd).getVisibility());
+		assertEquals(10, ((ViewGroup) bottom.findViewById(R.id.secComments)).getChildCount());
+		assertEquals("查看全部11条评论", text(bottom, R.id.tvCommentCollapse));
+		bottom.findViewById(R.id.tvCommentCollapse).performClick();
+		assertEquals("收起", text(row(lv, 24), R.id.tvCommentCollapse));
+		assertEquals(11, ((ViewGroup) row(lv, 24).findViewById(R.id.secComments)).getChildCount());
+	}
+
+	@Test
+	public void job39_postTextAndImages() throws Exception {
+		friend("小红");
+		picture("a.jpg");
+		picture("b.jpg");
+		final DongtaiActivity feed = feed();
+		feed.findViewById(R.id.ivRightOption1).performClick();
+		pick(feed, 1, 2);
+		SendDynamicActivity send = next(feed, SendDynamicActivity.class);
+		GridView grid = (GridView) send.findViewById(R.id.gridFiles);
+		assertEquals(3, grid.getAdapter().getCount());
+		((EditText) send.findViewById(R.id.etContent)).setText("周末去爬山");
+		send.findViewById(R.id.btnOption).performClick();
+		assertEquals("发布成功！", toast());
+		StubServer.Action a = server.actions.get(server.actions.size() - 1);
+		assertEquals(me.userID, a.userIdx);
+		assertEquals("周末去爬山", a.content);
+		String[] images = a.images.split(",");
+		assertEquals(2, images.length);
+		assertTrue(server.files.containsKey(images[0]) && server.files.containsKey(images[1]));
+		final ListView lv = list(feed);
+		waitFor("the feed to show it", new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getCount() > 1 && text(row(lv, 1), R.id.tvContent).equals("周末去爬山");
+			}
+		});
+		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.tvDelete).getVisibility());
+	}
+
+	@Test
+	public void sendScreenAsksForContent() throws Exception {
+		picture("a.jpg");
+		DongtaiActivity feed = feed();
+		feed.findViewById(R.id.ivRightOption1).performClick();
+		pick(feed, 1);
+		SendDynamicActivity send = next(feed, SendDynamicActivity.class);
+		GridView grid = (GridView) send.findViewById(R.id.gridFiles);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivDelete).performClick();
+		send.findViewById(R.id.btnOption).performClick();
+		assertEquals("请输入内容", toast());
+		for (StubServer.Action a : server.actions)
+			assertTrue(a.userIdx != me.userID);
+	}
+
+	@Test
+	public void job40_likeAndUnlikeInTheFeed() throws Exception {
+		Peer f = friend("小红");
+		String theirs = post(f, "今天天气好", "");
+		post(me, "我的一条", "");
+		DongtaiActivity feed = feed();
+		ListView lv = list(feed);
+		// newest first: my post (rows 1, 2), then theirs (rows 3, 4)
+		View like = row(lv, 4).findViewById(R.id.ivLike);
+		like.performClick();
+		assertEquals("赞成功！", toast());
+		assertTrue(like.isSelected());
+		assertTrue(action(theirs).praise.containsKey(me.userID));
+		idle(feed);
+		ShadowToast.reset();
+		like.performClick();
+		assertEquals("赞取消成功！", toast());
+		assertTrue(!like.isSelected());
+		assertTrue(action(theirs).praise.isEmpty());
+		idle(feed);
+		ShadowToast.reset();
+		row(lv, 2).findViewById(R.id.ivLike).performClick();
+		assertEquals("这个话题是你发布的，不能自己赞！", toast());
+	}
+
+	@Test
+	public void job40_likeInThePhotoViewerAndTheDetail() throws Exception {
+		Peer f = friend("小红");
+		String photos = post(f, "看照片", upload(f));
+		String words = post(f, "只有文字", "");
+		ActionPersonListActivity album = album(feed(), 1);
+		ListView lv = albumList(album);
+		int first = lv.getHeaderViewsCount();
+		row(lv, first + 1).findViewById(R.id.secContentBody).performClick();
+		ImageViewActivity viewer = next(album, ImageViewActivity.class);
+		viewer.findViewById(R.id.secLike).performClick();
+		assertEquals("赞成功！", toast());
+		assertEquals("1", text(viewer.getWindow().getDecorView(), R.id.tvLikeCount));
+		assertTrue(action(photos).praise.containsKey(me.userID));
+
+		row(lv, first).findViewById(R.id.secContentBody).performClick();
+		DynamicTextActivity detail = next(album, DynamicTextActivity.class);
+		ShadowToast.reset();
+		detail.findViewById(R.id.ivLike).performClick();
+		assertEquals("赞成功！", toast());
+		assertEquals("1", text(detail.getWindow().getDecorView(), R.id.tvLikeCount));
+		assertTrue(action(words).praise.containsKey(me.userID));
+	}
+
+	@Test
+	public void job41_commentOnAPost() throws Exception {
+		Peer f = friend("小红");
+		String theirs = post(f, "今天天气好", "");
+		DongtaiActivity feed = feed();
+		ListView lv = list(feed);
+		row(lv, 2).findViewById(R.id.ivComment).performClick();
+		View bar = feed.findViewById(R.id.secChatBar);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		((EditText) bar.findViewById(R.id.chatbarbInput)).setText("确实不错");
+		bar.findViewById(R.id.chatbarbSend).performClick();
+		assertEquals("评论成功！", toast());
+		assertEquals(View.GONE, bar.getVisibility());
+		assertEquals("小明: 确实不错", text(row(lv, 2), R.id.tvComment));
+		StubServer.Review r = server.reviews.get(server.reviews.size() - 1);
+		assertEquals(theirs, "" + r.actionIdx);
+		assertEquals(me.userID, r.userIdx);
+		assertEquals("确实不错", r.content);
+
+		String photos = post(f, "看照片", upload(f));
+		ActionPersonListActivity album = album(feed, 1);
+		ListView al = albumList(album);
+		row(al, al.getHeaderViewsCount()).findViewById(R.id.secContentBody).performClick();
+		ImageViewActivity viewer = next(album, ImageViewActivity.class);
+		viewer.findViewById(R.id.secComment).performClick();
+		DynamicTextActivity detail = next(viewer, DynamicTextActivity.class);
+		detail.findViewById(R.id.ivComment).performClick();
+		bar = detail.findViewById(R.id.secChatBar);
+		((EditText) bar.findViewById(R.id.chatbarbInput)).setText("照片也好");
+		ShadowToast.reset();
+		bar.findViewById(R.id.chatbarbSend).performClick();
+		assertEquals("评论成功！", toast());
+		assertEquals("照片也好", text(((ViewGroup) detail.findViewById(R.id.secComments)).getChildAt(0), R.id.tvContent));
+		r = server.reviews.get(server.reviews.size() - 1);
+		assertEquals(photos, "" + r.actionIdx);
+	}
+
+	@Test
+	public void job42_deleteMyPostNotAnothers() throws Exception {
+		Peer f = friend("小红");
+		post(f, "别人的", "");
+		String mine = post(me, "我的一条", "");
+		JSONObject refused = call(f.token, "delAction", "userIdx", "" + f.userID, "tokenId", f.token, "actionIdx", mine);
+		assertEquals("-3", refused.getString("status"));
+		DongtaiActivity feed = feed();
+		ListView lv = list(feed);
+		assertEquals(View.GONE, row(lv, 3).findViewById(R.id.tvDelete).getVisibility());
+		row(lv, 1).findViewById(R.id.tvDelete).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("\n 确定删除吗？ \n", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals("删除成功！", toast());
+		assertEquals(null, action(mine));
+		assertEquals(1 + 2, lv.getCount());
+		assertEquals("别人的", text(row(lv, 1), R.id.tvContent));
+	}
+
+	@Test
+	public void job42_deleteMyPostInItsDetail() throws Exception {
+		String mine = post(me, "我的一条", "");
+		DongtaiActivity feed = feed();
+		feed.findViewById(R.id.ivHeaderLogo).performClick();
+		ActionPersonListActivity album = next(feed, ActionPersonListActivity.class);
+		idle(album);
+		ListView lv = albumList(album);
+		// after the row that adds a post
+		row(lv, lv.getHeaderViewsCount() + 1).findViewById(R.id.secContentBody).performClick();
+		DynamicTextActivity detail = next(album, DynamicTextActivity.class);
+		detail.findViewById(R.id.tvDelete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals("删除成功！", toast());
+		assertEquals(null, action(mine));
+		assertTrue(detail.isFinishing());
+		assertEquals(lv.getHeaderViewsCount() + 1, lv.getCount());
+		assertEquals(1, list(feed).getCount());
+	}
+
+	@Test
+	public void job43_albumDetailAndPhotos() throws Exception {
+		Peer f = friend("小红");
+		Peer other = friend("小兰");
+		post(f, "两张照片", upload(f) + "," + upload(f));
+		String words = post(f, "只有文字", "");
+		call(other.token, "sendMessage", "coupleID", "" + f.userID, "content", "嗨", "fileType", "1");
+		call(other.token, "createActionReview", "userIdx", "" + other.userID, "tokenId", other.token, "actionIdx", words, "content", "说得好");
+		post(other, "小兰的话", "");
+		DongtaiActivity feed = feed();
+		ActionPersonListActivity album = album(feed, 3);
+		assertEquals("小红", text(album.getWindow().getDecorView(), R.id.tvTitle));
+		ListView lv = albumList(album);
+		int first = lv.getHeaderViewsCount();
+		assertEquals(first + 2, lv.getCount());
+		assertEquals("只有文字", text(row(lv, first), R.id.tvContent));
+		assertEquals("共2张", text(row(lv, first + 1), R.id.tvCount));
+
+		row(lv, first).findViewById(R.id.secContentBody).performClick();
+		DynamicTextActivity detail = next(album, DynamicTextActivity.class);
+		View screen = detail.getWindow().getDecorView();
+		assertEquals("详情", text(screen, R.id.tvTitle));
+		assertEquals("只有文字", text(screen, R.id.tvContent));
+		assertEquals("说得好", text(((ViewGroup) detail.findViewById(R.id.secComments)).getChildAt(0), R.id.tvContent));
+		idle(album);
+		row(lv, first + 1).findViewById(R.id.secContentBody).performClick();
+		ImageViewActivity viewer = next(album, ImageViewActivity.class);
+		assertEquals("1 / 2", text(viewer.getWindow().getDecorView(), R.id.tvTitle));
+		assertEquals("两张照片", text(viewer.getWindow().getDecorView(), R.id.tvContent));
+
+		feed.findViewById(R.id.ivHeaderLogo).performClick();
+		ActionPersonListActivity mine = next(feed, ActionPersonListActivity.class);
+		idle(mine);
+		assertEquals("我的相册", text(mine.getWindow().getDecorView(), R.id.tvTitle));
+		ListView ml = albumList(mine);
+		row(ml, ml.getHeaderViewsCount()).findViewById(R.id.secContentBody).performClick();
+		next(mine, MultiImageSelectorActivity.class);
+
+		call(other.token, "cancelFriend", "coupleID", "" + me.userID);
+		row(list(feed), 1).findViewById(R.id.ivUserLogo).performClick();
+		assertEquals("你不能看他的空间！", toast());
+	}
+
+	@Test
+	public void job44_changeTheFeedBackground() throws Exception {
+		picture("a.jpg");
+		DongtaiActivity feed = feed();
+		feed.findViewById(R.id.ivHeaderBg).performClick();
+		pick(feed, 1);
+		MyCropImage crop = next(feed, MyCropImage.class);
+		assertEquals(320, crop.getIntent().getIntExtra("aspectX", 0));
+		assertEquals(288, crop.getIntent().getIntExtra("aspectY", 0));
+		crop.findViewById(R.id.cropSave).performClick();
+		shadowOf(feed).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		assertEquals("上传成功！", toast());
+		String background = server.users.get(me.userID).background;
+		assertTrue(background.startsWith("uploads/background/"));
+		assertEquals(background, myglobal.user.getbackground());
+	}
+
+	@Test
+	public void job45_savePictureFromTheViewers() throws Exception {
+		Peer f = friend("小红");
+		post(f, "看照片", upload(f));
+		DongtaiActivity feed = feed();
+		row(list(feed), 1).findViewById(R.id.ivAction1).performClick();
+		ImageViewActivity viewer = next(feed, ImageViewActivity.class);
+		assertEquals(19, viewer.call_type);
+		viewer.findViewById(R.id.btnOption6).performClick();
+		String saved = toast();
+		assertTrue(saved, saved.startsWith("图片已保存到") && saved.endsWith("！"));
+		assertTrue(Arrays.equals(jpeg(), Files.readAllBytes(new File(saved.substring(6, saved.length() - 1)).toPath())));
+
+		ActionPersonListActivity album = album(feed, 1);
+		ListView lv = albumList(album);
+		row(lv, lv.getHeaderViewsCount()).findViewById(R.id.secContentBody).performClick();
+		viewer = next(album, ImageViewActivity.class);
+		ShadowToast.reset();
+		viewer.findViewById(R.id.btnOption6).performClick();
+		saved = toast();
+		assertTrue(Arrays.equals(jpeg(), Files.readAllBytes(new File(saved.substring(6, saved.length() - 1)).toPath())));
+	}
+
+	@Test
+	public void job45_savePictureFromTheChatViewer() throws Exception {
+		Peer f = friend("小红");
+		assertEquals("1", multipart(f, "sendMessage", "token", f.token, "coupleID", "" + me.userID, "fileType", "2", "bigo", "").getString("status"));
+		yuehuixinxiActivity info = dateInfo();
+		// the tab 我的好友
+		((ViewGroup) ((ViewGroup) info.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();
+		final ListView chats = find(info.findViewById(R.id.pager), PullToRefreshSwipeMenuListView.class);
+		waitFor("the conversations", new Callable<Boolean>() {
+			public Boolean call() {
+				return chats.getCount() > chats.getHeaderViewsCount() + chats.getFooterViewsCount();
+			}
+		});
+		chats.performItemClick(null, chats.getHeaderViewsCount(), 0);
+		final chattingActivity chat = next(info, chattingActivity.class);
+		waitFor("the picture in the chat", new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(chat.getWindow().getDecorView(), R.id.ivOtherSendPhoto) != null;
+			}
+		});
+		shown(chat.getWindow().getDecorView(), R.id.ivOtherSendPhoto).performClick();
+		ImageViewActivity1 viewer = next(chat, ImageViewActivity1.class);
+		viewer.findViewById(R.id.btnOption6).performClick();
+		String saved = toast();
+		final File file = new File(saved.substring(6, saved.length() - 1));
+		waitFor("the picture to be written", new Callable<Boolean>() {
+			public Boolean call() {
+				return file.length() > 0;
+			}
+		});
+	}
+
+	@Test
+	public void job45_savePictureFromTheProfileViewer() throws Exception {
+		Peer p = peer(23.13, 113.26);
+		complete(p, "小芳", 2, "100");
+		call(p.token, "updateUserInfo", "nickName", "小芳", "sex", "2", "age", "25", "height", "165", "weight", "50", "education", "4",
+				"birthDoID", "44", "birthCityID", "4401", "birthName", "广东省-广州市", "bustSize", "80", "waistSize", "60", "sacralSize", "85",
+				"introImgPath", multipart(p, "uploadFile", "token", p.token, "kind", "1").getString("filePath"));
+		call(p.token, "submitPromiseInfo", "baseType", "0", "receiverSex", "1", "actionID", "0", "actionContent", "吃饭");
+		final yuehuixinxiActivity info = dateInfo();
+		waitFor("the date around", new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(info.getWindow().getDecorView(), R.id.ivItemIcon) != null;
+			}
+		});
+		shown(info.getWindow().getDecorView(), R.id.ivItemIcon).performClick();
+		friendDetailActivity profile = next(info, friendDetailActivity.class);
+		((AdapterView<?>) profile.findViewById(R.id.lvImage)).performItemClick(null, 0, 0);
+		ImageViewActivity viewer = next(profile, ImageViewActivity.class);
+		assertEquals(6, viewer.call_type);
+		viewer.findViewById(R.id.btnOption6).performClick();
+		String saved = toast();
+		final File file = new File(saved.substring(6, saved.length() - 1));
+		waitFor("the picture to be written", new Callable<Boolean>() {
+			public Boolean call() {
+				return file.length() > 0;
+			}
+		});
+	}
+
+	/** The view with the id that shows, in rows that each have one. */
+	static View shown(View v, int id) {
+		if (v.getId() == id && v.isShown())
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = shown(((ViewGroup) v).getChildAt(i), id);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	public void job46_copyPostAndCommentText() throws Exception {
+		Peer f = friend("小红");
+		String theirs = post(f, "可以复制的话", "");
+		call(f.token, "createActionReview", "userIdx", "" + f.userID, "tokenId", f.token, "actionIdx", theirs, "content", "评论也能复制");
+		DongtaiActivity feed = feed();
+		ListView lv = list(feed);
+		ClipboardManager clip = (ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE);
+		row(lv, 1).findViewById(R.id.tvContent).performLongClick();
+		copy();
+		assertEquals("可以复制的话", clip.getText().toString());
+		row(lv, 2).findViewById(R.id.tvComment).performLongClick();
+		copy();
+		assertEquals("评论也能复制", clip.getText().toString());
+	}
+
+	/** The copy dialog's 复制. */
+	static void copy() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof TransQuestionDialog && dialog.isShowing());
+		assertEquals("复制", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+		dialog.findViewById(R.id.btn_ok_alert).performClick();
+		assertTrue(!dialog.isShowing());
+	}
+
+	StubServer.Action action(String actionIdx) {
+		for (StubServer.Action a : server.actions)
+			if (("" + a.actionIdx).equals(actionIdx))
+				return a;
+		return null;
+	}
+
+	/** From the feed, the album of the author of the post whose first row is at position. */
+	static ActionPersonListActivity album(DongtaiActivity feed, int position) throws Exception {
+		row(list(feed), position).findViewById(R.id.ivUserLogo).performClick();
+		ActionPersonListActivity album = next(feed, ActionPersonListActivity.class);
+		idle(album);
+		return album;
+	}
+
+	static ListView albumList(ActionPersonListActivity album) {
+		return ((PullToRefreshListView) album.findViewById(R.id.lvList)).getRefreshableView();
+	}
+}
