@@ -172,10 +172,8 @@ final class Api {
 			return list("msgList", msgs);
 		case "getMsgFromID":
 			for (Message m : s.messages)
-				if (m.msgID == (int) lng(p.get("msgID")) && m.toID == me.userID) {
-					m.delivered = true;
+				if (m.msgID == (int) lng(p.get("msgID")) && m.toID == me.userID)
 					return putAll(ok("获取成功"), msgItem(m, me));
-				}
 			return reply("-1", "消息不存在");
 		case "deleteChattingHistory":
 			for (Message m : s.messages)

@@ -598,6 +598,7 @@ public class chattingActivity extends MyBaseActivity implements
 			} else if (selected == 1001) {// 选择本地图片
 				myglobal.imageUrls.clear();
 				myglobal.saveHistory("pathImag6", "");
+				myglobal.param1 = "";
 				FileContainer.setMaxSelCount(20);
 				Intent it = new Intent(this, FileSelectorActivity.class);
 				startActivityForResult(it, 83);
@@ -1297,8 +1298,10 @@ public class chattingActivity extends MyBaseActivity implements
 									}
 								}, 1000);
 							}
-						} else
+						} else {
 							setThread_flag(false);
+							myglobal.page_voice = false;
+						}
 					}
 				}, 100);
 
