@@ -12,11 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.selrivo.controll.MyUtil;
 
@@ -25,63 +21,12 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7, account jobs: register, reset the password, log in, quit, log out, delete, kicked out, the agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppCase {
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The view showing text, as the user finds a button that has no id. */
-	static View byText(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = byText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	static void click(Activity a, String text) {
-		byText(a.getWindow().getDecorView(), text).performClick();
-	}
-
-	static AlertDialog dialog() throws Exception {
-		waitFor("a dialog", new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
-			}
-		});
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	static void waitFinishing(final Activity a) throws Exception {
-		waitFor(a.getClass().getSimpleName() + " to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
-	}
-
-	/** A user registered on the server, the app started before (no introduction). */
-	String registered(String pwd) throws Exception {
-		String phone = phone();
-		register(phone, pwd, 23.13, 113.26);
-		MyUtil.putBooleanPreferences(myglobal, "already_start", true);
-		return phone;
-	}
 
 	/** Through the code screen of login's tvRegister / tvForgetPass to the password screen. */
 	setPassActivity code(loginActivity login, int link, String title, String phone) throws Exception {
@@ -173,9 +118,7 @@ public class AccountJobsTest extends AppCase {
 		String phone = registered("pw4444");
 		MainActivity main = login(phone, "pw4444");
 		main.findViewById(R.id.l_tuichu).performClick();
-		AlertDialog d = dialog();
-		assertEquals("离开了？", shadowOf(d).getMessage().toString());
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		answer("离开了？", AlertDialog.BUTTON_POSITIVE);
 		waitFinishing(main);
 		assertEquals("", myglobal.readHistory("save_password"));
 		assertEquals("", MyUtil.getStringPreferences(myglobal, "user_info"));
@@ -244,9 +187,7 @@ public class AccountJobsTest extends AppCase {
 		assertTrue(protocol.isFinishing());
 		assertFalse(MyUtil.isAlreadyProtocal(myglobal));
 
-		click(main, "赴约");
-		protocol = next(main, protocolActivity.class);
-		click(protocol, "同意");
+		protocol = agree(main, "赴约");
 		assertTrue(MyUtil.isAlreadyProtocal(myglobal));
 		next(protocol, uploadPortraitActivity.class);
 		click(main, "发起");
@@ -264,11 +205,7 @@ public class AccountJobsTest extends AppCase {
 		assertEquals("请填写密码！", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.etPass, "wrong");
 		login.findViewById(R.id.btnLogin).performClick();
-		waitFor("the refusal", new Callable<Boolean>() {
-			public Boolean call() {
-				return "密码错误".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		toastIs("密码错误");
 		assertFalse(login.isFinishing());
 	}
 

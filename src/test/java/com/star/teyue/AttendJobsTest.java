@@ -2,40 +2,26 @@ package com.star.teyue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.RequestParams;
 import com.selrivo.controll.MyHttpConnection;
 import com.selrivo.controll.MyUtil;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -44,105 +30,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AttendJobsTest extends AppCase {
 
-	/** Taps the shown text, as a finger would: the first clickable view under it gets the click. */
-	static void click(View root, String text) {
-		View v = find(root, text);
-		assertNotNull("nothing shown reads " + text, v);
-		while (!v.isClickable() && v.getParent() instanceof View)
-			v = (View) v.getParent();
-		v.performClick();
-	}
-
-	static void click(Activity a, String text) {
-		click(a.getWindow().getDecorView(), text);
-	}
-
-	static View find(View v, String text) {
-		if (!v.isShown())
-			return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The page's view of a FragmentPagerAdapter at position. */
-	static View page(FragmentActivity a, int position) {
-		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
-	}
-
-	/** The list of a pull-to-refresh page once it shows at least n rows (the header row not counted). */
-	static ListView rows(View page, final int n) throws Exception {
-		final ListView list = ((PullToRefreshListView) page.findViewById(R.id.lvList))
-				.getRefreshableView();
-		waitFor(n + " rows", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() - 1 >= n;
-			}
-		});
-		return list;
-	}
-
-	/** Row i as the list shows it (scrolled into view). */
-	static View row(ListView list, int i) {
-		list.setSelection(i + 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
-	}
-
-	/** A finger pulling the list down at its top (reload) or up at its bottom (next page). */
-	static void pull(View page, boolean down) {
-		View ptr = page.findViewById(R.id.lvList);
-		ListView list = ((PullToRefreshListView) ptr).getRefreshableView();
-		while (list.canScrollList(down ? -1 : 1))
-			list.scrollListBy(down ? -100 : 100);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		long t = SystemClock.uptimeMillis();
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, dy = down ? 400 : -400;
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 4; i++)
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 4, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
-	/** Alipay's notice to the server that p paid amount in (a recharge). */
-	static void recharge(Peer p, double amount) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(server.base() + "/promise/payNotice").openConnection();
-		con.setDoOutput(true);
-		OutputStream out = con.getOutputStream();
-		out.write(("body=" + p.userID + "&trade_status=TRADE_SUCCESS&total_amount=" + amount).getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, con.getResponseCode());
-	}
-
-	/** The push service handing the app a payload, as its receiver gets it. */
-	static void push(int type, long userID) {
-		Intent it = new Intent("com.igexin.sdk.action.teyue").setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		it.putExtra("action", 10001);
-		it.putExtra("payload", ("{\"type\":" + type + ",\"userID\":" + userID + ",\"talkID\":0,\"msgID\":0}").getBytes());
-		RuntimeEnvironment.getApplication().sendBroadcast(it);
-	}
-
 	/** A maker at lat,lng with a date open for men. */
 	static Peer maker(String nick, double lat, double lng, String remark) throws Exception {
-		Peer mk = peer(lat, lng);
-		complete(mk, nick, 2, "0");
+		Peer mk = complete(peer(lat, lng), nick, 2, "0");
 		promise(mk, remark);
 		return mk;
-	}
-
-	static int promise(Peer mk, String remark) throws Exception {
-		return call(mk.token, "submitPromiseInfo", "baseType", "1", "receiverSex", "1", "actionID", "1", "actionContent", remark)
-				.getIntValue("promiseID");
 	}
 
 	/** Me: a man with a fee and an Alipay account, who agreed to the terms, logged in at home. */
@@ -161,21 +53,10 @@ public class AttendJobsTest extends AppCase {
 		return info;
 	}
 
-	static StubServer.Promise promiseOf(int id) {
-		for (StubServer.Promise q : server.promises)
-			if (q.promiseID == id)
-				return q;
-		return null;
-	}
-
 	/** A new man with a photo and a nickname, logged in at home, his first "赴约" up to the fee question. */
 	payinfo1Activity feeQuestion(Peer me) throws Exception {
 		complete(me, "阿明", 1, "-1");
-		MainActivity main = login(me.phone, "123456");
-		click(main, "赴约");
-		Activity protocol = next(main, protocolActivity.class);
-		click(protocol, "同意");
-		return next(protocol, payinfo1Activity.class);
+		return next(agree(login(me.phone, "123456"), "赴约"), payinfo1Activity.class);
 	}
 
 	@Test
@@ -184,14 +65,14 @@ public class AttendJobsTest extends AppCase {
 		payinfo1Activity fee = feeQuestion(me);
 		click(fee, "需要");
 		payinfo2Activity price = next(fee, payinfo2Activity.class);
-		((EditText) price.findViewById(R.id.etPrice)).setText("88.5");
+		type(price, R.id.etPrice, "88.5");
 		click(price, "下一步");
 		Activity mode = next(price, paymodeActivity.class);
 		assertEquals(88.5, server.users.get(me.userID).price, 0);
 		assertEquals(88.5, myglobal.user.getprice(), 0);
 		click(mode, "下一步");
 		Activity alipay = next(mode, addAlipayActivity.class);
-		((EditText) alipay.findViewById(R.id.etAccount)).setText("aming@example.com");
+		type(alipay, R.id.etAccount, "aming@example.com");
 		click(alipay, "确定");
 		Activity added = next(alipay, addSuccessActivity.class);
 		assertTrue(fee.isFinishing() && price.isFinishing() && mode.isFinishing());
@@ -220,7 +101,7 @@ public class AttendJobsTest extends AppCase {
 		payinfo2Activity price = next(fee, payinfo2Activity.class);
 		for (String typed : new String[] { "", "  ", "-1", "-30" }) {
 			ShadowToast.reset();
-			((EditText) price.findViewById(R.id.etPrice)).setText(typed);
+			type(price, R.id.etPrice, typed);
 			click(price, "下一步");
 			assertEquals("请填写您的赴约价格！", ShadowToast.getTextOfLatestToast());
 		}
@@ -251,7 +132,7 @@ public class AttendJobsTest extends AppCase {
 		// a new date nearby: the push brings the banner; "查看" reloads
 		final Peer near = maker("小青", 45.0001, 126.0, "喝一杯吧");
 		assertFalse(list.findViewById(R.id.llNotify).isShown());
-		push(1, near.userID);
+		push(1, near.userID, 0);
 		final View banner = list.findViewById(R.id.llNotify);
 		waitFor("the banner", new Callable<Boolean>() {
 			public Boolean call() {
@@ -268,7 +149,7 @@ public class AttendJobsTest extends AppCase {
 		});
 
 		promise(near, "再约一次");
-		push(1, near.userID);
+		push(1, near.userID, 0);
 		waitFor("the banner again", new Callable<Boolean>() {
 			public Boolean call() {
 				return banner.isShown();
@@ -327,20 +208,10 @@ public class AttendJobsTest extends AppCase {
 		return 0;
 	}
 
-	/** How many of the stars rating1..5 under root are lit. */
-	static int stars(View root) {
-		int n = 0;
-		for (int id : new int[] { R.id.rating1, R.id.rating2, R.id.rating3, R.id.rating4, R.id.rating5 })
-			if (shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.rating_star_sel)
-				n++;
-		return n;
-	}
-
 	@Test
 	public void job20_someonesRatingsPaged() throws Exception {
 		Peer red = maker("小红", 47.001, 128.0, "吃饭吗");
-		Peer rater = peer(47.0, 128.0);
-		complete(rater, "评价人", 1, "0");
+		Peer rater = complete(peer(47.0, 128.0), "评价人", 1, "0");
 		for (int i = 1; i <= 11; i++)
 			call(rater.token, "addComment", "targetUserID", "" + red.userID, "content", "评价" + i, "mark", "" + (i % 5 + 1));
 		Peer me = peer(47.0, 128.0);
@@ -372,9 +243,9 @@ public class AttendJobsTest extends AppCase {
 		row(l, 0).findViewById(R.id.tvItemStatus1).performClick();
 		toast();
 		int id = joined(red, me);
-		recharge(red, 50);
+		payNotice(red.userID, "50");
 		assertEquals("1", call(red.token, "selAndZhifuToUser", "promiseID", "" + id, "receiverID", "" + me.userID).getString("status"));
-		push(2, red.userID);
+		push(2, red.userID, 0);
 		waitFor("the chosen row", new Callable<Boolean>() {
 			public Boolean call() {
 				return row(l, 0).findViewById(R.id.tvItemStatus3).isShown();

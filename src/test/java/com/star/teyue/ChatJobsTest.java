@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,11 +14,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -35,15 +32,11 @@ import android.widget.TextView;
 import com.selrivo.controll.MyHttpConnection;
 import com.selrivo.items.MessageItem;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -56,7 +49,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -84,9 +76,7 @@ public class ChatJobsTest extends AppCase {
 
 	/** A user with a photo, a nickname and a price, logged in on their own phone. */
 	static Peer user(String nick, int sex) throws Exception {
-		Peer p = peer(23.13, 113.27);
-		complete(p, nick, sex, "10");
-		return p;
+		return complete(peer(23.13, 113.27), nick, sex, "10");
 	}
 
 	/** from's phone sends a text message to to. */
@@ -113,27 +103,10 @@ public class ChatJobsTest extends AppCase {
 		});
 	}
 
-	/** The first shown TextView under root whose text is text. */
-	static TextView find(View root, String text) {
-		if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString()))
-			return (TextView) root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) root).getChildAt(i), text);
-				if (t != null)
-					return t;
-			}
-		return null;
-	}
-
-	static String text(View row, int id) {
+	/** The text of id under row while it is visible, else null. */
+	static String visibleText(View row, int id) {
 		View v = row.findViewById(id);
 		return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : null;
-	}
-
-	static View page(FragmentActivity a, int i) {
-		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
-		return f.getView();
 	}
 
 	static void shows(final ListView list, final int rows) throws Exception {
@@ -165,38 +138,12 @@ public class ChatJobsTest extends AppCase {
 		return next((Activity) list.getContext(), chattingActivity.class);
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The ActionSheetActivity from started, answered with the item titled title. */
 	static void sheet(Activity from, String title) throws Exception {
-		final Activity sheet = next(from, ActionSheetActivity.class);
-		find(sheet.getWindow().getDecorView(), title).performClick();
-		waitFor("the sheet to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return sheet.isFinishing();
-			}
-		});
-		shadowOf(from).receiveResult(sheet.getIntent(), Activity.RESULT_OK, shadowOf(sheet).getResultIntent());
-	}
-
-	static File jpeg(String name) throws Exception {
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		dir.mkdirs();
-		File f = new File(dir, name);
-		ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "jpg", f);
-		return f;
-	}
-
-	static void answer(int button) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(button).performClick();
-		idle();
-	}
-
-	static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		Activity sheet = next(from, ActionSheetActivity.class);
+		click(sheet, title);
+		waitFinishing(sheet);
+		back(from, sheet);
 	}
 
 	@Test
@@ -208,24 +155,24 @@ public class ChatJobsTest extends AppCase {
 
 		ListView list = friends(login(me.phone, "123456"), 2);
 		View first = list.getChildAt(1), second = list.getChildAt(2);
-		assertEquals("小红", text(first, R.id.tvItemTitle));
-		assertEquals("在吗", text(first, R.id.tvItemContent));
-		assertEquals("2", text(first, R.id.tvItemTip));
-		assertEquals("小丽", text(second, R.id.tvItemTitle));
+		assertEquals("小红", visibleText(first, R.id.tvItemTitle));
+		assertEquals("在吗", visibleText(first, R.id.tvItemContent));
+		assertEquals("2", visibleText(first, R.id.tvItemTip));
+		assertEquals("小丽", visibleText(second, R.id.tvItemTitle));
 
 		// swipe 小丽's row open and delete it (on this phone only)
 		swipeLeft(list, second);
-		find(second, "删除").performClick();
+		click(second, "删除");
 		shows(list, 1);
 
 		list.performItemClick(first, 1, 0);
 		chattingActivity chat = next((Activity) list.getContext(), chattingActivity.class);
-		assertEquals("小红", text(chat.getWindow().getDecorView(), R.id.tvTitle));
+		assertEquals("小红", visibleText(chat.getWindow().getDecorView(), R.id.tvTitle));
 		assertEquals(2, chat.adapter.getCount());
 		assertFalse(chat.llNotify.isShown());
 		for (StubServer.Message m : messages(hong.userID, me.userID))
 			assertTrue(m.delivered);
-		assertEquals(null, text(list.getChildAt(1), R.id.tvItemTip));
+		assertEquals(null, visibleText(list.getChildAt(1), R.id.tvItemTip));
 	}
 
 	static void swipeLeft(ListView list, View row) {
@@ -262,25 +209,6 @@ public class ChatJobsTest extends AppCase {
 		assertEquals(1, messages(me.userID, hong.userID).size());
 	}
 
-	/** maker publishes a date, joiners join it, and maker pays the first of them. */
-	static int matched(Peer maker, Peer... joiners) throws Exception {
-		int id = call(maker.token, "submitPromiseInfo", "baseType", "0", "receiverSex", "2", "actionID", "1", "actionContent", "")
-				.getIntValue("promiseID");
-		for (Peer j : joiners)
-			call(j.token, "setPromiseJoin", "promiseID", "" + id);
-		server.users.get(maker.userID).money = 100;
-		assertEquals("1", call(maker.token, "selAndZhifuToUser", "promiseID", "" + id, "receiverID", "" + joiners[0].userID)
-				.getString("status"));
-		return id;
-	}
-
-	static StubServer.Promise promise(int id) {
-		for (StubServer.Promise q : server.promises)
-			if (q.promiseID == id)
-				return q;
-		return null;
-	}
-
 	/** Drawer "我的约会", the tab, and "和TA聊天" on its only row. */
 	chattingActivity chatFromMyDates(Peer me, final int tab) throws Exception {
 		MainActivity main = login(me.phone, "123456");
@@ -293,23 +221,23 @@ public class ChatJobsTest extends AppCase {
 				return find(page(dates, tab), "和TA聊天") != null;
 			}
 		});
-		find(page(dates, tab), "和TA聊天").performClick();
+		click(page(dates, tab), "和TA聊天");
 		return next(dates, chattingActivity.class);
 	}
 
 	@Test
 	public void makerChangesPartnerInChatAndGoesBackToTheRadar() throws Exception {
 		Peer me = user("小明", 1), hong = user("小红", 2), li = user("小丽", 2);
-		int id = matched(me, hong, li);
+		payNotice(me.userID, "100");
+		int id = match(me, hong, li);
 		chattingActivity chat = chatFromMyDates(me, 0);
 		assertTrue(chat.llNotify.isShown());
 		View top = chat.getWindow().getDecorView();
-		assertEquals("您确定约TA吗?", text(top, R.id.tvNotify));
-		assertEquals("就TA了", text(top, R.id.btnView));
-		assertEquals("换一个", text(top, R.id.btnIgnore));
+		assertEquals("您确定约TA吗?", visibleText(top, R.id.tvNotify));
+		assertEquals("就TA了", visibleText(top, R.id.btnView));
+		assertEquals("换一个", visibleText(top, R.id.btnIgnore));
 		chat.findViewById(R.id.btnIgnore).performClick();
-		assertEquals("您真的不约TA吗？", dialogMessage());
-		answer(DialogInterface.BUTTON_POSITIVE);
+		answer("您真的不约TA吗？", DialogInterface.BUTTON_POSITIVE);
 
 		final Activity radar = next(chat, radarActivity.class);
 		waitFor("小丽 on the radar", new Callable<Boolean>() {
@@ -317,11 +245,11 @@ public class ChatJobsTest extends AppCase {
 				return radar.findViewById(R.id.secCamera) != null;
 			}
 		});
-		assertEquals("10.00元", text(radar.getWindow().getDecorView(), R.id.t_money));
+		assertEquals("10.00元", visibleText(radar.getWindow().getDecorView(), R.id.t_money));
 		assertTrue(chat.isFinishing());
-		assertEquals(6, promise(id).state);
+		assertEquals(6, promiseOf(id).state);
 		assertEquals(100, server.users.get(me.userID).money, 0.001);
-		StubServer.Promise again = promise(Integer.parseInt(myglobal.readHistory("promiseID")));
+		StubServer.Promise again = promiseOf(Integer.parseInt(myglobal.readHistory("promiseID")));
 		assertEquals(0, again.state);
 		assertEquals(me.userID, again.makerID);
 		for (StubServer.Join j : server.joins)
@@ -332,15 +260,16 @@ public class ChatJobsTest extends AppCase {
 	@Test
 	public void attendeeOpensChatFromMyDatesAndAgrees() throws Exception {
 		Peer me = user("小红", 2), ming = user("小明", 1);
-		int id = matched(ming, me);
+		payNotice(ming.userID, "100");
+		int id = match(ming, me);
 		say(ming, me, "周六见");
 		chattingActivity chat = chatFromMyDates(me, 1);
 		View top = chat.getWindow().getDecorView();
-		assertEquals("小明", text(top, R.id.tvTitle));
+		assertEquals("小明", visibleText(top, R.id.tvTitle));
 		assertEquals(1, chat.adapter.getCount());
-		assertEquals("您确定赴约吗?", text(top, R.id.tvNotify));
-		assertEquals("不了", text(top, R.id.btnIgnore));
-		assertEquals("是的", text(top, R.id.btnView));
+		assertEquals("您确定赴约吗?", visibleText(top, R.id.tvNotify));
+		assertEquals("不了", visibleText(top, R.id.btnIgnore));
+		assertEquals("是的", visibleText(top, R.id.btnView));
 
 		chat.findViewById(R.id.btnView).performClick();
 		waitFor("the bar to hide", new Callable<Boolean>() {
@@ -348,37 +277,22 @@ public class ChatJobsTest extends AppCase {
 				return !chat.llNotify.isShown();
 			}
 		});
-		assertTrue(promise(id).joinerAnswered);
+		assertTrue(promiseOf(id).joinerAnswered);
 		assertFalse(chat.isFinishing());
 	}
 
 	@Test
 	public void attendeeDeclinesInChat() throws Exception {
 		Peer me = user("小红", 2), ming = user("小明", 1);
-		int id = matched(ming, me);
+		payNotice(ming.userID, "100");
+		int id = match(ming, me);
 		chattingActivity chat = chatFromMyDates(me, 1);
 		chat.findViewById(R.id.btnIgnore).performClick();
-		assertEquals("您真的不去赴约了？", dialogMessage());
-		answer(DialogInterface.BUTTON_POSITIVE);
-		waitFor("the chat to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return chat.isFinishing();
-			}
-		});
+		answer("您真的不去赴约了？", DialogInterface.BUTTON_POSITIVE);
+		waitFinishing(chat);
 		assertEquals(null, shadowOf(chat).getNextStartedActivity());
-		assertEquals(6, promise(id).state);
+		assertEquals(6, promiseOf(id).state);
 		assertEquals(100, server.users.get(ming.userID).money, 0.001);
-	}
-
-	/** The intent from started for a result outside the app (camera, gallery). */
-	static Intent asked(final Activity from) throws Exception {
-		final Intent[] it = new Intent[1];
-		waitFor("an outside screen", new Callable<Boolean>() {
-			public Boolean call() {
-				return (it[0] = shadowOf(from).getNextStartedActivity()) != null;
-			}
-		});
-		return it[0];
 	}
 
 	/** Waits until the chat shows n messages, none of them still uploading. */
@@ -411,21 +325,20 @@ public class ChatJobsTest extends AppCase {
 		GridView grid = (GridView) picker.findViewById(R.id.fsGrid);
 		grid.getChildAt(0).findViewById(R.id.fsCheck).performClick();
 		grid.getChildAt(1).findViewById(R.id.fsCheck).performClick();
-		assertEquals("完成(2/20)", text(picker.getWindow().getDecorView(), R.id.fsDone));
+		assertEquals("完成(2/20)", visibleText(picker.getWindow().getDecorView(), R.id.fsDone));
 		picker.findViewById(R.id.fsDone).performClick();
-		shadowOf(chat).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		back(chat, picker);
 		sent(chat, 3);
 		waitForMessages(me.userID, hong.userID, 2);
 		assertEquals(null, ShadowToast.getLatestToast());
 
 		chat.findViewById(R.id.chatbarAdd).performClick();
 		sheet(chat, "拍  照");
-		Intent camera = asked(chat);
+		Intent camera = started(chat);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		ByteArrayOutputStream shot = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shot);
+		byte[] shot = jpeg();
 		OutputStream out = myglobal.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		out.write(shot.toByteArray());
+		out.write(shot);
 		out.close();
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		sent(chat, 4);
@@ -433,7 +346,7 @@ public class ChatJobsTest extends AppCase {
 			assertEquals(2, m.fileType);
 			assertTrue(server.files.get(m.content).length > 0);
 		}
-		assertEquals(shot.size(), server.files.get(messages(me.userID, hong.userID).get(2).content).length);
+		assertEquals(shot.length, server.files.get(messages(me.userID, hong.userID).get(2).content).length);
 
 		chat.adapter.getView(2, null, chat.actualListView).findViewById(R.id.ivMySendPhoto).performClick();
 		Activity viewer = next(chat, ImageViewActivity1.class);
@@ -490,7 +403,7 @@ public class ChatJobsTest extends AppCase {
 
 		touch(mic, MotionEvent.ACTION_DOWN, 10);
 		idle();
-		assertEquals("手指上滑，取消发送", text(chat.getWindow().getDecorView(), R.id.tvText));
+		assertEquals("手指上滑，取消发送", visibleText(chat.getWindow().getDecorView(), R.id.tvText));
 		touch(mic, MotionEvent.ACTION_UP, -100);
 		idle();
 		assertTrue(chat.findViewById(R.id.ivCancel).isShown());
@@ -548,7 +461,7 @@ public class ChatJobsTest extends AppCase {
 
 		chat.adapter.getView(1, null, chat.actualListView).findViewById(R.id.myPositionLayout).performClick();
 		Activity map = next(chat, LocationOverlayActivity.class);
-		assertEquals("我的位置", text(map.getWindow().getDecorView(), R.id.locTitle));
+		assertEquals("我的位置", visibleText(map.getWindow().getDecorView(), R.id.locTitle));
 		assertEquals(23.1291, map.getIntent().getDoubleExtra("latitude", 0), 1e-6);
 	}
 
@@ -567,7 +480,7 @@ public class ChatJobsTest extends AppCase {
 		final chattingActivity chat = chat(me, hong);
 		menu(chat, R.id.tvTaPage);
 		Activity page = next(chat, friendDetailActivity.class);
-		assertEquals("小红", text(page.getWindow().getDecorView(), R.id.tvName));
+		assertEquals("小红", visibleText(page.getWindow().getDecorView(), R.id.tvName));
 
 		ShadowToast.reset();
 		menu(chat, R.id.tvClear);
@@ -577,20 +490,15 @@ public class ChatJobsTest extends AppCase {
 
 		menu(chat, R.id.tvBackg);
 		sheet(chat, "选择本地图片");
-		Intent gallery = asked(chat);
+		Intent gallery = started(chat);
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
 		assertTrue(chat.lvList.getBackground() instanceof BitmapDrawable);
 		assertEquals(pic.length(), new File(myglobal.readHistory("chatImgBackg")).length());
 
 		menu(chat, R.id.tvSendStop);
-		assertEquals("你将不再收到对方的信息。", dialogMessage());
-		answer(DialogInterface.BUTTON_POSITIVE);
-		waitFor("the chat to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return chat.isFinishing();
-			}
-		});
+		answer("你将不再收到对方的信息。", DialogInterface.BUTTON_POSITIVE);
+		waitFinishing(chat);
 		assertEquals("-1", call(hong.token, "sendMessage", "coupleID", "" + me.userID, "content", "在吗", "fileType", "1", "bigo", "")
 				.getString("status"));
 	}
@@ -603,25 +511,24 @@ public class ChatJobsTest extends AppCase {
 		chattingActivity chat = chat(me, hong);
 		menu(chat, R.id.tvReport);
 		final Activity report = next(chat, tousuActivity.class);
-		View top = report.getWindow().getDecorView();
 		ShadowToast.reset();
-		find(top, "提交").performClick();
+		click(report, "提交");
 		assertEquals("请输入投诉原因！", toast());
 		((EditText) report.findViewById(R.id.etContent)).setText("骚扰我");
-		find(top, "提交").performClick();
+		click(report, "提交");
 		assertEquals("请上传至少一张照片！", toast());
 
 		GridView grid = (GridView) report.findViewById(R.id.gvGrid);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Activity picker = next(report, MultiImageSelectorActivity.class);
 		idle();
-		GridView images = (GridView) find(picker.getWindow().getDecorView(), GridView.class);
+		GridView images = find(picker.getWindow().getDecorView(), GridView.class);
 		images.performItemClick(images.getChildAt(1), 1, 1);
 		images.performItemClick(images.getChildAt(2), 2, 2);
-		find(picker.getWindow().getDecorView(), "完成(2/4)").performClick();
-		shadowOf(report).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		click(picker, "完成(2/4)");
+		back(report, picker);
 		ShadowToast.reset();
-		find(top, "提交").performClick();
+		click(report, "提交");
 		assertEquals("投诉已提交，我们会尽快处理", toast());
 		assertTrue(report.isFinishing());
 		StubServer.Report r = server.reports.get(server.reports.size() - 1);
@@ -634,25 +541,10 @@ public class ChatJobsTest extends AppCase {
 			assertTrue(path.startsWith("uploads/report/") && server.files.containsKey(path));
 	}
 
-	static View find(View root, Class<?> type) {
-		if (type.isInstance(root))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), type);
-				if (v != null)
-					return v;
-			}
-		return null;
-	}
-
 	/** The push service hands on a new-message notice, as it does for hong's last message to me. */
-	void push(Peer hong, Peer me) throws Exception {
+	void push(Peer hong, Peer me) {
 		ArrayList<StubServer.Message> l = messages(hong.userID, me.userID);
-		Intent it = new Intent("com.igexin.sdk.action.teyue").setPackage(myglobal.getPackageName());
-		it.putExtra("action", 10001);
-		it.putExtra("payload", ("{\"type\":3,\"userID\":" + hong.userID + ",\"msgID\":" + l.get(l.size() - 1).msgID + "}").getBytes("UTF-8"));
-		myglobal.sendBroadcast(it);
+		push(3, hong.userID, l.get(l.size() - 1).msgID);
 	}
 
 	@Test
@@ -660,15 +552,15 @@ public class ChatJobsTest extends AppCase {
 		Peer me = user("小明", 1), hong = user("小红", 2);
 		say(hong, me, "你好");
 		final ListView list = friends(login(me.phone, "123456"), 1);
-		assertEquals("1", text(list.getChildAt(1), R.id.tvItemTip));
+		assertEquals("1", visibleText(list.getChildAt(1), R.id.tvItemTip));
 		say(hong, me, "在吗");
 		push(hong, me);
 		waitFor("the list to reload", new Callable<Boolean>() {
 			public Boolean call() {
-				return "2".equals(text(list.getChildAt(1), R.id.tvItemTip));
+				return "2".equals(visibleText(list.getChildAt(1), R.id.tvItemTip));
 			}
 		});
-		assertEquals("在吗", text(list.getChildAt(1), R.id.tvItemContent));
+		assertEquals("在吗", visibleText(list.getChildAt(1), R.id.tvItemContent));
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		final chattingActivity chat = next((Activity) list.getContext(), chattingActivity.class);

@@ -5,28 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -42,16 +33,13 @@ public class DateJobsTest extends AppCase {
 	public void createDate() throws Exception {
 		Peer me = maker();
 		MainActivity main = login(me.phone, "123456");
-		click(main, "发起");
-		protocolActivity protocol = next(main, protocolActivity.class);
-		click(protocol, "同意");
-		faqiyuehui2Activity f2 = next(protocol, faqiyuehui2Activity.class);
+		faqiyuehui2Activity f2 = next(agree(main, "发起"), faqiyuehui2Activity.class);
 		click(f2, "请TA来我这里");
 		faqiyuehui3Activity f3 = next(f2, faqiyuehui3Activity.class);
 		click(f3, "女");
 		faqiyuehui4Activity f4 = next(f3, faqiyuehui4Activity.class);
 		f4.findViewById(R.id.tvType2).performClick();
-		((EditText) f4.findViewById(R.id.etRemak)).setText("周末一起");
+		type(f4, R.id.etRemak, "周末一起");
 		click(f4, "发布");
 
 		radarActivity radar = next(f4, radarActivity.class);
@@ -63,17 +51,14 @@ public class DateJobsTest extends AppCase {
 		assertEquals(1, q.actionID);
 		assertEquals("周末一起", q.actionContent);
 		assertEquals("" + q.promiseID, myglobal.readHistory("promiseID"));
-		assertEquals("停止", ((TextView) radar.findViewById(R.id.btnStart)).getText().toString());
+		assertEquals("停止", text(radar, R.id.btnStart));
 	}
 
 	@Test
 	public void gatesSendToPortraitThenProfileThenThePreStep() throws Exception {
 		Peer p = peer(LAT, LNG);
 		MainActivity main = login(p.phone, "123456");
-		click(main, "发起");
-		protocolActivity protocol = next(main, protocolActivity.class);
-		click(protocol, "同意");
-		next(protocol, uploadPortraitActivity.class);
+		next(agree(main, "发起"), uploadPortraitActivity.class);
 
 		server.users.get(p.userID).photo = "uploads/photo/" + p.userID + ".jpg";
 		main = login(p.phone, "123456");
@@ -107,7 +92,7 @@ public class DateJobsTest extends AppCase {
 		assertEquals("请选择约会目的！", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, server.promises.size());
 
-		((EditText) f4.findViewById(R.id.etRemak)).setText("随便走走");
+		type(f4, R.id.etRemak, "随便走走");
 		click(f4, "发布");
 		next(f4, radarActivity.class);
 		assertEquals(8, latest(me).actionID);
@@ -129,16 +114,16 @@ public class DateJobsTest extends AppCase {
 		});
 		float radius = ((RadarView) radar.findViewById(R.id.radarView)).radarRadius;
 		assertTrue(radius > 0);
-		assertEquals("30.00元", money(bb.getChildAt(0)));
-		assertEquals("45.50元", money(bb.getChildAt(1)));
+		assertEquals("30.00元", text(bb.getChildAt(0), R.id.t_money));
+		assertEquals("45.50元", text(bb.getChildAt(1), R.id.t_money));
 		assertEquals(radius / 3, ring(radar, bb.getChildAt(0)), 2);
 		assertEquals(6 * radius / 7, ring(radar, bb.getChildAt(1)), 2);
 
-		startButton(radar).performClick();
-		assertEquals("再次发布", startButton(radar).getText().toString());
+		radar.findViewById(R.id.btnStart).performClick();
+		assertEquals("再次发布", text(radar, R.id.btnStart));
 		waitUntil("stopped", radar, latest(me), true);
-		startButton(radar).performClick();
-		assertEquals("停止", startButton(radar).getText().toString());
+		radar.findViewById(R.id.btnStart).performClick();
+		assertEquals("停止", text(radar, R.id.btnStart));
 		waitUntil("published again", radar, latest(me), false);
 
 		radar.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -146,7 +131,7 @@ public class DateJobsTest extends AppCase {
 		assertFalse(radar.isFinishing());
 		click(radar, "取消约会");
 		answer("您真的取消约会了吗？", DialogInterface.BUTTON_POSITIVE);
-		closes(radar);
+		waitFinishing(radar);
 		assertTrue(latest(me).cancelled);
 	}
 
@@ -172,8 +157,8 @@ public class DateJobsTest extends AppCase {
 
 		done.findViewById(R.id.llBack).performClick();
 		assertTrue(done.isFinishing());
-		closes(radar);
-		closes(detail);
+		waitFinishing(radar);
+		waitFinishing(detail);
 	}
 
 	@Test
@@ -190,7 +175,7 @@ public class DateJobsTest extends AppCase {
 		toastIs("支付失败");
 		assertEquals(0, latest(me).state);
 
-		alipayNotifies(me.userID, "20.00");
+		payNotice(me.userID, "20.00");
 		PayTask.setNextResult("resultStatus={9000};memo={};result={}");
 		click(pay, "支付宝支付");
 		next(pay, paySuccessActivity.class);
@@ -202,25 +187,19 @@ public class DateJobsTest extends AppCase {
 
 	/** A registered user with a photo, a nickname and a sex, who has not agreed to the terms yet. */
 	Peer maker() throws Exception {
-		Peer p = peer(LAT, LNG);
-		complete(p, "发起人", 1, "0");
-		return p;
+		return complete(peer(LAT, LNG), "发起人", 1, "0");
 	}
 
 	/** A user at lat (north of the maker) asking price, who joins the promise. */
 	Peer join(double lat, String price, int promiseID) throws Exception {
-		Peer p = peer(lat, LNG);
-		complete(p, "应约人", 2, price);
+		Peer p = complete(peer(lat, LNG), "应约人", 2, price);
 		assertEquals("1", call(p.token, "setPromiseJoin", "promiseID", "" + promiseID).getString("status"));
 		return p;
 	}
 
 	faqiyuehui4Activity purposeScreen(Peer me) throws Exception {
 		MainActivity main = login(me.phone, "123456");
-		click(main, "发起");
-		protocolActivity protocol = next(main, protocolActivity.class);
-		click(protocol, "同意");
-		faqiyuehui2Activity f2 = next(protocol, faqiyuehui2Activity.class);
+		faqiyuehui2Activity f2 = next(agree(main, "发起"), faqiyuehui2Activity.class);
 		click(f2, "我想去TA那里");
 		faqiyuehui3Activity f3 = next(f2, faqiyuehui3Activity.class);
 		click(f3, "女");
@@ -273,18 +252,6 @@ public class DateJobsTest extends AppCase {
 		});
 	}
 
-	static TextView startButton(Activity a) {
-		return (TextView) a.findViewById(R.id.btnStart);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String money(View item) {
-		return ((TextView) item.findViewById(R.id.t_money)).getText().toString();
-	}
-
 	/** How far from the radar's centre the item sits, by the centre radarActivity places around. */
 	static double ring(radarActivity radar, View item) {
 		float radius = ((RadarView) radar.findViewById(R.id.radarView)).radarRadius;
@@ -294,57 +261,5 @@ public class DateJobsTest extends AppCase {
 		double cx = radius - (f.getHeight() - f.getWidth()) / 2f - 15 * density;
 		double cy = radius - 21 * density;
 		return Math.hypot(lp.leftMargin - cx, lp.topMargin - cy);
-	}
-
-	/** Answers the latest dialog, which must ask message. */
-	static void answer(String message, int button) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(d.isShowing());
-		assertEquals(message, Shadows.shadowOf(d).getMessage().toString());
-		d.getButton(button).performClick();
-	}
-
-	static void toastIs(final String text) throws Exception {
-		waitFor("the toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	/** Clicks the shown view whose text is text, as a user taps a button without an id. */
-	static void click(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		assertNotNull("no view \"" + text + "\"", v);
-		v.performClick();
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown())
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	/** What Alipay's server sends ours once the payer has paid amount (body = the payer's id). */
-	static void alipayNotifies(long userID, String amount) throws Exception {
-		String body = "body=" + userID + "&total_fee=" + amount + "&trade_status=TRADE_SUCCESS";
-		HttpURLConnection con = (HttpURLConnection) new URL(server.base() + "/promise/payNotice").openConnection();
-		con.setDoOutput(true);
-		con.getOutputStream().write(body.getBytes("UTF-8"));
-		assertEquals("success", new String(con.getInputStream().readAllBytes(), "UTF-8"));
-	}
-
-	static void closes(final Activity a) throws Exception {
-		waitFor(a.getClass().getSimpleName() + " to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
 	}
 }

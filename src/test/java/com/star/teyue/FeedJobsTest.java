@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,17 +24,13 @@ import cn.swu.pulltorefresh.PullToRefreshSwipeMenuListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.selrivo.base.UIBaseActivity;
 import com.selrivo.crop.MyCropImage;
 import com.star.teyue.friend.ActionPersonListActivity;
 import com.star.teyue.friend.DongtaiActivity;
 import com.star.teyue.friend.DynamicTextActivity;
 import com.star.teyue.friend.SendDynamicActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -48,13 +40,10 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.selrivo.widget.TransQuestionDialog;
@@ -70,14 +59,12 @@ public class FeedJobsTest extends AppCase {
 
 	@Before
 	public void setUpMe() throws Exception {
-		me = peer(23.13, 113.26);
-		complete(me, "小明", 1, "100");
+		me = complete(peer(23.13, 113.26), "小明", 1, "100");
 	}
 
 	/** A user who has chatted with me, which makes us friends. */
 	Peer friend(String nick) throws Exception {
-		Peer f = peer(23.13, 113.26);
-		complete(f, nick, 2, "100");
+		Peer f = complete(peer(23.13, 113.26), nick, 2, "100");
 		assertEquals("1", call(f.token, "sendMessage", "coupleID", "" + me.userID, "content", "你好", "fileType", "1").getString("status"));
 		return f;
 	}
@@ -108,13 +95,6 @@ public class FeedJobsTest extends AppCase {
 		return multipart(p, "uploadFile", "token", p.token, "kind", "3").getString("filePath");
 	}
 
-	static byte[] jpeg() throws Exception {
-		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "jpg", out);
-		return out.toByteArray();
-	}
-
 	/** A post from p's phone (createAction); returns its actionIdx. */
 	static String post(Peer p, String content, String images) throws Exception {
 		JSONObject r = call(p.token, "createAction", "userIdx", "" + p.userID, "tokenId", p.token, "content", content, "images", images,
@@ -128,20 +108,16 @@ public class FeedJobsTest extends AppCase {
 		yuehuixinxiActivity info = dateInfo();
 		info.findViewById(R.id.loOption).performClick();
 		DongtaiActivity feed = next(info, DongtaiActivity.class);
-		idle(feed);
+		answered(feed);
 		return feed;
 	}
 
 	/** The app logged in as me, at the drawer's 约会信息. */
 	yuehuixinxiActivity dateInfo() throws Exception {
-		final MainActivity main = login(me.phone, "123456");
+		MainActivity main = login(me.phone, "123456");
 		// the home screen's version check, 2 s after it opens, answers first: replies share myglobal.strMsg
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor("the version check", new Callable<Boolean>() {
-			public Boolean call() {
-				return !main.getThread_flag();
-			}
-		});
+		answered(main);
 		main.findViewById(R.id.l_yuehuixinxi).performClick();
 		return next(main, yuehuixinxiActivity.class);
 	}
@@ -151,40 +127,15 @@ public class FeedJobsTest extends AppCase {
 	}
 
 	/** The row at position (headers included) as the list shows it: on screen, or else drawn as it would be. */
-	static View row(ListView lv, int position) {
+	static View rowAt(ListView lv, int position) {
 		int i = position - lv.getFirstVisiblePosition();
 		if (i >= 0 && i < lv.getChildCount())
 			return lv.getChildAt(i);
 		return lv.getAdapter().getView(position, null, lv);
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** A picture in the phone's Pictures folder, where the picker finds it. */
-	static void picture(String name) throws Exception {
-		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		dir.mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(dir, name));
-		out.write(jpeg());
-		out.close();
-	}
-
-	/** In the picker caller opened, taps the cells (0 is the camera), then 完成, and hands the choice back. */
-	static void pick(Activity caller, int... cells) throws Exception {
-		Activity picker = next(caller, MultiImageSelectorActivity.class);
-		ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-		GridView grid = (GridView) root.getChildAt(1);
-		for (int cell : cells)
-			grid.performItemClick(null, cell, cell);
-		if (!picker.isFinishing())
-			((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick();
-		shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
 	/** Pulls the list down from its top and lets go. */
-	static void pull(ListView lv) {
+	static void pullDown(ListView lv) {
 		long t = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		for (int y = 120; y <= 500; y += 20)
@@ -192,20 +143,10 @@ public class FeedJobsTest extends AppCase {
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
 	}
 
-	/** Waits until the screen's request is answered. */
-	static void idle(final UIBaseActivity screen) throws Exception {
-		waitFor(screen.getClass().getSimpleName() + "'s reply", new Callable<Boolean>() {
-			public Boolean call() {
-				return !screen.getThread_flag();
-			}
-		});
-	}
-
 	@Test
 	public void job38_browseFriendsPostsRefreshAndLoadMore() throws Exception {
 		Peer f = friend("小红");
-		Peer stranger = peer(23.13, 113.26);
-		complete(stranger, "路人", 2, "100");
+		Peer stranger = complete(peer(23.13, 113.26), "路人", 2, "100");
 		post(stranger, "陌生人的话", "");
 		String first = post(f, "春游", upload(f) + "," + upload(f));
 		call(me.token, "setActionPraise", "userIdx", "" + me.userID, "tokenId", me.token, "actionIdx", first, "type", "1");
@@ -217,17 +158,17 @@ public class FeedJobsTest extends AppCase {
 
 		final DongtaiActivity feed = feed();
 		final ListView lv = list(feed);
-		assertEquals("朋友圈", text(feed.getWindow().getDecorView(), R.id.tvTitle));
+		assertEquals("朋友圈", text(feed, R.id.tvTitle));
 		// the header, then two rows a post (text; time, likes and comments): the newest 10 posts
 		assertEquals(1 + 20, lv.getCount());
-		assertEquals("第10条", text(row(lv, 1), R.id.tvContent));
-		assertEquals("小红", text(row(lv, 1), R.id.tvUserName));
+		assertEquals("第10条", text(rowAt(lv, 1), R.id.tvContent));
+		assertEquals("小红", text(rowAt(lv, 1), R.id.tvUserName));
 
 		post(f, "新的一条", "");
-		pull(lv);
+		pullDown(lv);
 		waitFor("the refresh", new Callable<Boolean>() {
 			public Boolean call() {
-				return text(row(lv, 1), R.id.tvContent).equals("新的一条");
+				return text(rowAt(lv, 1), R.id.tvContent).equals("新的一条");
 			}
 		});
 		lv.smoothScrollToPosition(lv.getCount() - 1);
@@ -236,7 +177,7 @@ public class FeedJobsTest extends AppCase {
 				return lv.getCount() == 21 + 4;
 			}
 		});
-		View top = row(lv, 23), bottom = row(lv, 24);
+		View top = rowAt(lv, 23), bottom = rowAt(lv, 24);
 		assertEquals("春游", text(top, R.id.tvContent));
 		assertEquals(View.VISIBLE, top.findViewById(R.id.ivAction2).getVisibility());
 		assertEquals(View.INVISIBLE, top.findViewById(R.id.ivAction3).getVisibility());
@@ -246,22 +187,22 @@ public class FeedJobsTest extends AppCase {
 		assertEquals(10, ((ViewGroup) bottom.findViewById(R.id.secComments)).getChildCount());
 		assertEquals("查看全部11条评论", text(bottom, R.id.tvCommentCollapse));
 		bottom.findViewById(R.id.tvCommentCollapse).performClick();
-		assertEquals("收起", text(row(lv, 24), R.id.tvCommentCollapse));
-		assertEquals(11, ((ViewGroup) row(lv, 24).findViewById(R.id.secComments)).getChildCount());
+		assertEquals("收起", text(rowAt(lv, 24), R.id.tvCommentCollapse));
+		assertEquals(11, ((ViewGroup) rowAt(lv, 24).findViewById(R.id.secComments)).getChildCount());
 	}
 
 	@Test
 	public void job39_postTextAndImages() throws Exception {
 		friend("小红");
-		picture("a.jpg");
-		picture("b.jpg");
+		jpeg("a.jpg");
+		jpeg("b.jpg");
 		final DongtaiActivity feed = feed();
 		feed.findViewById(R.id.ivRightOption1).performClick();
-		pick(feed, 1, 2);
+		pick(feed, 0, 1);
 		SendDynamicActivity send = next(feed, SendDynamicActivity.class);
 		GridView grid = (GridView) send.findViewById(R.id.gridFiles);
 		assertEquals(3, grid.getAdapter().getCount());
-		((EditText) send.findViewById(R.id.etContent)).setText("周末去爬山");
+		type(send, R.id.etContent, "周末去爬山");
 		send.findViewById(R.id.btnOption).performClick();
 		assertEquals("发布成功！", toast());
 		StubServer.Action a = server.actions.get(server.actions.size() - 1);
@@ -273,18 +214,18 @@ public class FeedJobsTest extends AppCase {
 		final ListView lv = list(feed);
 		waitFor("the feed to show it", new Callable<Boolean>() {
 			public Boolean call() {
-				return lv.getCount() > 1 && text(row(lv, 1), R.id.tvContent).equals("周末去爬山");
+				return lv.getCount() > 1 && text(rowAt(lv, 1), R.id.tvContent).equals("周末去爬山");
 			}
 		});
-		assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.tvDelete).getVisibility());
+		assertEquals(View.VISIBLE, rowAt(lv, 1).findViewById(R.id.tvDelete).getVisibility());
 	}
 
 	@Test
 	public void sendScreenAsksForContent() throws Exception {
-		picture("a.jpg");
+		jpeg("a.jpg");
 		DongtaiActivity feed = feed();
 		feed.findViewById(R.id.ivRightOption1).performClick();
-		pick(feed, 1);
+		pick(feed, 0);
 		SendDynamicActivity send = next(feed, SendDynamicActivity.class);
 		GridView grid = (GridView) send.findViewById(R.id.gridFiles);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivDelete).performClick();
@@ -302,20 +243,20 @@ public class FeedJobsTest extends AppCase {
 		DongtaiActivity feed = feed();
 		ListView lv = list(feed);
 		// newest first: my post (rows 1, 2), then theirs (rows 3, 4)
-		View like = row(lv, 4).findViewById(R.id.ivLike);
+		View like = rowAt(lv, 4).findViewById(R.id.ivLike);
 		like.performClick();
 		assertEquals("赞成功！", toast());
 		assertTrue(like.isSelected());
 		assertTrue(action(theirs).praise.containsKey(me.userID));
-		idle(feed);
+		answered(feed);
 		ShadowToast.reset();
 		like.performClick();
 		assertEquals("赞取消成功！", toast());
 		assertTrue(!like.isSelected());
 		assertTrue(action(theirs).praise.isEmpty());
-		idle(feed);
+		answered(feed);
 		ShadowToast.reset();
-		row(lv, 2).findViewById(R.id.ivLike).performClick();
+		rowAt(lv, 2).findViewById(R.id.ivLike).performClick();
 		assertEquals("这个话题是你发布的，不能自己赞！", toast());
 	}
 
@@ -327,19 +268,19 @@ public class FeedJobsTest extends AppCase {
 		ActionPersonListActivity album = album(feed(), 1);
 		ListView lv = albumList(album);
 		int first = lv.getHeaderViewsCount();
-		row(lv, first + 1).findViewById(R.id.secContentBody).performClick();
+		rowAt(lv, first + 1).findViewById(R.id.secContentBody).performClick();
 		ImageViewActivity viewer = next(album, ImageViewActivity.class);
 		viewer.findViewById(R.id.secLike).performClick();
 		assertEquals("赞成功！", toast());
-		assertEquals("1", text(viewer.getWindow().getDecorView(), R.id.tvLikeCount));
+		assertEquals("1", text(viewer, R.id.tvLikeCount));
 		assertTrue(action(photos).praise.containsKey(me.userID));
 
-		row(lv, first).findViewById(R.id.secContentBody).performClick();
+		rowAt(lv, first).findViewById(R.id.secContentBody).performClick();
 		DynamicTextActivity detail = next(album, DynamicTextActivity.class);
 		ShadowToast.reset();
 		detail.findViewById(R.id.ivLike).performClick();
 		assertEquals("赞成功！", toast());
-		assertEquals("1", text(detail.getWindow().getDecorView(), R.id.tvLikeCount));
+		assertEquals("1", text(detail, R.id.tvLikeCount));
 		assertTrue(action(words).praise.containsKey(me.userID));
 	}
 
@@ -349,14 +290,14 @@ public class FeedJobsTest extends AppCase {
 		String theirs = post(f, "今天天气好", "");
 		DongtaiActivity feed = feed();
 		ListView lv = list(feed);
-		row(lv, 2).findViewById(R.id.ivComment).performClick();
+		rowAt(lv, 2).findViewById(R.id.ivComment).performClick();
 		View bar = feed.findViewById(R.id.secChatBar);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		((EditText) bar.findViewById(R.id.chatbarbInput)).setText("确实不错");
 		bar.findViewById(R.id.chatbarbSend).performClick();
 		assertEquals("评论成功！", toast());
 		assertEquals(View.GONE, bar.getVisibility());
-		assertEquals("小明: 确实不错", text(row(lv, 2), R.id.tvComment));
+		assertEquals("小明: 确实不错", text(rowAt(lv, 2), R.id.tvComment));
 		StubServer.Review r = server.reviews.get(server.reviews.size() - 1);
 		assertEquals(theirs, "" + r.actionIdx);
 		assertEquals(me.userID, r.userIdx);
@@ -365,7 +306,7 @@ public class FeedJobsTest extends AppCase {
 		String photos = post(f, "看照片", upload(f));
 		ActionPersonListActivity album = album(feed, 1);
 		ListView al = albumList(album);
-		row(al, al.getHeaderViewsCount()).findViewById(R.id.secContentBody).performClick();
+		rowAt(al, al.getHeaderViewsCount()).findViewById(R.id.secContentBody).performClick();
 		ImageViewActivity viewer = next(album, ImageViewActivity.class);
 		viewer.findViewById(R.id.secComment).performClick();
 		DynamicTextActivity detail = next(viewer, DynamicTextActivity.class);
@@ -389,15 +330,13 @@ public class FeedJobsTest extends AppCase {
 		assertEquals("-3", refused.getString("status"));
 		DongtaiActivity feed = feed();
 		ListView lv = list(feed);
-		assertEquals(View.GONE, row(lv, 3).findViewById(R.id.tvDelete).getVisibility());
-		row(lv, 1).findViewById(R.id.tvDelete).performClick();
-		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("\n 确定删除吗？ \n", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(View.GONE, rowAt(lv, 3).findViewById(R.id.tvDelete).getVisibility());
+		rowAt(lv, 1).findViewById(R.id.tvDelete).performClick();
+		answer("\n 确定删除吗？ \n", DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("删除成功！", toast());
 		assertEquals(null, action(mine));
 		assertEquals(1 + 2, lv.getCount());
-		assertEquals("别人的", text(row(lv, 1), R.id.tvContent));
+		assertEquals("别人的", text(rowAt(lv, 1), R.id.tvContent));
 	}
 
 	@Test
@@ -406,13 +345,13 @@ public class FeedJobsTest extends AppCase {
 		DongtaiActivity feed = feed();
 		feed.findViewById(R.id.ivHeaderLogo).performClick();
 		ActionPersonListActivity album = next(feed, ActionPersonListActivity.class);
-		idle(album);
+		answered(album);
 		ListView lv = albumList(album);
 		// after the row that adds a post
-		row(lv, lv.getHeaderViewsCount() + 1).findViewById(R.id.secContentBody).performClick();
+		rowAt(lv, lv.getHeaderViewsCount() + 1).findViewById(R.id.secContentBody).performClick();
 		DynamicTextActivity detail = next(album, DynamicTextActivity.class);
 		detail.findViewById(R.id.tvDelete).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals("删除成功！", toast());
 		assertEquals(null, action(mine));
 		assertTrue(detail.isFinishing());
@@ -431,49 +370,49 @@ public class FeedJobsTest extends AppCase {
 		post(other, "小兰的话", "");
 		DongtaiActivity feed = feed();
 		ActionPersonListActivity album = album(feed, 3);
-		assertEquals("小红", text(album.getWindow().getDecorView(), R.id.tvTitle));
+		assertEquals("小红", text(album, R.id.tvTitle));
 		ListView lv = albumList(album);
 		int first = lv.getHeaderViewsCount();
 		assertEquals(first + 2, lv.getCount());
-		assertEquals("只有文字", text(row(lv, first), R.id.tvContent));
-		assertEquals("共2张", text(row(lv, first + 1), R.id.tvCount));
+		assertEquals("只有文字", text(rowAt(lv, first), R.id.tvContent));
+		assertEquals("共2张", text(rowAt(lv, first + 1), R.id.tvCount));
 
-		row(lv, first).findViewById(R.id.secContentBody).performClick();
+		rowAt(lv, first).findViewById(R.id.secContentBody).performClick();
 		DynamicTextActivity detail = next(album, DynamicTextActivity.class);
 		View screen = detail.getWindow().getDecorView();
 		assertEquals("详情", text(screen, R.id.tvTitle));
 		assertEquals("只有文字", text(screen, R.id.tvContent));
 		assertEquals("说得好", text(((ViewGroup) detail.findViewById(R.id.secComments)).getChildAt(0), R.id.tvContent));
-		idle(album);
-		row(lv, first + 1).findViewById(R.id.secContentBody).performClick();
+		answered(album);
+		rowAt(lv, first + 1).findViewById(R.id.secContentBody).performClick();
 		ImageViewActivity viewer = next(album, ImageViewActivity.class);
-		assertEquals("1 / 2", text(viewer.getWindow().getDecorView(), R.id.tvTitle));
-		assertEquals("两张照片", text(viewer.getWindow().getDecorView(), R.id.tvContent));
+		assertEquals("1 / 2", text(viewer, R.id.tvTitle));
+		assertEquals("两张照片", text(viewer, R.id.tvContent));
 
 		feed.findViewById(R.id.ivHeaderLogo).performClick();
 		ActionPersonListActivity mine = next(feed, ActionPersonListActivity.class);
-		idle(mine);
-		assertEquals("我的相册", text(mine.getWindow().getDecorView(), R.id.tvTitle));
+		answered(mine);
+		assertEquals("我的相册", text(mine, R.id.tvTitle));
 		ListView ml = albumList(mine);
-		row(ml, ml.getHeaderViewsCount()).findViewById(R.id.secContentBody).performClick();
+		rowAt(ml, ml.getHeaderViewsCount()).findViewById(R.id.secContentBody).performClick();
 		next(mine, MultiImageSelectorActivity.class);
 
 		call(other.token, "cancelFriend", "coupleID", "" + me.userID);
-		row(list(feed), 1).findViewById(R.id.ivUserLogo).performClick();
+		rowAt(list(feed), 1).findViewById(R.id.ivUserLogo).performClick();
 		assertEquals("你不能看他的空间！", toast());
 	}
 
 	@Test
 	public void job44_changeTheFeedBackground() throws Exception {
-		picture("a.jpg");
+		jpeg("a.jpg");
 		DongtaiActivity feed = feed();
 		feed.findViewById(R.id.ivHeaderBg).performClick();
-		pick(feed, 1);
+		pick(feed, 0);
 		MyCropImage crop = next(feed, MyCropImage.class);
 		assertEquals(320, crop.getIntent().getIntExtra("aspectX", 0));
 		assertEquals(288, crop.getIntent().getIntExtra("aspectY", 0));
 		crop.findViewById(R.id.cropSave).performClick();
-		shadowOf(feed).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		back(feed, crop);
 		assertEquals("上传成功！", toast());
 		String background = server.users.get(me.userID).background;
 		assertTrue(background.startsWith("uploads/background/"));
@@ -485,7 +424,7 @@ public class FeedJobsTest extends AppCase {
 		Peer f = friend("小红");
 		post(f, "看照片", upload(f));
 		DongtaiActivity feed = feed();
-		row(list(feed), 1).findViewById(R.id.ivAction1).performClick();
+		rowAt(list(feed), 1).findViewById(R.id.ivAction1).performClick();
 		ImageViewActivity viewer = next(feed, ImageViewActivity.class);
 		assertEquals(19, viewer.call_type);
 		viewer.findViewById(R.id.btnOption6).performClick();
@@ -495,7 +434,7 @@ public class FeedJobsTest extends AppCase {
 
 		ActionPersonListActivity album = album(feed, 1);
 		ListView lv = albumList(album);
-		row(lv, lv.getHeaderViewsCount()).findViewById(R.id.secContentBody).performClick();
+		rowAt(lv, lv.getHeaderViewsCount()).findViewById(R.id.secContentBody).performClick();
 		viewer = next(album, ImageViewActivity.class);
 		ShadowToast.reset();
 		viewer.findViewById(R.id.btnOption6).performClick();
@@ -537,8 +476,7 @@ public class FeedJobsTest extends AppCase {
 
 	@Test
 	public void job45_savePictureFromTheProfileViewer() throws Exception {
-		Peer p = peer(23.13, 113.26);
-		complete(p, "小芳", 2, "100");
+		Peer p = complete(peer(23.13, 113.26), "小芳", 2, "100");
 		call(p.token, "updateUserInfo", "nickName", "小芳", "sex", "2", "age", "25", "height", "165", "weight", "50", "education", "4",
 				"birthDoID", "44", "birthCityID", "4401", "birthName", "广东省-广州市", "bustSize", "80", "waistSize", "60", "sacralSize", "85",
 				"introImgPath", multipart(p, "uploadFile", "token", p.token, "kind", "1").getString("filePath"));
@@ -576,17 +514,6 @@ public class FeedJobsTest extends AppCase {
 		return null;
 	}
 
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v))
-			return type.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	@Test
 	public void job46_copyPostAndCommentText() throws Exception {
 		Peer f = friend("小红");
@@ -595,10 +522,10 @@ public class FeedJobsTest extends AppCase {
 		DongtaiActivity feed = feed();
 		ListView lv = list(feed);
 		ClipboardManager clip = (ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE);
-		row(lv, 1).findViewById(R.id.tvContent).performLongClick();
+		rowAt(lv, 1).findViewById(R.id.tvContent).performLongClick();
 		copy();
 		assertEquals("可以复制的话", clip.getText().toString());
-		row(lv, 2).findViewById(R.id.tvComment).performLongClick();
+		rowAt(lv, 2).findViewById(R.id.tvComment).performLongClick();
 		copy();
 		assertEquals("评论也能复制", clip.getText().toString());
 	}
@@ -621,9 +548,9 @@ public class FeedJobsTest extends AppCase {
 
 	/** From the feed, the album of the author of the post whose first row is at position. */
 	static ActionPersonListActivity album(DongtaiActivity feed, int position) throws Exception {
-		row(list(feed), position).findViewById(R.id.ivUserLogo).performClick();
+		rowAt(list(feed), position).findViewById(R.id.ivUserLogo).performClick();
 		ActionPersonListActivity album = next(feed, ActionPersonListActivity.class);
-		idle(album);
+		answered(album);
 		return album;
 	}
 

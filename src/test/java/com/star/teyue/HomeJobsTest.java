@@ -1,7 +1,5 @@
 package com.star.teyue;
 
-import static com.star.teyue.AccountJobsTest.dialog;
-import static com.star.teyue.AccountJobsTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +27,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrivo.base.ManageActivity;
 import com.selrivo.controll.MyGlobal;
-import com.selrivo.controll.MyUtil;
 import com.selrivo.jpush.PushIgtReceiver;
 
 import java.io.File;
@@ -55,16 +52,8 @@ public class HomeJobsTest extends AppCase {
 	String phone;
 
 	MainActivity home() throws Exception {
-		phone = phone();
-		register(phone, "pw1234", 23.13, 113.26);
+		phone = registered("pw1234");
 		return login(phone, "pw1234");
-	}
-
-	/** The push service hands the app a payload. */
-	void push(String payload) throws Exception {
-		Intent it = new Intent(PUSH).setPackage(myglobal.getPackageName()).putExtra("action", 10001).putExtra("payload", payload.getBytes());
-		myglobal.sendBroadcast(it);
-		idle(100);
 	}
 
 	/** The sound pool of the last push; the audio system finishes loading the clip it was given. */
@@ -93,7 +82,8 @@ public class HomeJobsTest extends AppCase {
 	@Test
 	public void notificationSwitchesDecideSoundAndVibration() throws Exception {
 		MainActivity main = home();
-		push("{\"type\":1,\"userID\":0,\"talkID\":0,\"msgID\":0}");
+		push(1, 0, 0);
+		idle(100);
 		SoundPool off = beep(false);
 		idle(2500);
 		assertFalse(shadowOf(off).wasResourcePlayed(R.raw.alrim));
@@ -109,7 +99,8 @@ public class HomeJobsTest extends AppCase {
 		assertEquals("1", myglobal.readHistory("msgSound"));
 		assertEquals("1", myglobal.readHistory("msgCycle"));
 
-		push("{\"type\":1,\"userID\":0,\"talkID\":0,\"msgID\":0}");
+		push(1, 0, 0);
+		idle(100);
 		SoundPool on = beep(true);
 		idle(2500);
 		assertTrue(shadowOf(on).wasResourcePlayed(R.raw.alrim));
@@ -135,13 +126,9 @@ public class HomeJobsTest extends AppCase {
 
 	@Test
 	public void noUpdateOfferedWhenTheServerHasThisVersion() throws Exception {
-		final MainActivity main = home();
+		MainActivity main = home();
 		idle(2500);
-		waitFor("the version reply", new Callable<Boolean>() {
-			public Boolean call() {
-				return !main.getThread_flag();
-			}
-		});
+		answered(main);
 		assertEquals("1.0.3", myglobal.NewVersion.getversion());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertFalse(d != null && d.isShowing());
@@ -208,8 +195,7 @@ public class HomeJobsTest extends AppCase {
 		shadowOf(myglobal.getPackageManager()).addReceiverIfNotPresent(launcher);
 		shadowOf(myglobal.getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter("me.leolin.shortcutbadger.BADGE_COUNT_UPDATE"));
 		Peer peer = peer(23.13, 113.26);
-		phone = phone();
-		register(phone, "pw1234", 23.13, 113.26);
+		phone = registered("pw1234");
 		String me = "" + server.user(phone).userID;
 		call(peer.token, "sendMessage", "coupleID", me, "content", "你好", "fileType", "1");
 		call(peer.token, "sendMessage", "coupleID", me, "content", "在吗", "fileType", "1");
@@ -235,7 +221,8 @@ public class HomeJobsTest extends AppCase {
 		final yuehuixinxiActivity tabs = next(main, yuehuixinxiActivity.class);
 		assertEquals(View.GONE, tabs.findViewById(R.id.ivOption06).getVisibility());
 		int msgID = call(peer.token, "sendMessage", "coupleID", me, "content", "看到了吗", "fileType", "1").getIntValue("msgID");
-		push("{\"type\":3,\"userID\":" + peer.userID + ",\"talkID\":0,\"msgID\":" + msgID + "}");
+		push(3, peer.userID, msgID);
+		idle(100);
 		waitFor("the chat tab's dot", new Callable<Boolean>() {
 			public Boolean call() {
 				return tabs.findViewById(R.id.ivOption06).getVisibility() == View.VISIBLE;
@@ -246,17 +233,15 @@ public class HomeJobsTest extends AppCase {
 	@Test
 	public void pushShowsANotificationThatStartsTheAppWhenItIsNotRunning() throws Exception {
 		Peer peer = peer(23.13, 113.26);
-		phone = phone();
-		register(phone, "pw1234", 23.13, 113.26);
-		MyUtil.putBooleanPreferences(myglobal, "already_start", true);
+		phone = registered("pw1234");
 		loginActivity login = (loginActivity) launch();
 		waitFor("the push client id", new Callable<Boolean>() {
 			public Boolean call() {
 				return !myglobal.readHistory("clientId").equals("");
 			}
 		});
-		AccountJobsTest.type(login, R.id.etUser, phone);
-		AccountJobsTest.type(login, R.id.etPass, "pw1234");
+		type(login, R.id.etUser, phone);
+		type(login, R.id.etPass, "pw1234");
 		login.findViewById(R.id.btnLogin).performClick();
 		MainActivity main = next(login, MainActivity.class);
 		assertEquals(myglobal.readHistory("clientId"), server.user(phone).clientID);
@@ -271,7 +256,8 @@ public class HomeJobsTest extends AppCase {
 
 		int msgID = call(peer.token, "sendMessage", "coupleID", "" + server.user(phone).userID, "content", "你好", "fileType", "1")
 				.getIntValue("msgID");
-		push("{\"type\":3,\"userID\":" + peer.userID + ",\"talkID\":0,\"msgID\":" + msgID + "}");
+		push(3, peer.userID, msgID);
+		idle(100);
 		List<Notification> shown = shadowOf((NotificationManager) myglobal.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(1, shown.size());
 		assertEquals("特约-新消息到了！", shown.get(0).tickerText.toString());

@@ -3,39 +3,25 @@ package com.star.teyue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest extends AppCase {
 
-	/** Each test has a new application: receivers of earlier tests' screens must not hear this one's broadcasts. */
 	/** A new registered user, logged in, on the balance screen opened from the drawer. */
 	private zhanghuyueActivity balance(String phone) throws Exception {
 		MainActivity main = login(phone, "123456");
@@ -43,12 +29,6 @@ public class MoneyJobsTest extends AppCase {
 		zhanghuyueActivity b = next(main, zhanghuyueActivity.class);
 		waitFor("the balance", shows(b, R.id.tvCoin, "元"));
 		return b;
-	}
-
-	private static String registered() throws Exception {
-		String phone = phone();
-		register(phone, "123456", 23.13, 113.26);
-		return phone;
 	}
 
 	private static Callable<Boolean> shows(final Activity a, final int id, final String text) {
@@ -59,71 +39,17 @@ public class MoneyJobsTest extends AppCase {
 		};
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Clicks the button labelled text, the way the android:onClick handlers are reached. */
-	private static void press(Activity a, String text) {
-		Button b = button(a.getWindow().getDecorView(), text);
-		assertTrue("button " + text, b != null);
-		b.performClick();
-	}
-
-	private static Button button(View v, String text) {
-		if (v instanceof Button && ((Button) v).getText().toString().equals(text))
-			return (Button) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = button(((ViewGroup) v).getChildAt(i), text);
-				if (b != null)
-					return b;
-			}
-		return null;
-	}
-
-	/** Taps view, which opens a list dialog, and picks its item. */
-	private static void pick(Activity a, int view, int item) {
-		a.findViewById(view).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
-	/** Alipay's notice to the server that a payment arrived (body = the user's id). */
-	private static void payNotice(long userID, String amount) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(server.base() + "/promise/payNotice").openConnection();
-		con.setDoOutput(true);
-		OutputStream out = con.getOutputStream();
-		out.write(("body=" + userID + "&total_fee=" + amount + "&trade_status=TRADE_SUCCESS").getBytes("UTF-8"));
-		out.close();
-		InputStream in = con.getInputStream();
-		assertEquals("success", new String(in.readAllBytes(), "UTF-8"));
-		in.close();
-	}
-
-	private static void pullUp(ViewGroup list) {
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 30, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y - 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y - 400, 0));
-	}
-
 	@Test
 	public void bindAlipayAtTheWithdrawGate() throws Exception {
-		String phone = registered();
+		String phone = registered("123456");
 		zhanghuyueActivity b = balance(phone);
 		b.findViewById(R.id.llButton3).performClick();
 		paymodeActivity mode = next(b, paymodeActivity.class);
 		assertEquals("请选择收款方式", text(mode, R.id.tvTitle));
-		press(mode, "下一步");
+		click(mode, "下一步");
 		addAlipayActivity add = next(mode, addAlipayActivity.class);
 		type(add, R.id.etAccount, "pay@example.com");
-		press(add, "确定");
+		click(add, "确定");
 		addSuccessActivity done = next(add, addSuccessActivity.class);
 		assertEquals("添加成功", text(done, R.id.tvTitle));
 		assertEquals("支付宝账号添加成功", toast());
@@ -138,13 +64,13 @@ public class MoneyJobsTest extends AppCase {
 
 	@Test
 	public void bindBankCard() throws Exception {
-		String phone = registered();
+		String phone = registered("123456");
 		zhanghuyueActivity b = balance(phone);
 		b.findViewById(R.id.llButton3).performClick();
 		paymodeActivity mode = next(b, paymodeActivity.class);
 		mode.findViewById(R.id.llBank).performClick();
 		assertEquals(View.VISIBLE, mode.findViewById(R.id.ivBankCheck).getVisibility());
-		press(mode, "下一步");
+		click(mode, "下一步");
 		final addBankActivity add = next(mode, addBankActivity.class);
 		waitFor("the bank list", new Callable<Boolean>() {
 			public Boolean call() {
@@ -152,12 +78,12 @@ public class MoneyJobsTest extends AppCase {
 			}
 		});
 		type(add, R.id.etCardNo, "6222021234567890");
-		pick(add, R.id.tvCardType, 1);
-		pick(add, R.id.tvBankName, 3);
+		choose(add, R.id.tvCardType, 1);
+		choose(add, R.id.tvBankName, 3);
 		assertEquals("储蓄卡", text(add, R.id.tvCardType));
 		assertEquals("中国建设银行", text(add, R.id.tvBankName));
 		type(add, R.id.etUserName, "张三");
-		press(add, "确定");
+		click(add, "确定");
 		next(add, addSuccessActivity.class);
 		assertEquals("银行卡添加成功", toast());
 		StubServer.User u = server.user(phone);
@@ -170,50 +96,50 @@ public class MoneyJobsTest extends AppCase {
 
 	@Test
 	public void payoutAccountChecks() throws Exception {
-		String phone = registered();
+		String phone = registered("123456");
 		zhanghuyueActivity b = balance(phone);
 		b.findViewById(R.id.llButton3).performClick();
 		paymodeActivity mode = next(b, paymodeActivity.class);
-		press(mode, "下一步");
+		click(mode, "下一步");
 		addAlipayActivity alipay = next(mode, addAlipayActivity.class);
-		press(alipay, "确定");
+		click(alipay, "确定");
 		assertEquals("请填写支付宝账号！", toast());
 
 		mode.findViewById(R.id.llBank).performClick();
-		press(mode, "下一步");
+		click(mode, "下一步");
 		final addBankActivity bank = next(mode, addBankActivity.class);
-		press(bank, "确定");
+		click(bank, "确定");
 		assertEquals("请填写银行卡号！", toast());
 		type(bank, R.id.etCardNo, "62220212345678");
-		press(bank, "确定");
+		click(bank, "确定");
 		assertEquals("请填写正确的银行卡号！", toast());
 		type(bank, R.id.etCardNo, "622202123456789012345");
-		press(bank, "确定");
+		click(bank, "确定");
 		assertEquals("请填写正确的银行卡号！", toast());
 		type(bank, R.id.etCardNo, "622202123456789");
-		press(bank, "确定");
+		click(bank, "确定");
 		assertEquals("请选择银行！", toast());
 		waitFor("the bank list", new Callable<Boolean>() {
 			public Boolean call() {
 				return !bank.arrBank.isEmpty();
 			}
 		});
-		pick(bank, R.id.tvBankName, 0);
-		press(bank, "确定");
+		choose(bank, R.id.tvBankName, 0);
+		click(bank, "确定");
 		assertEquals("请填写姓名！", toast());
 		assertEquals("", server.user(phone).bankCardNo);
 	}
 
 	@Test
 	public void checkBalance() throws Exception {
-		String phone = registered();
+		String phone = registered("123456");
 		server.user(phone).money = 88.5;
 		assertEquals("88.50元", text(balance(phone), R.id.tvCoin));
 	}
 
 	@Test
 	public void accountHistoryIsPaged() throws Exception {
-		String phone = registered();
+		String phone = registered("123456");
 		for (int i = 1; i <= 12; i++)
 			payNotice(server.user(phone).userID, "" + i);
 		zhanghuyueActivity b = balance(phone);
@@ -228,36 +154,34 @@ public class MoneyJobsTest extends AppCase {
 		});
 		ListView list = h.lvList.getRefreshableView();
 		View row = h.adapter.getView(0, null, list);
-		assertEquals("充值", ((TextView) row.findViewById(R.id.tvItemType)).getText().toString());
-		assertEquals("12.000元", ((TextView) row.findViewById(R.id.tvItemCost)).getText().toString());
+		assertEquals("充值", text(row, R.id.tvItemType));
+		assertEquals("12.000元", text(row, R.id.tvItemCost));
 
-		list.setSelection(h.adapter.getCount());
-		shadowOf(Looper.getMainLooper()).idle();
-		pullUp(h.lvList);
+		pull(h.getWindow().getDecorView(), false);
 		waitFor("page 1", new Callable<Boolean>() {
 			public Boolean call() {
 				return h.adapter.getCount() == 12;
 			}
 		});
 		row = h.adapter.getView(11, null, list);
-		assertEquals("1.000元", ((TextView) row.findViewById(R.id.tvItemCost)).getText().toString());
+		assertEquals("1.000元", text(row, R.id.tvItemCost));
 	}
 
 	@Test
 	public void rechargeViaAlipay() throws Exception {
-		String phone = registered();
+		String phone = registered("123456");
 		long id = server.user(phone).userID;
 		zhanghuyueActivity b = balance(phone);
 		b.findViewById(R.id.llButton2).performClick();
 		chongzhiActivity charge = next(b, chongzhiActivity.class);
 		type(charge, R.id.etCost, "50");
-		press(charge, "支付宝充值");
+		click(charge, "支付宝充值");
 		assertEquals("支付失败", toast());
 		assertFalse(charge.isFinishing());
 		assertEquals(0, server.user(phone).money, 0);
 
 		PayTask.setNextResult("resultStatus={9000};memo={};result={out_trade_no=\"1\"&total_fee=\"50\"}");
-		press(charge, "支付宝充值");
+		click(charge, "支付宝充值");
 		payNotice(id, "50");
 		waitFor("the balance to reload", shows(b, R.id.tvCoin, "50.00元"));
 		assertEquals("支付成功", toast());
@@ -268,7 +192,7 @@ public class MoneyJobsTest extends AppCase {
 
 	@Test
 	public void withdrawTheWholeBalanceToTheCard() throws Exception {
-		String phone = registered();
+		String phone = registered("123456");
 		StubServer.User u = server.user(phone);
 		u.money = 100;
 		u.price = 200;
@@ -280,12 +204,12 @@ public class MoneyJobsTest extends AppCase {
 		b.findViewById(R.id.llButton3).performClick();
 		yuetixianActivity out = next(b, yuetixianActivity.class);
 		waitFor("the balance", shows(out, R.id.tvRemain, "当前余额100.00元"));
-		pick(out, R.id.l_sel, 1);
+		choose(out, R.id.l_sel, 1);
 		assertEquals("银行卡", text(out, R.id.tvType));
 		assertEquals("6222021234567890", text(out, R.id.tvAccount));
 		out.findViewById(R.id.tvTixianAll).performClick();
 		assertEquals("100.00", text(out, R.id.etCost));
-		press(out, "提现");
+		click(out, "提现");
 		assertEquals("提现申请已提交", toast());
 		assertTrue(out.isFinishing());
 		waitFor("the balance to reload", shows(b, R.id.tvCoin, "0.00元"));
@@ -298,17 +222,17 @@ public class MoneyJobsTest extends AppCase {
 
 	@Test
 	public void rechargeAndWithdrawChecks() throws Exception {
-		String phone = registered();
+		String phone = registered("123456");
 		server.user(phone).zhifuAccount = "pay@example.com";
 		zhanghuyueActivity b = balance(phone);
 		b.findViewById(R.id.llButton2).performClick();
 		chongzhiActivity charge = next(b, chongzhiActivity.class);
-		press(charge, "支付宝充值");
+		click(charge, "支付宝充值");
 		assertEquals("请填写充值金额！", toast());
 
 		b.findViewById(R.id.llButton3).performClick();
 		yuetixianActivity out = next(b, yuetixianActivity.class);
-		press(out, "提现");
+		click(out, "提现");
 		assertEquals("请填写提现金额！", toast());
 	}
 }

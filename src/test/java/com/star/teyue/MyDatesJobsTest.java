@@ -1,21 +1,10 @@
 package com.star.teyue;
 
-import static com.star.teyue.AttendJobsTest.click;
-import static com.star.teyue.AttendJobsTest.page;
-import static com.star.teyue.AttendJobsTest.promise;
-import static com.star.teyue.AttendJobsTest.promiseOf;
-import static com.star.teyue.AttendJobsTest.pull;
-import static com.star.teyue.AttendJobsTest.recharge;
-import static com.star.teyue.AttendJobsTest.row;
-import static com.star.teyue.AttendJobsTest.rows;
-import static com.star.teyue.AttendJobsTest.stars;
-import static com.star.teyue.AttendJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -28,8 +17,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -40,24 +27,13 @@ public class MyDatesJobsTest extends AppCase {
 
 	/** A woman with fee 10 near lat,lng. */
 	static Peer partner(String nick, double lat, double lng) throws Exception {
-		Peer p = peer(lat, lng);
-		complete(p, nick, 2, "10");
-		return p;
-	}
-
-	/** maker's date that joiner joined and maker chose and paid for (state 2). */
-	static int match(Peer maker, Peer joiner) throws Exception {
-		int id = promise(maker, "见面聊");
-		call(joiner.token, "setPromiseJoin", "promiseID", "" + id);
-		assertEquals("1", call(maker.token, "selAndZhifuToUser", "promiseID", "" + id, "receiverID", "" + joiner.userID).getString("status"));
-		return id;
+		return complete(peer(lat, lng), nick, 2, "10");
 	}
 
 	/** Me at lat,lng, with 200 in the balance. */
 	static Peer me(double lat, double lng) throws Exception {
-		Peer me = peer(lat, lng);
-		complete(me, "阿明", 1, "20");
-		recharge(me, 200);
+		Peer me = complete(peer(lat, lng), "阿明", 1, "20");
+		payNotice(me.userID, "200");
 		return me;
 	}
 
@@ -70,13 +46,6 @@ public class MyDatesJobsTest extends AppCase {
 		rows(page(dates, 0), created);
 		rows(page(dates, 1), joined);
 		return dates;
-	}
-
-	/** Confirms the question the screen asks, checking its text. */
-	static void confirm(String question) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(question, Shadows.shadowOf(d).getMessage().toString());
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	static void waitForRows(final ListView l, final int n) throws Exception {
@@ -95,7 +64,7 @@ public class MyDatesJobsTest extends AppCase {
 		for (int i = 0; i < 10; i++)
 			match(me, red);
 		Peer blue = partner("小蓝", 30.01, 100.0);
-		recharge(blue, 100);
+		payNotice(blue.userID, "100");
 		match(blue, me);
 
 		wodeyuehuiActivity dates = myDates(me, 10, 1);
@@ -132,7 +101,7 @@ public class MyDatesJobsTest extends AppCase {
 		wodeyuehuiActivity dates = myDates(me, 1, 0);
 		final ListView l = rows(page(dates, 0), 1);
 		click(row(l, 0), "确认支付");
-		confirm("确认支付给对方吗？");
+		answer("确认支付给对方吗？", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("已确认支付给对方", toast());
 		waitFor("the row done", new Callable<Boolean>() {
 			public Boolean call() {
@@ -151,7 +120,7 @@ public class MyDatesJobsTest extends AppCase {
 		final int done = match(me, partner("小红", 32.0, 102.0));
 		call(me.token, "confirmZhifu", "promiseID", "" + done);
 		Peer blue = partner("小蓝", 32.0, 102.01);
-		recharge(blue, 100);
+		payNotice(blue.userID, "100");
 		final int failed = match(blue, me);
 		call(me.token, "setPromiseFailState", "promiseID", "" + failed, "isSender", "1");
 		wodeyuehuiActivity dates = myDates(me, 1, 1);
@@ -159,7 +128,7 @@ public class MyDatesJobsTest extends AppCase {
 		ListView created = rows(page(dates, 0), 1);
 		assertEquals("已完成", text(row(created, 0), R.id.tvItemState));
 		click(row(created, 0), "删除约会");
-		confirm("删除后无法恢复，确认删除约会信息吗？");
+		answer("删除后无法恢复，确认删除约会信息吗？", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("删除成功", toast());
 		waitForRows(created, 0);
 		assertTrue(promiseOf(done).makerHidden);
@@ -170,7 +139,7 @@ public class MyDatesJobsTest extends AppCase {
 		assertFalse(row(joined, 0).findViewById(R.id.tvItemButton3).isShown());
 		ShadowToast.reset();
 		click(row(joined, 0), "删除约会");
-		confirm("删除后无法恢复，确认删除约会信息吗？");
+		answer("删除后无法恢复，确认删除约会信息吗？", DialogInterface.BUTTON_POSITIVE);
 		assertEquals("删除成功", toast());
 		waitForRows(joined, 0);
 		assertTrue(promiseOf(failed).joinerHidden);
@@ -191,7 +160,7 @@ public class MyDatesJobsTest extends AppCase {
 		click(row(l, 0), "评价TA");
 		pingjiaActivity rate = next(dates, pingjiaActivity.class);
 		rate.findViewById(R.id.rating3).performClick();
-		((EditText) rate.findViewById(R.id.etContent)).setText("很准时");
+		type(rate, R.id.etContent, "很准时");
 		click(rate, "提交评价");
 		assertEquals("评价成功", toast());
 		assertTrue(rate.isFinishing());
@@ -201,19 +170,19 @@ public class MyDatesJobsTest extends AppCase {
 
 		row(l, 0).findViewById(R.id.ivItemIcon).performClick();
 		final friendDetailActivity profile = next(dates, friendDetailActivity.class);
-		assertEquals("很准时", text(profile.getWindow().getDecorView(), R.id.tvItemDesc));
+		assertEquals("很准时", text(profile, R.id.tvItemDesc));
 		click(profile, "评价");
 		rate = next(profile, pingjiaActivity.class);
 		rate.findViewById(R.id.rating4).performClick();
-		((EditText) rate.findViewById(R.id.etContent)).setText("第二次也很好");
+		type(rate, R.id.etContent, "第二次也很好");
 		click(rate, "提交评价");
 		waitFor("the profile's latest rating", new Callable<Boolean>() {
 			public Boolean call() {
-				return "第二次也很好".equals(text(profile.getWindow().getDecorView(), R.id.tvItemDesc));
+				return "第二次也很好".equals(text(profile, R.id.tvItemDesc));
 			}
 		});
 		assertEquals(4, stars(profile.findViewById(R.id.l_comment)));
-		assertEquals("阿明", text(profile.getWindow().getDecorView(), R.id.tvItemName));
+		assertEquals("阿明", text(profile, R.id.tvItemName));
 	}
 
 	@Test
@@ -226,7 +195,7 @@ public class MyDatesJobsTest extends AppCase {
 		int before = server.comments.size();
 		for (String typed : new String[] { "", "   " }) {
 			ShadowToast.reset();
-			((EditText) rate.findViewById(R.id.etContent)).setText(typed);
+			type(rate, R.id.etContent, typed);
 			click(rate, "提交评价");
 			assertEquals("请输入评价内容！", ShadowToast.getTextOfLatestToast());
 		}

@@ -2,26 +2,18 @@ package com.star.teyue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.selrivo.controll.MyUtil;
 import com.selrivo.crop.MyCropImage;
@@ -30,8 +22,6 @@ import com.star.teyue.friend.DongtaiActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
-
-import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,14 +41,10 @@ public class ProfileJobsTest extends AppCase {
 
 	@Test
 	public void portraitFromTheFirstGateShowsInTheDrawer() throws Exception {
-		String phone = phone();
-		register(phone, "123456", 23.1, 113.3);
+		String phone = registered("123456");
 		picture("a.jpg", 300, 200, RED);
 		MainActivity main = login(phone, "123456");
-		button(main, "发起").performClick();
-		Activity protocol = next(main, protocolActivity.class);
-		button(protocol, "同意").performClick();
-		uploadPortraitActivity upload = next(protocol, uploadPortraitActivity.class);
+		uploadPortraitActivity upload = next(agree(main, "发起"), uploadPortraitActivity.class);
 
 		upload.findViewById(R.id.btnAgree).performClick();
 		MyCropImage crop = next(pick(upload, 0), MyCropImage.class);
@@ -85,17 +71,16 @@ public class ProfileJobsTest extends AppCase {
 
 	@Test
 	public void profileCompletedAtTheGateUploadsThePhotosAndSaves() throws Exception {
-		String phone = phone();
-		register(phone, "123456", 23.1, 113.3);
+		String phone = registered("123456");
 		server.user(phone).photo = "uploads/photo/x.jpg";
 		for (int i = 0; i < 5; i++)
 			picture("p" + i + ".jpg", 120, 160, GREEN);
 		MainActivity main = login(phone, "123456");
 		MyUtil.saveAlreadyProtocal(myglobal);
-		button(main, "发起").performClick();
+		click(main, "发起");
 		editInfoActivity edit = next(main, editInfoActivity.class);
 
-		((EditText) edit.findViewById(R.id.tvName)).setText("小云");
+		type(edit, R.id.tvName, "小云");
 		edit.findViewById(R.id.ivFemale).performClick();
 		choose(edit, R.id.ivAge, 8);
 		choose(edit, R.id.ivHeight, 20);
@@ -112,7 +97,7 @@ public class ProfileJobsTest extends AppCase {
 		assertEquals("浙江省 宁波市", text(edit, R.id.tvNative));
 		addPhotos(edit, 0, 1, 2, 3, 4);
 		assertEquals(6, ((AdapterView<?>) edit.findViewById(R.id.gvGrid)).getAdapter().getCount());
-		button(edit, "完成").performClick();
+		click(edit, "完成");
 
 		next(edit, faqiyuehuiActivity.class);
 		assertEquals("个人资料保存成功", toast());
@@ -138,8 +123,7 @@ public class ProfileJobsTest extends AppCase {
 
 	@Test
 	public void profileEditedFromMyProfileKeepsItsPhotos() throws Exception {
-		Peer p = peer(30.2, 120.1);
-		complete(p, "阿明", 1, "80");
+		Peer p = complete(peer(30.2, 120.1), "阿明", 1, "80");
 		call(p.token, "updateUserInfo", "nickName", "阿明", "sex", "1", "age", "30", "height", "175", "weight", "70",
 				"education", "4", "birthDoID", "44", "birthCityID", "4401", "birthName", "广东省-广州市", "bustSize", "0",
 				"waistSize", "0", "sacralSize", "0", "introImgPath", "uploads/intro/1.jpg,uploads/intro/2.jpg,uploads/intro/3.jpg,uploads/intro/4.jpg");
@@ -152,8 +136,8 @@ public class ProfileJobsTest extends AppCase {
 		edit.findViewById(R.id.ivFemale).performClick();
 		assertInert(edit, R.id.ivThorax);
 		choose(edit, R.id.ivAge, 14);
-		((EditText) edit.findViewById(R.id.tvName)).setText("阿明2");
-		button(edit, "完成").performClick();
+		type(edit, R.id.tvName, "阿明2");
+		click(edit, "完成");
 
 		waitFor("the profile saved", new Callable<Boolean>() {
 			public Boolean call() {
@@ -172,21 +156,20 @@ public class ProfileJobsTest extends AppCase {
 
 	@Test
 	public void profileFormChecksItsFieldsInOrder() throws Exception {
-		String phone = phone();
-		register(phone, "123456", 23.1, 113.3);
+		String phone = registered("123456");
 		server.user(phone).photo = "uploads/photo/x.jpg";
 		for (int i = 0; i < 3; i++)
 			picture("p" + i + ".jpg", 100, 100, GREEN);
 		MainActivity main = login(phone, "123456");
 		MyUtil.saveAlreadyProtocal(myglobal);
-		button(main, "赴约").performClick();
+		click(main, "赴约");
 		editInfoActivity edit = next(main, editInfoActivity.class);
 
 		assertInert(edit, R.id.ivWaist);
 		assertCheck(edit, "请输入昵称！");
-		((EditText) edit.findViewById(R.id.tvName)).setText("  ");
+		type(edit, R.id.tvName, "  ");
 		assertCheck(edit, "请输入昵称！");
-		((EditText) edit.findViewById(R.id.tvName)).setText("小林");
+		type(edit, R.id.tvName, "小林");
 		assertCheck(edit, "请选择年龄！");
 		choose(edit, R.id.ivAge, 0);
 		assertCheck(edit, "请选择身高！");
@@ -209,8 +192,7 @@ public class ProfileJobsTest extends AppCase {
 
 	@Test
 	public void portraitChangedInMyProfileAfterAMomentsBackgroundGoesToThePhoto() throws Exception {
-		Peer p = peer(30.2, 120.1);
-		complete(p, "阿明", 1, "80");
+		Peer p = complete(peer(30.2, 120.1), "阿明", 1, "80");
 		picture("bg.jpg", 320, 160, GREEN);
 		MainActivity main = login(p.phone, "123456");
 		main.findViewById(R.id.l_yuehuixinxi).performClick();
@@ -251,8 +233,7 @@ public class ProfileJobsTest extends AppCase {
 
 	@Test
 	public void attendancePriceChangedFromMyProfile() throws Exception {
-		Peer p = peer(30.2, 120.1);
-		complete(p, "阿明", 1, "80");
+		Peer p = complete(peer(30.2, 120.1), "阿明", 1, "80");
 		MainActivity main = login(p.phone, "123456");
 		wodeziliaoActivity mine = myProfile(main);
 		mine.findViewById(R.id.llPaySetting).performClick();
@@ -260,13 +241,13 @@ public class ProfileJobsTest extends AppCase {
 		assertEquals("确 认", text(pay, R.id.btnNext));
 		assertEquals("80.00", text(pay, R.id.etPrice));
 
-		((EditText) pay.findViewById(R.id.etPrice)).setText("");
+		type(pay, R.id.etPrice, "");
 		assertPrice(pay, "请填写您的赴约价格！");
-		((EditText) pay.findViewById(R.id.etPrice)).setText("-1");
+		type(pay, R.id.etPrice, "-1");
 		assertPrice(pay, "请填写您的赴约价格！");
 		assertEquals(80, server.users.get(p.userID).price, 0);
 
-		((EditText) pay.findViewById(R.id.etPrice)).setText("120.5");
+		type(pay, R.id.etPrice, "120.5");
 		ShadowToast.reset();
 		pay.findViewById(R.id.btnNext).performClick();
 		assertEquals("赴约价格设置成功", toast());
@@ -289,38 +270,11 @@ public class ProfileJobsTest extends AppCase {
 		out.close();
 	}
 
-	/** In the picker caller opens: taps the pictures at the given places (then 完成 when several may be ticked) and hands the choice back. */
-	private Activity pick(Activity caller, int... at) throws Exception {
-		Activity picker = next(caller, MultiImageSelectorActivity.class);
-		ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-		AdapterView<?> grid = (AdapterView<?>) root.getChildAt(1);
-		for (int i : at)
-			grid.performItemClick(null, i + 1, i + 1);
-		if (!picker.isFinishing())
-			((ViewGroup) root.getChildAt(0)).getChildAt(1).performClick();
-		back(caller, picker);
-		return caller;
-	}
-
-	/** Hands the result callee finished with back to caller, as Android does. */
-	private static void back(Activity caller, Activity callee) {
-		assertTrue(callee.isFinishing());
-		shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-	}
-
 	/** Taps the grid's add tile and picks the pictures at the given places. */
 	private void addPhotos(editInfoActivity edit, int... at) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		edit.findViewById(R.id.gvGrid).findViewWithTag("image").performClick();
 		pick(edit, at);
-	}
-
-	/** Opens the list dialog of field and taps its item at. */
-	private static void choose(Activity a, int field, int at) {
-		ShadowAlertDialog.reset();
-		a.findViewById(field).performClick();
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(d).clickOnItem(at);
 	}
 
 	private static void assertInert(Activity a, int field) {
@@ -331,7 +285,7 @@ public class ProfileJobsTest extends AppCase {
 
 	private static void assertCheck(editInfoActivity edit, String message) throws Exception {
 		ShadowToast.reset();
-		button(edit, "完成").performClick();
+		click(edit, "完成");
 		assertEquals(message, toast());
 	}
 
@@ -361,28 +315,5 @@ public class ProfileJobsTest extends AppCase {
 						+ Math.abs(Color.blue(c) - Color.blue(color)) < 24;
 			}
 		});
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The button whose text reads text. */
-	private static View button(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		assertNotNull(text, v);
-		return v;
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -27,9 +26,7 @@ public class ShareJobsTest extends AppCase {
 
 	/** Home of a new user, then the drawer's "分享APP"; checks home's own share setup ran. */
 	private fenxiangActivity openShareScreen() throws Exception {
-		String phone = phone();
-		register(phone, "123456", 23.13, 113.26);
-		final MainActivity main = login(phone, "123456");
+		final MainActivity main = login(registered("123456"), "123456");
 		waitFor("home's share setup", new Callable<Boolean>() {
 			public Boolean call() {
 				return new File(main.getCacheDir(), "pic_lovely_cats.jpg").length() > 0;
@@ -43,9 +40,7 @@ public class ShareJobsTest extends AppCase {
 	/** Clicks "分享给好友" and waits until the panel has slid in. */
 	private View openPanel(fenxiangActivity share) throws Exception {
 		final View panel = share.findViewById(R.id.weiboLayout);
-		ArrayList<View> found = new ArrayList<View>();
-		share.getWindow().getDecorView().findViewsWithText(found, "分享给好友", View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
+		click(share, "分享给好友");
 		waitFor("the panel to slide in", new Callable<Boolean>() {
 			public Boolean call() {
 				return panel.isShown() && ((ViewGroup.MarginLayoutParams) panel.getLayoutParams()).bottomMargin == 0;
