@@ -32,7 +32,8 @@ public final class StubServer {
 		public int sex, age, height, weight, education, birthDoID, birthCityID, bustSize, waistSize, sacralSize;
 		public double price = -1, money;
 		public String zhifuAccount = "", bankCardNo = "", bankAccountName = "";
-		public int bankID, bankCardType;
+		/** bankID -1: no card bound */
+		public int bankID = -1, bankCardType;
 		public boolean deleted;
 		/** friend-space items numbered below this were seen (ids and likes share one counter) */
 		public long spaceSeen;

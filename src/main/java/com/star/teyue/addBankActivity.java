@@ -84,10 +84,10 @@ public class addBankActivity extends MyBaseActivity {
 								arrBank.add(myglobal.arrayBankList.get(i).getbankName());
 							}
 
-							// A stored bankID of -1 or 0 leaves the bank unselected. Otherwise
+							// A stored bankID of -1 leaves the bank unselected. Otherwise
 							// bankID 3 shows arrBank entry 3 and sets m_bank to 4, which is sent
 							// back as "3".
-							if (myglobal.user.getbankID() != -1 && myglobal.user.getbankID() != 0) {
+							if (myglobal.user.getbankID() != -1) {
 								tvBankName.setText(arrBank.get(myglobal.user.getbankID()));
 								m_bank = myglobal.user.getbankID() + 1;
 							}

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -100,6 +103,8 @@ public class DateJobsTest extends AppCase {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void radarShowsJoinersByDistanceStopsRepublishesAndCancels() throws Exception {
 		Peer me = maker();
 		final radarActivity radar = publish(me);
@@ -116,6 +121,7 @@ public class DateJobsTest extends AppCase {
 		assertTrue(radius > 0);
 		assertEquals("30.00元", text(bb.getChildAt(0), R.id.t_money));
 		assertEquals("45.50元", text(bb.getChildAt(1), R.id.t_money));
+		assertEquals(0, ((TextView) bb.getChildAt(1).findViewById(R.id.t_money)).getLayout().getEllipsisCount(0));
 		assertEquals(radius / 3, ring(radar, bb.getChildAt(0)), 2);
 		assertEquals(6 * radius / 7, ring(radar, bb.getChildAt(1)), 2);
 
@@ -252,14 +258,11 @@ public class DateJobsTest extends AppCase {
 		});
 	}
 
-	/** How far from the radar's centre the item sits, by the centre radarActivity places around. */
+	/** How far the item's avatar sits from the drawn radar's centre (r_bb and the radar share f_radar). */
 	static double ring(radarActivity radar, View item) {
-		float radius = ((RadarView) radar.findViewById(R.id.radarView)).radarRadius;
-		View f = radar.findViewById(R.id.f_radar);
+		View r = radar.findViewById(R.id.radarView);
 		float density = radar.getResources().getDisplayMetrics().density;
-		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) item.getLayoutParams();
-		double cx = radius - (f.getHeight() - f.getWidth()) / 2f - 15 * density;
-		double cy = radius - 21 * density;
-		return Math.hypot(lp.leftMargin - cx, lp.topMargin - cy);
+		return Math.hypot(item.getLeft() + 15 * density - (r.getLeft() + r.getWidth() / 2f),
+				item.getTop() + 21 * density - (r.getTop() + r.getHeight() / 2f));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -159,6 +160,7 @@ public class FeedJobsTest extends AppCase {
 		final DongtaiActivity feed = feed();
 		final ListView lv = list(feed);
 		assertEquals("朋友圈", text(feed, R.id.tvTitle));
+		headerShows(feed, "小明");
 		// the header, then two rows a post (text; time, likes and comments): the newest 10 posts
 		assertEquals(1 + 20, lv.getCount());
 		assertEquals("第10条", text(rowAt(lv, 1), R.id.tvContent));
@@ -371,6 +373,7 @@ public class FeedJobsTest extends AppCase {
 		DongtaiActivity feed = feed();
 		ActionPersonListActivity album = album(feed, 3);
 		assertEquals("小红", text(album, R.id.tvTitle));
+		headerShows(album, "小红");
 		ListView lv = albumList(album);
 		int first = lv.getHeaderViewsCount();
 		assertEquals(first + 2, lv.getCount());
@@ -552,6 +555,14 @@ public class FeedJobsTest extends AppCase {
 		ActionPersonListActivity album = next(feed, ActionPersonListActivity.class);
 		answered(album);
 		return album;
+	}
+
+	/** The header's name, laid out within its row and left of the avatar. */
+	static void headerShows(Activity a, String name) {
+		View n = a.findViewById(R.id.tvName);
+		assertEquals(name, ((TextView) n).getText().toString());
+		assertTrue(n.getTop() >= 0 && n.getBottom() <= ((View) n.getParent()).getHeight());
+		assertTrue(n.getRight() <= a.findViewById(R.id.ivHeaderLogo).getLeft());
 	}
 
 	static ListView albumList(ActionPersonListActivity album) {

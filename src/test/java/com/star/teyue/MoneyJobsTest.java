@@ -24,7 +24,10 @@ public class MoneyJobsTest extends AppCase {
 
 	/** A new registered user, logged in, on the balance screen opened from the drawer. */
 	private zhanghuyueActivity balance(String phone) throws Exception {
-		MainActivity main = login(phone, "123456");
+		return balance(login(phone, "123456"));
+	}
+
+	private zhanghuyueActivity balance(MainActivity main) throws Exception {
 		main.findViewById(R.id.l_zhanghaoyue).performClick();
 		zhanghuyueActivity b = next(main, zhanghuyueActivity.class);
 		waitFor("the balance", shows(b, R.id.tvCoin, "元"));
@@ -65,9 +68,37 @@ public class MoneyJobsTest extends AppCase {
 	@Test
 	public void bindBankCard() throws Exception {
 		String phone = registered("123456");
-		zhanghuyueActivity b = balance(phone);
+		MainActivity main = login(phone, "123456");
+		zhanghuyueActivity b = balance(main);
 		b.findViewById(R.id.llButton3).performClick();
 		paymodeActivity mode = next(b, paymodeActivity.class);
+		addBankActivity add = bankForm(mode);
+		assertEquals("", text(add, R.id.tvBankName));
+		type(add, R.id.etCardNo, "6222021234567890");
+		choose(add, R.id.tvCardType, 1);
+		choose(add, R.id.tvBankName, 0);
+		assertEquals("储蓄卡", text(add, R.id.tvCardType));
+		assertEquals("中国工商银行", text(add, R.id.tvBankName));
+		type(add, R.id.etUserName, "张三");
+		click(add, "确定");
+		next(add, addSuccessActivity.class);
+		assertEquals("银行卡添加成功", toast());
+		StubServer.User u = server.user(phone);
+		assertEquals("6222021234567890", u.bankCardNo);
+		assertEquals(1, u.bankCardType);
+		assertEquals(0, u.bankID);
+		assertEquals("张三", u.bankAccountName);
+		assertTrue(mode.isFinishing());
+
+		// reopened from the profile's 收款账户, the form shows the first bank again
+		main.findViewById(R.id.ll1).performClick();
+		wodeziliaoActivity profile = next(main, wodeziliaoActivity.class);
+		profile.findViewById(R.id.llPayAccount).performClick();
+		assertEquals("中国工商银行", text(bankForm(next(profile, paymodeActivity.class)), R.id.tvBankName));
+	}
+
+	/** From the pay-mode screen: bank card, 下一步, the card form with its bank list loaded. */
+	private static addBankActivity bankForm(paymodeActivity mode) throws Exception {
 		mode.findViewById(R.id.llBank).performClick();
 		assertEquals(View.VISIBLE, mode.findViewById(R.id.ivBankCheck).getVisibility());
 		click(mode, "下一步");
@@ -77,21 +108,7 @@ public class MoneyJobsTest extends AppCase {
 				return !add.arrBank.isEmpty();
 			}
 		});
-		type(add, R.id.etCardNo, "6222021234567890");
-		choose(add, R.id.tvCardType, 1);
-		choose(add, R.id.tvBankName, 3);
-		assertEquals("储蓄卡", text(add, R.id.tvCardType));
-		assertEquals("中国建设银行", text(add, R.id.tvBankName));
-		type(add, R.id.etUserName, "张三");
-		click(add, "确定");
-		next(add, addSuccessActivity.class);
-		assertEquals("银行卡添加成功", toast());
-		StubServer.User u = server.user(phone);
-		assertEquals("6222021234567890", u.bankCardNo);
-		assertEquals(1, u.bankCardType);
-		assertEquals(3, u.bankID);
-		assertEquals("张三", u.bankAccountName);
-		assertTrue(mode.isFinishing());
+		return add;
 	}
 
 	@Test
