@@ -44,7 +44,7 @@ public class MyHttpConnection {
 	//版本号
 	public static final String version = "1.0.3";//当前版本号
     public static final int versionCode = 4;
-    private static final String host = System.getProperty("teyue.server", "http://www.app-server.example");
+    private static final String host = System.getProperty("teyue.server", "https://www.app-server.example");
     public static final String server_sharepay = host + "/promise/clientAPI/shareGeneral";//服务器地址
 
 	public static final String server_url = host + "/promise/clientAPI/";//服务器地址
