@@ -56,8 +56,8 @@ public class ShareSdkUtil {
 			oks.setPlatform(shareItem1.platform);			// id为 ShareSDK.getPlatform(this, SinaWeibo.NAME).getName() 的name字段
 		}
 
-		// address是接收人地址，仅在信息和邮件使用，否则可以不提供
-		oks.setAddress("12345678901");
+		// address是接收人地址，仅在信息和邮件使用，否则可以不提供；不预设，由用户自己选择接收人
+		oks.setAddress(null);
 		oks.setTitle(shareItem1.title);				// 标题的话，在微信好友、微信朋友圈、微信收藏、QQ空间以邮箱使用
 		oks.setTitleUrl(shareItem1.Url);				// 在微信好友、微信朋友圈、微信收藏、QQ空间用到此字段
 		oks.setText(shareItem1.Text);					// 分享的内容

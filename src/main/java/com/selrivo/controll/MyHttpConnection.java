@@ -610,7 +610,7 @@ public class MyHttpConnection {
 
 				if( actionList==null && actionReviewList==null )
 					return "-1";
-				for( int i=0; i<actionList.size(); i++ )
+				for( int i=0; actionList!=null && i<actionList.size(); i++ )
 				{
 					JSONObject jsMyItemObj = (JSONObject)actionList.get(i);
 					ActionDongtaiItem item = new ActionDongtaiItem();
@@ -618,7 +618,7 @@ public class MyHttpConnection {
 
 					myglobal.arrayActionDongtai.add(item);
 				}
-				for( int i=0; i<actionReviewList.size(); i++ )
+				for( int i=0; actionReviewList!=null && i<actionReviewList.size(); i++ )
 				{
 					JSONObject jsMyItemObj = (JSONObject)actionReviewList.get(i);
 					ActionLogItem item = new ActionLogItem();
@@ -628,7 +628,7 @@ public class MyHttpConnection {
 				}
 
 				String isMore = MyUtil.getStringFromObj(jsContentObj.get("isMore"));
-				if( isMore.equals("1") && actionList.size() !=0 )
+				if( isMore.equals("1") && actionList!=null && actionList.size() !=0 )
 					myglobal.isMore = true;
 				else
 					myglobal.isMore = false;
@@ -873,7 +873,7 @@ public class MyHttpConnection {
 		}
 		else if( req_type==getFriendList )
 		{
-			myglobal.arrayFriendList.clear();
+			myglobal.arrayFriendItem.clear();
 		}
 		else if( req_type==getCreatedPromiseList )
 		{
@@ -910,7 +910,7 @@ public class MyHttpConnection {
 			public void onSuccess (String response) {
 
 					if(response!=null && response.length()>=1)
-						super.onSuccess(response);
+						gotoHandler(NET_RESULT_OK,response);
 					else
 					{
 						// empty response: retry once with a fresh client
@@ -918,7 +918,7 @@ public class MyHttpConnection {
 						if(retryCount<1)
 							{
 								retryCount++;
-								mCon.get(mContext, req_type, mParams, mHandler);
+								mCon.getWithHeader(mContext, req_type, mParams, mHandler, headers);
 							}
 						else
 							gotoHandler(NET_RESULT_ERROR_SERVER,"");
@@ -933,7 +933,7 @@ public class MyHttpConnection {
 		    	if(retryCount<1)
 		    	{
 		    		retryCount++;
-		    		mCon.get(mContext, req_type, mParams, mHandler);
+		    		mCon.getWithHeader(mContext, req_type, mParams, mHandler, headers);
 		    	}
 		    	else
 		    		gotoHandler(NET_RESULT_ERROR_SERVER,"");
@@ -956,7 +956,7 @@ public class MyHttpConnection {
 			public void onSuccess (String response) {
 
 					if(response!=null && response.length()>=1)
-						super.onSuccess(response);
+						gotoHandler(NET_RESULT_OK,response);
 					else
 					{
 						// empty response: retry once with a fresh client
@@ -1079,9 +1079,9 @@ public class MyHttpConnection {
     	if(width==0 && height==0)
     	{
     		if(image_type == IMAGE_TYPE_ADVERT)
-				str =	server_url + "promise/" + index + ".jpg";
+				str =	server_img + index + ".jpg";
     		else if(image_type == IMAGE_TYPE_ACTIVITY)
-				str =	server_url + "promise/" + index + ".jpg";
+				str =	server_img + index + ".jpg";
     	}
 		return str;
     }

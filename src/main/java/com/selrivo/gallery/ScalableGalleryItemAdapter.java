@@ -71,8 +71,8 @@ public class ScalableGalleryItemAdapter extends BaseAdapter {
 	public int getCount() {
 		if(kind.equals("portrait")){
 			// For "portrait", the last list entry is never shown. An empty list gives a count of
-			// -1.
-			return arrListItem.size() - 1;
+			// 0.
+			return Math.max(arrListItem.size() - 1, 0);
 		}else{
 			return arrListItem.size();
 		}

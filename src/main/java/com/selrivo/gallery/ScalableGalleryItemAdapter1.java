@@ -73,8 +73,8 @@ public class ScalableGalleryItemAdapter1 extends BaseAdapter {
 	public int getCount() {
 		if(kind.equals("portrait")){
 			// For "portrait", the last list entry is never shown. An empty list gives a count of
-			// -1.
-			return arrListItem.size() - 1;
+			// 0.
+			return Math.max(arrListItem.size() - 1, 0);
 		}else{
 			return arrListItem.size();
 		}
@@ -154,6 +154,9 @@ public class ScalableGalleryItemAdapter1 extends BaseAdapter {
 			
 			// Both branches pick optiongallery, so every kind gets the same display options.
 			DisplayImageOptions option = kind.equals("member") || kind.equals("multi") || kind.equals("image") || kind.equals("huizhangquan") || kind.equals("dynamic") ? act.optiongallery : act.optiongallery;
+			// The kinds with a small preview show it in the thumbnail view while the full image loads.
+			if (kind.equals("huizhangquan") || kind.equals("dynamic"))
+				act.imageLoader.displayImage(smallUrl, viewHolder.ivSmallView, option);
 			act.imageLoader.displayImage(url, viewHolder.scalableIv,option,new SimpleImageLoadingListener() {
 				
 				@Override

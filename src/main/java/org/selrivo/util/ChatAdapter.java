@@ -548,10 +548,15 @@ public class ChatAdapter extends BaseAdapter {
 		mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(fileName);
-            // prepare() is synchronous, so this click returns only after the remote source is
-            // ready or has failed.
-            mPlayer.prepare();
-            mPlayer.start();    // 播放录音
+            // prepareAsync() returns at once, so a slow remote source does not hold the list;
+            // playback starts when it is ready, and a failure ends in the completion below.
+            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();    // 播放录音
+                }
+            });
+            mPlayer.prepareAsync();
 
             // Completion clears the flag and resets curClickPos to -1, so the next click starts
             // from an idle state.

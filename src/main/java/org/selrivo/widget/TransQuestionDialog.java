@@ -208,6 +208,7 @@ public class TransQuestionDialog extends Dialog implements View.OnClickListener 
 			// Minutes use index 0 or 1, shown as "00" or "30" by the formatter above.
 			np5.setMinValue(0);
 			np5.setMaxValue(1);
+			np5.setValue(curValue5);
 			
 			tvDlgTitle.setText("选择生日");
 			btnOk.setText("保存");

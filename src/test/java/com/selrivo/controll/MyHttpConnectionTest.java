@@ -16,6 +16,8 @@ import android.os.Message;
 import com.loopj.android.http.RequestParams;
 import com.selrivo.items.PromiseList;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -108,6 +110,38 @@ public class MyHttpConnectionTest {
 		assertEquals(0, b.getInt("state"));
 		assertEquals(0, myglobal.arrayPromiseList.size());
 		assertFalse(myglobal.isMore3);
+	}
+
+	@Test
+	public void aRefreshedFriendListListsEachFriendOnce() throws Exception {
+		login("13700002201", 0, 0);
+		StubServer.Message hello = new StubServer.Message();
+		hello.fromID = myglobal.user.getuserID();
+		hello.content = "你好";
+		hello.fileType = 1;
+		login("13700002202", 0, 0);
+		hello.toID = myglobal.user.getuserID();
+		synchronized (server) {
+			server.messages.add(hello);
+		}
+		call(MyHttpConnection.getFriendList, params("page", "0"));
+		Bundle b = call(MyHttpConnection.getFriendList, params("page", "0"));
+		assertEquals("1", b.getString("content"));
+		assertEquals(1, myglobal.arrayFriendItem.size());
+		assertEquals(hello.fromID, myglobal.arrayFriendItem.get(0).getfriendID());
+	}
+
+	@Test
+	public void advertAndActivityImagesAreFetchedFromTheServedFiles() throws Exception {
+		synchronized (server) {
+			server.files.put("uploads/advert/2201.jpg", new byte[] { 1, 2, 3 });
+		}
+		File f = new File(myglobal.getCacheDir(), "advert.jpg");
+		assertTrue(MyHttpConnection.downloadFile(MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_ADVERT, "uploads/advert/2201", 0, 0, 0),
+				f.getPath()));
+		assertEquals(3, f.length());
+		assertTrue(MyHttpConnection.downloadFile(MyHttpConnection.getURLPath(MyHttpConnection.IMAGE_TYPE_ACTIVITY, "uploads/advert/2201", 0, 0, 0),
+				f.getPath()));
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.selrivo.items;
 
+import android.content.Intent;
+
 import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
@@ -7,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemParseTest {
@@ -43,5 +46,14 @@ public class ItemParseTest {
 		assertEquals(1, item.getbaseType());
 		assertEquals(42L, item.getmakerID());
 		assertEquals("阿强", item.getnickName());
+	}
+
+	@Test
+	public void anInfoItemInAnIntentCarriesNoFileDescriptor() {
+		InfoItem item;
+		do {
+			item = new InfoItem("7", "小红", "", "", "1.5", "", 0, 0, 2);
+		} while (item.hashCode() % 2 == 0);
+		assertFalse(new Intent().putExtra("item", item).hasFileDescriptors());
 	}
 }

@@ -436,6 +436,15 @@ public class ChatJobsTest extends AppCase {
 		assertEquals(View.GONE, row.findViewById(R.id.ivdot).getVisibility());
 		hold(3200, false);
 		assertFalse(chat.arrayMessage.get(0).isPlaying());
+
+		// from a slow source the tap returns at once, and the clip plays when it is ready
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 5000));
+		long before = SystemClock.uptimeMillis();
+		row.findViewById(R.id.ivOtherVoice).performClick();
+		assertTrue(SystemClock.uptimeMillis() - before < 1000);
+		assertTrue(chat.arrayMessage.get(0).isPlaying());
+		hold(8200, false);
+		assertFalse(chat.arrayMessage.get(0).isPlaying());
 	}
 
 	@Test
