@@ -877,7 +877,7 @@ final class Api {
 
 	private Map<String, Object> actionItem(Action a, User me) {
 		User u = s.users.get(a.userIdx);
-		return obj("actionIdx", String.valueOf(a.actionIdx), "relativeIdx", "", "type", 0, "userIdx", String.valueOf(a.userIdx), "praiseCount",
+		return obj("actionIdx", String.valueOf(a.actionIdx), "relativeIdx", "", "type", a.type, "userIdx", String.valueOf(a.userIdx), "praiseCount",
 				String.valueOf(a.praise.size()), "title", "", "content", a.content, "images", a.images, "linkUrl", "", "logDate", a.logDate,
 				"alias", u.nickName, "isPraise", a.praise.containsKey(me.userID) ? "1" : "0", "photo", u.photo);
 	}

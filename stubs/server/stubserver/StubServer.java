@@ -93,7 +93,8 @@ public final class StubServer {
 	}
 
 	public static class Action {
-		public int actionIdx;
+		/** type: 0 post, 1 date ("meeting"), 2 share */
+		public int actionIdx, type;
 		public long userIdx, logDate;
 		public String content = "", images = "", permissionType = "";
 		/** liker's userID → number of the like, from the same counter as the ids */
@@ -134,6 +135,8 @@ public final class StubServer {
 	/** stored uploads, by path relative to /promise/ */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	public String version = "1.0.3", versionCode = "4", versionContent = "", versionPath = "";
+	/** A test's own setting: the next call of this name is lost on the way, as on a broken connection. */
+	public String failNext;
 
 	long nextUserID = 10001;
 	int nextID = 1;
@@ -231,6 +234,11 @@ public final class StubServer {
 				parseForm(new String(body, StandardCharsets.UTF_8), p);
 			synchronized (this) {
 				if (path.startsWith("/promise/clientAPI/")) {
+					if (path.substring(19).equals(failNext)) {
+						failNext = null;
+						send(ex, 503, "text/plain", new byte[0]);
+						return;
+					}
 					Map<String, Object> r = api.call(path.substring(19), p, file);
 					if (r != null) {
 						send(ex, 200, "application/json; charset=UTF-8", Json.write(r).getBytes(StandardCharsets.UTF_8));

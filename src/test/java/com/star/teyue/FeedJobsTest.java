@@ -9,10 +9,12 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -31,6 +33,8 @@ import com.star.teyue.friend.DongtaiActivity;
 import com.star.teyue.friend.DynamicTextActivity;
 import com.star.teyue.friend.SendDynamicActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,12 +43,16 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.selrivo.widget.TransQuestionDialog;
@@ -194,6 +202,20 @@ public class FeedJobsTest extends AppCase {
 	}
 
 	@Test
+	public void job38_aTappedDateEntryLeavesTheFeedWorking() throws Exception {
+		Peer f = friend("小红");
+		String theirs = post(f, "今天天气好", "");
+		action(post(f, "周末一起看电影", "")).type = 1;
+		DongtaiActivity feed = feed();
+		ListView lv = list(feed);
+		// newest first: the date entry (rows 1, 2), then the post (rows 3, 4)
+		rowAt(lv, 1).findViewById(R.id.tvContent).performClick();
+		rowAt(lv, 4).findViewById(R.id.ivLike).performClick();
+		assertEquals("赞成功！", toast());
+		assertTrue(action(theirs).praise.containsKey(me.userID));
+	}
+
+	@Test
 	public void job39_postTextAndImages() throws Exception {
 		friend("小红");
 		jpeg("a.jpg");
@@ -220,6 +242,78 @@ public class FeedJobsTest extends AppCase {
 			}
 		});
 		assertEquals(View.VISIBLE, rowAt(lv, 1).findViewById(R.id.tvDelete).getVisibility());
+	}
+
+	/** From the feed's camera button: the send screen with the pictures at picked and text typed. */
+	SendDynamicActivity sendScreen(String text, int... at) throws Exception {
+		DongtaiActivity feed = feed();
+		feed.findViewById(R.id.ivRightOption1).performClick();
+		pick(feed, at);
+		SendDynamicActivity send = next(feed, SendDynamicActivity.class);
+		type(send, R.id.etContent, text);
+		return send;
+	}
+
+	/** Sends from the screen; returns the post's image paths on the server. */
+	String[] sent(SendDynamicActivity send) throws Exception {
+		send.findViewById(R.id.btnOption).performClick();
+		assertEquals("发布成功！", toast());
+		StubServer.Action a = server.actions.get(server.actions.size() - 1);
+		assertEquals(me.userID, a.userIdx);
+		return a.images.split(",");
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void job39_aTurnedCameraPhotoGoesUpUprightAndIsKept() throws Exception {
+		File photo = cameraPhoto("c.jpg");
+		byte[] before = Files.readAllBytes(photo.toPath());
+		String[] images = sent(sendScreen("竖着拍的", 0));
+		assertTrue(Arrays.equals(before, Files.readAllBytes(photo.toPath())));
+		BufferedImage up = ImageIO.read(new ByteArrayInputStream(server.files.get(images[0])));
+		assertEquals(900, up.getWidth());
+		assertEquals(1200, up.getHeight());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void job39_aLargePictureTheDecoderCannotReadGoesUpAsItIs() throws Exception {
+		File picture = jpeg("d.jpg");
+		byte[] data = new byte[700 * 1024];
+		new Random(2).nextBytes(data);
+		Files.write(picture.toPath(), data);
+		String[] images = sent(sendScreen("读不出的图", 0));
+		assertTrue(Arrays.equals(data, Files.readAllBytes(picture.toPath())));
+		assertTrue(Arrays.equals(data, server.files.get(images[0])));
+	}
+
+	@Test
+	public void job39_sendAgainAfterTheFailedPost() throws Exception {
+		jpeg("a.jpg");
+		SendDynamicActivity send = sendScreen("再发一次", 0);
+		server.failNext = "createAction";
+		send.findViewById(R.id.btnOption).performClick();
+		assertEquals("网络错误请检查网络设置。", toast());
+		ShadowToast.reset();
+		String[] images = sent(send);
+		assertEquals(1, images.length);
+		assertTrue(server.files.containsKey(images[0]));
+	}
+
+	/** A camera photo over 600 KB in the Pictures folder, stored 1200 x 900 with EXIF asking for a quarter turn. */
+	static File cameraPhoto(String name) throws Exception {
+		BufferedImage img = new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB);
+		Random r = new Random(1);
+		for (int y = 0; y < 900; y++)
+			for (int x = 0; x < 1200; x++)
+				img.setRGB(x, y, r.nextInt());
+		File f = jpeg(name);
+		ImageIO.write(img, "jpg", f);
+		ExifInterface exif = new ExifInterface(f.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+		exif.saveAttributes();
+		assertTrue(f.length() > 600 * 1024);
+		return f;
 	}
 
 	@Test
@@ -284,6 +378,24 @@ public class FeedJobsTest extends AppCase {
 		assertEquals("赞成功！", toast());
 		assertEquals("1", text(detail, R.id.tvLikeCount));
 		assertTrue(action(words).praise.containsKey(me.userID));
+	}
+
+	@Test
+	public void job40_aLikeTheServerRefusesIsUndoneInTheDetail() throws Exception {
+		Peer f = friend("小红");
+		String words = post(f, "只有文字", "");
+		ActionPersonListActivity album = album(feed(), 1);
+		ListView lv = albumList(album);
+		rowAt(lv, lv.getHeaderViewsCount()).findViewById(R.id.secContentBody).performClick();
+		DynamicTextActivity detail = next(album, DynamicTextActivity.class);
+		call(f.token, "delAction", "userIdx", "" + f.userID, "tokenId", f.token, "actionIdx", words);
+		ShadowToast.reset();
+		detail.findViewById(R.id.ivLike).performClick();
+		assertEquals("参数错误！", toast());
+		assertEquals("0", text(detail, R.id.tvLikeCount));
+		assertTrue(!detail.findViewById(R.id.ivLike).isSelected());
+		detail.onBackPressed();
+		assertTrue(!shadowOf(detail).getResultIntent().getBooleanExtra("isLike", true));
 	}
 
 	@Test
@@ -531,6 +643,28 @@ public class FeedJobsTest extends AppCase {
 		rowAt(lv, 2).findViewById(R.id.tvComment).performLongClick();
 		copy();
 		assertEquals("评论也能复制", clip.getText().toString());
+	}
+
+	@Test
+	public void job46_copyInTheAlbumOpensNothingBehind() throws Exception {
+		Peer f = friend("小红");
+		post(f, "可以复制的话", "");
+		ActionPersonListActivity album = album(feed(), 1);
+		ListView lv = albumList(album);
+		longPress(rowAt(lv, lv.getHeaderViewsCount()).findViewById(R.id.secContentBody));
+		copy();
+		answered(album);
+		assertEquals(null, shadowOf(album).getNextStartedActivity());
+	}
+
+	/** A finger held on v past the long-press time, then lifted. */
+	static void longPress(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+		idle();
 	}
 
 	/** The copy dialog's 复制. */

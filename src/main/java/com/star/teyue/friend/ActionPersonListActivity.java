@@ -558,6 +558,8 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 				setThread_flag(false);
 				MyUtil.postRefreshComplete(lvList);
 				MyUtil.disProgDlg();
+				// a next page that did not come may be asked for again
+				if(state!=0 && page_no>0){ page_no--; isMore = true; }
 				if(state==1){
 					Toast.makeText(mContext, R.string.error_msg_network, Toast.LENGTH_SHORT).show();
 				}else if(state==2){
@@ -890,7 +892,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 				new TransQuestionDialog(this, "content_copy", tagStr, null).show();
 			}
 		}
-		// The long press is not consumed, so releasing the touch can still deliver onClick.
-		return false;
+		// The long press is consumed, so releasing the touch does not also deliver onClick.
+		return true;
 	}
 }

@@ -599,7 +599,8 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					setThread_flag(true);
 
 					final String[] split = tag.split(";");
-
+					// nothing is sent for a date entry, so no reply will clear the flag
+					setThread_flag(false);
 				}
 			} else if (tag.startsWith("fenxiang")) {	//分享内容
 				String content = tag.split(";")[1];
@@ -637,6 +638,8 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 	@Override
 	// 	发送评论
 	public void onSendText(String content) {
+		// setComment drops the comment while another request is pending: then nothing is shown as posted
+		if (this.getThread_flag()) return;
 
 		// funcIndex is the footer row chosen by the comment button.
 		setComment(content, arrActionDynamicTempItems.get(funcIndex).actionIdx);
@@ -1506,6 +1509,8 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					setThread_flag(false);
 					lvList.onCompleteRefresh();
 					MyUtil.disProgDlg();
+					// a next page that did not come may be asked for again
+					if (state != 0 && page_no > 0) { page_no--; isMore = true; }
 					if (state == 1) {
 						// 网络错误信息
 						Toast.makeText(mContext, R.string.error_msg_network, Toast.LENGTH_SHORT).show();
@@ -1564,6 +1569,12 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				case 10027:
 					setThread_flag(false);
 					MyUtil.disProgDlg();
+					// a like the server did not take is flipped back, as it was flipped when tapped (own posts are not)
+					ActionDynamicTempItem liked = arrActionDynamicTempItems.get(funcIndex);
+					if ((state != 0 || content.equals("0")) && !liked.memberIdx.equals(String.valueOf(myglobal.user.getuserID()))) {
+						liked.isLike = liked.isLike.equals("1") ? "0" : "1";
+						adpActionList.notifyDataSetChanged();
+					}
 					if (state == 1) {
 						Toast.makeText(mContext, R.string.error_msg_network, Toast.LENGTH_SHORT).show();
 					} else if (state == 2) {
@@ -1654,8 +1665,8 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			TransQuestionDialog saveDialog = new TransQuestionDialog(mContext, "content_copy", tag, null);
 			saveDialog.show();
 		}
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// The long press is consumed, so letting go does not also click the row.
+		return true;
 	}
 
 	// 接收动态相关的广播

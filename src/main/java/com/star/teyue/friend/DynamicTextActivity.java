@@ -301,6 +301,10 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
     @Override
     public void onSendText(String content)
     {
+        // setComment would drop this comment while a request is pending, and param1 must keep the
+        // pending comment's text for its reply.
+        if (getThread_flag())
+            return;
         // The text is kept in myglobal.param1 because the 10028 reply handler builds the local
         // comment entry from it. It must be set before the request is sent.
         myglobal.param1 = content;
@@ -345,6 +349,9 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
                     showToast("这个话题是你发布的，不能自己赞！");
                     break;
                 }
+                // setLike would send nothing while another request is pending
+                if (getThread_flag())
+                    break;
                 // The like flag and count change locally before the request is sent. For example,
                 // a count of "5" becomes "6" on like and "4" on unlike.
                 item.setIsPraise(item.getIsPraise().equals("1") ? "0" : "1");
@@ -429,6 +436,14 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
                     case 10027:
                         setThread_flag(false);
                         MyUtil.disProgDlg();
+                        // A like the server did not take is undone, so the screen and the result agree with it.
+                        if (state != 0 || content.equals("0") || content.equals("-3"))
+                        {
+                            item.setIsPraise(item.getIsPraise().equals("1") ? "0" : "1");
+                            item.setPraiseCount((MyUtil.getIntFromString(item.getPraiseCount()) + (item.getIsPraise().equals("0") ? -1 : 1)) + "");
+                            tvLikeCount.setText(item.getPraiseCount());
+                            findViewById(R.id.ivLike).setSelected(item.getIsPraise().equals("1"));
+                        }
                         if (state == 1)
                         {
                             Toast.makeText(mContext, R.string.error_msg_network, Toast.LENGTH_SHORT).show();

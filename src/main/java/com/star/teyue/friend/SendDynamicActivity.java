@@ -141,6 +141,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 		if (arrPaths.size() > 0) {
 			image_end = false;
 			uploadIndex = 0;
+			upFile = "";
 			myglobal.page_f1= false;
 			sendFileUpload(arrPaths.get(uploadIndex).toString());
 		} else
@@ -153,8 +154,6 @@ public class SendDynamicActivity extends MyBaseActivity {
 			return;
 		myglobal.page_f1 = true;
 		mSrcFile = new File(strPath);
-		// Rewrites the picked file itself when it is over 600 KB, before it is copied.
-		compressImage(new File(mSrcFile.toString())); // 压缩图片
 	    if(mDestFile == null){
 	    	String state = Environment.getExternalStorageState();
 			if ( Environment.MEDIA_MOUNTED.equals(state) ) {
@@ -178,6 +177,8 @@ public class SendDynamicActivity extends MyBaseActivity {
 				e.printStackTrace();
 			}
 		}
+		// Only the copy is recompressed when it is over 600 KB; the picked file stays as it is.
+		compressImage(mDestFile); // 压缩图片
 		
 		if (mDestFile.getAbsolutePath().toString().equals("") && mDestFile == null)
 			return;
@@ -657,6 +658,9 @@ public class SendDynamicActivity extends MyBaseActivity {
 		    BitmapFactory.Options options = new BitmapFactory.Options();
 		    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		    Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getPath(), options);
+		    // An image the decoder cannot read is left as it is, not truncated.
+		    if (null == bitmap)
+			  return isOk;
 		    int quality = 100;
 		    
 		    if(600 >= file_size)
