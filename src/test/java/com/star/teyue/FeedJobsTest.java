@@ -436,6 +436,36 @@ public class FeedJobsTest extends AppCase {
 	}
 
 	@Test
+	public void job41_aRefusedCommentIsNotShownAsPosted() throws Exception {
+		Peer f = friend("小红");
+		post(f, "今天天气好", "");
+		DongtaiActivity feed = feed();
+		ListView lv = list(feed);
+		ActionPersonListActivity album = album(feed, 1);
+		ListView al = albumList(album);
+		rowAt(al, al.getHeaderViewsCount()).findViewById(R.id.secContentBody).performClick();
+		DynamicTextActivity detail = next(album, DynamicTextActivity.class);
+		call(f.token, "cancelFriend", "coupleID", "" + me.userID);
+		int reviews = server.reviews.size();
+
+		detail.findViewById(R.id.ivComment).performClick();
+		View bar = detail.findViewById(R.id.secChatBar);
+		((EditText) bar.findViewById(R.id.chatbarbInput)).setText("照片也好");
+		bar.findViewById(R.id.chatbarbSend).performClick();
+		assertEquals("你不能评论这个话题！", toast());
+		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.secComments)).getChildCount());
+
+		rowAt(lv, 2).findViewById(R.id.ivComment).performClick();
+		bar = feed.findViewById(R.id.secChatBar);
+		((EditText) bar.findViewById(R.id.chatbarbInput)).setText("确实不错");
+		ShadowToast.reset();
+		bar.findViewById(R.id.chatbarbSend).performClick();
+		assertEquals("你不能评论这个话题！", toast());
+		assertEquals(View.GONE, rowAt(lv, 2).findViewById(R.id.secComments).getVisibility());
+		assertEquals(reviews, server.reviews.size());
+	}
+
+	@Test
 	public void job42_deleteMyPostNotAnothers() throws Exception {
 		Peer f = friend("小红");
 		post(f, "别人的", "");

@@ -1599,6 +1599,11 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				case 10028:
 					setThread_flag(false);
 					MyUtil.disProgDlg();
+					// the comment shown when it was sent is taken out again when it did not go through
+					if (state != 0 || content.equals("0") || content.equals("-3")) {
+						arrActionDynamicTempItems.get(funcIndex).arrActionLogItems.remove(0);
+						adpActionList.notifyDataSetChanged();
+					}
 					if (state == 1) {
 						// 网络错误信息
 						Toast.makeText(mContext, R.string.error_msg_network, Toast.LENGTH_SHORT).show();
@@ -1609,6 +1614,8 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 						if (MyUtil.processAPIResultCommon(mContext, content)) {
 							if (content.equals("0")) {
 								showToast("参数错误！");
+							} else if (content.equals("-3")) {
+								showToast("你不能评论这个话题！");
 							} else {
 								showToast("评论成功！");
 								String result1 = myglobal.result1;

@@ -495,6 +495,8 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
                                     if (MyUtil.processAPIResultCommon(mContext, content))
                                         if (content.equals("0"))
                                             showToast("参数错误！");
+                                        else if (content.equals("-3"))
+                                            showToast("你不能评论这个话题！");
                                         else
                                         {
                                             showToast("评论成功！");
