@@ -459,6 +459,22 @@ public abstract class AppCase {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
+	/** Pulls up at the bottom of page while the server errs (500) on every list of dates, until the app says so. */
+	protected static void pullUpWhileTheServerErrs(View page) throws Exception {
+		synchronized (server) {
+			server.promises.add(null);
+		}
+		try {
+			ShadowToast.reset();
+			pull(page, false);
+			toastIs("网络错误请检查网络设置。");
+		} finally {
+			synchronized (server) {
+				server.promises.remove(null);
+			}
+		}
+	}
+
 	/** How many of the stars rating1..5 under root are lit. */
 	protected static int stars(View root) {
 		int n = 0;

@@ -170,6 +170,19 @@ public class AttendJobsTest extends AppCase {
 	}
 
 	@Test
+	public void job18_aPageThatFailedIsAskedForAgain() throws Exception {
+		maker("远方", 45.52, 126.5, "第十一");
+		Peer near = maker("小红", 45.501, 126.5, "第一");
+		for (int i = 0; i < 9; i++)
+			promise(near, "再约");
+		Peer me = peer(45.5, 126.5);
+		View list = page(dateInfo(attendee(me), 10), 0);
+		pullUpWhileTheServerErrs(list);
+		pull(list, false);
+		assertEquals("远方", text(row(rows(list, 11), 10), R.id.tvItemName));
+	}
+
+	@Test
 	public void job19_acceptFromTheProfileOrTheRow() throws Exception {
 		Peer red = maker("小红", 46.001, 127.0, "吃饭吗");
 		Peer violet = maker("小紫", 46.002, 127.0, "逛街");
@@ -198,6 +211,22 @@ public class AttendJobsTest extends AppCase {
 		assertTrue(joined(violet, me) != 0);
 		assertTrue(row(l, 1).findViewById(R.id.tvItemStatus2).isShown());
 		assertFalse(row(l, 1).findViewById(R.id.tvItemStatus1).isShown());
+	}
+
+	@Test
+	public void job19_aRefusedAcceptLeavesTheRowOpen() throws Exception {
+		Peer red = complete(peer(46.501, 127.5), "小红", 2, "0");
+		int id = promise(red, "吃饭吗");
+		Peer me = peer(46.5, 127.5);
+		ListView l = rows(page(dateInfo(attendee(me), 1), 0), 1);
+		call(red.token, "stopPromise", "promiseID", "" + id);
+		row(l, 0).findViewById(R.id.tvItemStatus1).performClick();
+		toastIs("该约会已结束");
+		// the row as the list draws it next
+		View row = l.getAdapter().getView(1, null, l);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tvItemStatus1).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.tvItemStatus2).getVisibility());
+		assertEquals(0, joined(red, me));
 	}
 
 	/** The date of maker's that joiner joined, or 0. */

@@ -50,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -173,6 +174,20 @@ public class ChatJobsTest extends AppCase {
 		for (StubServer.Message m : messages(hong.userID, me.userID))
 			assertTrue(m.delivered);
 		assertEquals(null, visibleText(list.getChildAt(1), R.id.tvItemTip));
+	}
+
+	@Test
+	public void aSearchTypedWhileAChatOpensKeepsTheTappedChat() throws Exception {
+		Peer me = user("小明", 1), hong = user("小红", 2), li = user("小丽", 2);
+		say(li, me, "早上好");
+		say(hong, me, "你好");
+
+		ListView list = friends(login(me.phone, "123456"), 2);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		ShadowDialog.getLatestDialog().cancel();
+		((EditText) page((FragmentActivity) list.getContext(), 1).findViewById(R.id.searchText)).setText("丽");
+		chattingActivity chat = next((Activity) list.getContext(), chattingActivity.class);
+		assertEquals("小红", visibleText(chat.getWindow().getDecorView(), R.id.tvTitle));
 	}
 
 	static void swipeLeft(ListView list, View row) {

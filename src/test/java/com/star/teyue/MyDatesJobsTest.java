@@ -94,6 +94,34 @@ public class MyDatesJobsTest extends AppCase {
 	}
 
 	@Test
+	public void job29_aPageThatFailedIsAskedForAgain() throws Exception {
+		Peer me = me(30.5, 100.5);
+		payNotice(me.userID, "100");
+		match(me, partner("小紫", 30.5, 100.51));
+		Peer blue = partner("小蓝", 30.51, 100.5);
+		payNotice(blue.userID, "100");
+		match(blue, me);
+		Peer red = partner("小红", 30.5, 100.5);
+		payNotice(red.userID, "300");
+		for (int i = 0; i < 10; i++) {
+			match(me, red);
+			match(red, me);
+		}
+
+		wodeyuehuiActivity dates = myDates(me, 10, 10);
+		View created = page(dates, 0);
+		pullUpWhileTheServerErrs(created);
+		pull(created, false);
+		assertEquals("小紫", text(row(rows(created, 11), 10), R.id.tvItemName));
+
+		click(dates, "我赴约的");
+		View joined = page(dates, 1);
+		pullUpWhileTheServerErrs(joined);
+		pull(joined, false);
+		assertEquals("小蓝", text(row(rows(joined, 11), 10), R.id.tvItemName));
+	}
+
+	@Test
 	public void job30_makerConfirmsThePayment() throws Exception {
 		Peer me = me(31.0, 101.0);
 		Peer red = partner("小红", 31.0, 101.0);

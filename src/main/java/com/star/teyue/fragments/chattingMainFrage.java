@@ -71,7 +71,7 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 	
 	ArrayList<Integer> arrayIndex = new ArrayList<Integer>();
 	ArrayList<MessageItem> arrayMessage = new ArrayList<MessageItem>();
-	int curIndex = -1;
+	MessageItem curItem = null;
 
 	private ProgressDialog prog = null;
 	public ImageLoader imageLoader = ImageLoader.getInstance();
@@ -181,9 +181,10 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 		  		  					// first. Otherwise the previous chat's messages would be
 		  		  					// passed to ChatUtil.
 		  		  					myglobal.arrayMessage2.clear();
-		  		  					// curIndex is read only when the type-14 reply arrives. It
-		  		  					// must index the row that was tapped.
-		  		  					curIndex = position;
+		  		  					// The type-14 reply opens the chat of this item. It is kept
+		  		  					// rather than its index, since a search or a delete may change
+		  		  					// arrayMessage before the reply arrives.
+		  		  					curItem = arrayMessage.get(position);
 		  		  					MyHttpConnection con = new MyHttpConnection();
 		  		  					RequestParams params = new RequestParams();
 		  		  					params.put("coupleID",String.valueOf(arrayMessage.get(position).getcoupleID()));
@@ -246,7 +247,7 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 		    			setThread_flag(true);
 			    		
 	  					myglobal.arrayMessage2.clear();
-	  					curIndex = i;
+	  					curItem = arrayMessage.get(i);
 	  					MyHttpConnection con = new MyHttpConnection();
 	  					RequestParams params = new RequestParams();
 	  					params.put("coupleID",String.valueOf(arrayMessage.get(i).getcoupleID()));
@@ -336,8 +337,8 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
     
     /**
      * Asks for the next page only while the last reply reported more. page_no is raised before the
-     * request and set back to 0 when a refresh reply arrives. After a refresh, two load-more calls
-     * request pages 1 and 2.
+     * request, lowered again when that request fails, and set back to 0 when a refresh reply
+     * arrives. After a refresh, two load-more calls request pages 1 and 2.
      */
     private void show_MessageItem_add()
     {
@@ -630,6 +631,8 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 					if(state==1)
 					{
 						Toast.makeText(mContext, "网络错误请检查网络设置。",Toast.LENGTH_SHORT ).show();
+						if(!refresh_start)
+							page_no--;
 						refresh_start = false;
 						setThread_flag(false);
 						return;
@@ -637,6 +640,8 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 					else if(state==2)
 					{
 						Toast.makeText(mContext, "不能收取数据。",Toast.LENGTH_SHORT ).show();
+						if(!refresh_start)
+							page_no--;
 						refresh_start = false;
 						setThread_flag(false);
 						return;
@@ -665,6 +670,13 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 							
 							setThread_flag(false);
 						}
+						else
+						{
+							if(!refresh_start)
+								page_no--;
+							refresh_start = false;
+							setThread_flag(false);
+						}
 					}
 
 					break;
@@ -688,8 +700,8 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 						if (content.equals("1")){
 							ChatUtil.getInstance().addMsgItemList(myglobal.arrayMessage2);		
 							
-							String selectedMemberIdx =  new StringBuilder().append(arrayMessage.get(curIndex).getcoupleID()).toString();
-							String selectedMemberName = arrayMessage.get(curIndex).getnickName();
+							String selectedMemberIdx =  new StringBuilder().append(curItem.getcoupleID()).toString();
+							String selectedMemberName = curItem.getnickName();
 							
 							Intent it=new Intent(mContext, chattingActivity.class);
 							it.putExtra("selectedMemberIdx", selectedMemberIdx);
@@ -700,7 +712,7 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 							
 							// After the chat screen starts, the row's unread count is zeroed
 							// locally without waiting for a new list.
-							arrayMessage.get(curIndex).setnoReadCount(0);
+							curItem.setnoReadCount(0);
 							adapter.notifyDataSetChanged();
 						}
 					}

@@ -171,8 +171,9 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
 				// running, the pull-up animation is just closed.
 				if ( isMore == true && getThread_flag() == false) {
                		setThread_flag(true);
-               		// Incremented before the post. After a refresh resets it to 0, the first
-               		// pull-up sends page 1 and the next sends page 2.
+               		// Incremented before the post and decremented again if the request fails.
+               		// After a refresh resets it to 0, the first pull-up sends page 1 and the next
+               		// sends page 2.
                		page_no++;
                		
 	       			MyHttpConnection con = new MyHttpConnection();
@@ -390,7 +391,6 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
                 }
                 break;
 			case 41:
-				setThread_flag(false);
 				// Releases the profile guard so another avatar tap can post again.
 				myglobal.page_f = false;
 
@@ -420,12 +420,16 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
                 if (state == 1)
                 {
                 	Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
+                	if ( refresh_start == false )
+                		page_no--;
                 	refresh_start = false;
                 	setThread_flag(false);
                 }
                 else if (state == 2)
                 {
                 	Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
+                	if ( refresh_start == false )
+                		page_no--;
                 	refresh_start = false;
                 	setThread_flag(false);
                 }
@@ -456,6 +460,10 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
                 	} else
                 	{
                     	Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
+                    	if ( refresh_start == false )
+                    		page_no--;
+                    	refresh_start = false;
+                    	setThread_flag(false);
                 	}
                 }	
                 break;

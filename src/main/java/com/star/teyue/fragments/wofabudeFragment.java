@@ -156,8 +156,8 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
                 }else {
                     setThread_flag(true);
 
-                    // page_no advances before the request is sent. A later full refresh sets it
-                    // back to 0 on success.
+                    // page_no advances before the request is sent and goes back if the request
+                    // fails. A later full refresh sets it back to 0 on success.
                     page_no ++;
 
                     MyHttpConnection con = new MyHttpConnection();
@@ -295,10 +295,12 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
                         lvList.onRefreshComplete();
                         if (state == 1) {
                             Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
+                            if(!refresh_start) page_no--;
                             refresh_start = false;
                             setThread_flag(false);
                         } else if (state == 2) {
                             Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
+                            if(!refresh_start) page_no--;
                             refresh_start = false;
                             setThread_flag(false);
                         } else if (state == 0) {
@@ -329,6 +331,7 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
 
                             } else {
                                 Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
+                                if(!refresh_start) page_no--;
                                 refresh_start = false;
                                 setThread_flag(false);
                             }
@@ -406,7 +409,6 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
                         break;
                     }
                     case 41:{// 好友详情页面
-                        setThread_flag(false);
                         // Clearing page_f lets the next avatar tap send a new detail request.
                         myglobal.page_f = false;
 

@@ -69,6 +69,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 	long userIdx = 0;
 	String userName = "";
 	String promiseId = "";
+	PromiseList joinItem = null;
     
     	
     /**
@@ -169,7 +170,8 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 					PullToRefreshBase<ListView> refreshView) {
 				// Load the next page only when the last reply reported more rows and nothing is in
 				// flight; otherwise just end the pull indicator. page_no is raised before the
-				// request, so two pull-ups after a reload send page "1" and then "2".
+				// request (and lowered again if it fails), so two pull-ups after a reload send
+				// page "1" and then "2".
 				if (isMore && !getThread_flag()){					
 					setThread_flag(true);					
 					page_no ++;
@@ -465,12 +467,11 @@ public class yuehuixinxiFragment extends MyBaseFragment {
     	            	  int pos = MyUtil.getIntFromObj(v.getTag());
     			          PromiseList item = arrItems.get(pos);
     			          
-    			          // The item is changed locally before the request is sent; the case 38
-    			          // reply only redraws the list.
-    			          item.setpromiseState(1);
+    			          // The item shows as joined only when the case 38 reply reports success.
     			          item.setisRead(1);
     			          if (!getThread_flag()) {
     			        	  setThread_flag(true);
+    			        	  joinItem = item;
     			        	  				        	  
     			        	  MyHttpConnection con = new MyHttpConnection();
     			      		  RequestParams params = new RequestParams();
@@ -596,8 +597,8 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 	    		}			
 		    	 	 
 				// Each case matches the request code passed to con.post, which comes back as the
-				// "type" field. Every case clears the in-flight flag so the next pull, tap or
-				// broadcast can start a request.
+				// "type" field. Every case of a request sent under the in-flight flag clears it
+				// so the next pull, tap or broadcast can start a request.
 				switch (type) {
 					case 37:	    				
 	    				setThread_flag(false);	    				
@@ -605,9 +606,13 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 	    				
 	    				if (state == 1) {
 	    					Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
+	    					if (!refresh_start)
+	    						page_no --;
 	    					refresh_start = false;	    			
 	    				} else if (state == 2) {	    	
 	    					Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
+	    					if (!refresh_start)
+	    						page_no --;
 	    					refresh_start = false;
 	    				} else if (state == 0) {	    			
 	    					if (content.equals("1")) {
@@ -634,8 +639,12 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 	    						if (adapter != null)
 	    							adapter.notifyDataSetChanged();
 	    					}
-	    					else 
+	    					else {
 	    		    			Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
+	    		    			if (!refresh_start)
+	    		    				page_no --;
+	    		    			refresh_start = false;
+	    					}
 	    				}		    				
 	    				
 						break;
@@ -649,6 +658,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 		    				Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 		    			} else if (state == 0) {  
 		    				if (content.equals("1")) {
+		    					joinItem.setpromiseState(1);
 		    					if (adapter != null)
 		    						adapter.notifyDataSetChanged();
 		    				}
@@ -673,8 +683,6 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 		    			}
 						break;	    			    		
 	    			case 41:
-	    				setThread_flag(false);
-	    				
 	    				// The profile-request guard is released on every outcome, including
 	    				// errors.
 	    				myglobal.page_f = false;
