@@ -320,9 +320,7 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 												"图片已保存到" + picTmpPath + "！",
 												Toast.LENGTH_LONG).show();
 
-										String[] save_path = { MyUtil
-												.getSavePath(mContext) };
-										// This scans the save directory, not the new file's path.
+										String[] save_path = { picTmpPath };
 										MediaScannerConnection.scanFile(
 												mContext, save_path, null, null);
 									} catch (IOException e) {
@@ -458,8 +456,7 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 							Toast.makeText(mContext, "图片已保存到" + picTmpPath + "！",
 									Toast.LENGTH_LONG).show();
 
-							String[] save_path = { MyUtil
-									.getSavePath(mContext) };
+							String[] save_path = { picTmpPath };
 							MediaScannerConnection.scanFile(mContext,
 									save_path, null, null);
 						} catch (IOException e) {
@@ -472,9 +469,9 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The image index comes from MyGlobal.result_param4, not from current. The toast is shown as
-	 * soon as the load is queued. The file is written only in onLoadingComplete, and a failed or
-	 * cancelled load writes nothing.
+	 * The image index comes from MyGlobal.result_param4, not from current. The file is written and
+	 * the saved toast shown only in onLoadingComplete; a failed load shows the network error, and a
+	 * cancelled one writes nothing.
 	 */
 	private void saveImg6() {
 		String mSaveDir = MyUtil.getSavePath(mContext);
@@ -494,21 +491,22 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
                                         FailReason failReason) {
+				Toast.makeText(mContext, R.string.error_msg_network,
+						Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
                                           Bitmap loadedImage) {
 				MyUtil.saveBitmapToFile(loadedImage, mDestFile.getAbsolutePath());
+				Toast.makeText(mContext, "图片已保存到" + mDestFile + "！", Toast.LENGTH_SHORT)
+						.show();
 			}
 
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		});
-
-		Toast.makeText(mContext, "图片已保存到" + mDestFile + "！", Toast.LENGTH_SHORT)
-				.show();
 	}
 
 	@Override

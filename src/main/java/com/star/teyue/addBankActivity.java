@@ -171,8 +171,10 @@ public class addBankActivity extends MyBaseActivity {
 
 		if (myglobal.user.getbankCardType() == 0)
 			tvCardType.setText("信用卡");
-		else if (myglobal.user.getbankCardType() == 1)
+		else if (myglobal.user.getbankCardType() == 1) {
 			tvCardType.setText("储蓄卡");
+			m_carType = 2;
+		}
 
 		if (myglobal.user.getbankAccountName().equals(""))
 			etUserName.setText("");
@@ -287,8 +289,7 @@ public class addBankActivity extends MyBaseActivity {
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// Cancel also clears the busy flag.
-				setThread_flag(false);
+				// Cancel only closes the list; a pending request keeps the busy flag.
 			}
 		}).create();
 		alertDialog.show();

@@ -302,8 +302,12 @@ public class chattingActivity extends MyBaseActivity implements
 			e.printStackTrace();
 		}
 		if (!myglobal.readHistory("chatImgBackg").equals("")) {
-			lvList.setBackground(new BitmapDrawable(this.getResources(),
-					myglobal.readHistory("chatImgBackg")));
+			if (Build.VERSION.SDK_INT < 16)
+				lvList.setBackgroundDrawable(new BitmapDrawable(myglobal
+						.readHistory("chatImgBackg")));
+			else
+				lvList.setBackground(new BitmapDrawable(this.getResources(),
+						myglobal.readHistory("chatImgBackg")));
 		}
 	}
 

@@ -839,9 +839,6 @@ public class editInfoActivity extends MyBaseActivity {
 	}
 
     private void startImagePicker() {
-    	oldPath.clear();
-		recentSelectPath.clear();
-		
         int maxNum = 10;
         int selectedMode = 1;
         boolean showCamera = true;
@@ -873,6 +870,8 @@ public class editInfoActivity extends MyBaseActivity {
                 // Replaces the whole selection. The picker was given the current list as
                 // default_list, so images the user kept are included in the result.
                 mSelectPath = data.getStringArrayListExtra("select_result");
+                oldPath.clear();
+                recentSelectPath.clear();
                 recentSelImg();
                 
                 gridAdapter.notifyDataSetChanged();
@@ -928,6 +927,7 @@ public class editInfoActivity extends MyBaseActivity {
 			{
 				image_end = false;
 				uploadIndex = 0;
+				upFile = "";
 				myglobal.page_f1 = false;
 				sendFileUpload(recentSelectPath.get(uploadIndex).toString());	
 			}else sendUserInfo();
@@ -940,12 +940,7 @@ public class editInfoActivity extends MyBaseActivity {
 		if (!myglobal.page_f1) {
 			myglobal.page_f1 = true;
 
-			// 压缩图片
 			mSrcFile = new File(strPath);
-
-			// compressImage re-encodes the picked file in place, so the original on disk is
-			// overwritten whenever it is larger than 600KB.
-			compressImage(new File(mSrcFile.toString()));
 
 			if (mDestFile == null) {
 				String state = Environment.getExternalStorageState();
@@ -975,13 +970,18 @@ public class editInfoActivity extends MyBaseActivity {
 				}
 			}
 
+			// 压缩图片: compressImage re-encodes the temp copy in place when it is larger than
+			// 600KB; the picked file stays as it is.
+			compressImage(mDestFile);
+
 			if (!mDestFile.getAbsolutePath().toString().equals("")
 					|| mDestFile != null) {
 				selImagePath = mDestFile.getAbsolutePath().toString();
 				if (prog_f) {
 					prog_f = false;
 					// prog_f makes sure only one progress dialog is shown across a chain of
-					// uploads. The handler sets it back to true once the profile request returns.
+					// uploads. The handler sets it back to true once the profile request returns,
+					// and a failed upload does too.
 					prog = ProgressDialog.show(this, "", "请稍等!", true);
 				}
 				 
@@ -1019,7 +1019,7 @@ public class editInfoActivity extends MyBaseActivity {
             		if(60000/file_size==0) quality = 1;
             		else quality = 60000/file_size;
                 }
-                if(quality<100)
+                if(quality<100 && bitmap != null)
                 {
 	                FileOutputStream fos =null;  
 	                try {  
@@ -1135,11 +1135,20 @@ public class editInfoActivity extends MyBaseActivity {
 				// later forms part of introImgPath.
 				String result = getOneItemFromResult(response);
 				myglobal.page_f1 = false;
-				if (result.equals("1")) {
+				if (!result.equals("1")) {
+					myglobal.page_f = false;
+					prog_f = true;
+					if (prog != null) {
+						prog.dismiss();
+						prog = null;
+					}
+					if (MyUtil.processAPIResultCommon(mContext, result))
+						Toast.makeText(mContext, "图片上传失败！", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				
-				// Uploads are chained: each finished upload starts the next local file, whatever
-				// its result was. After the last one, the profile is sent.
+				// Uploads are chained: each uploaded file starts the next local one, and a failed
+				// one ends the chain. After the last one, the profile is sent.
 				if(!image_end){
 					uploadIndex++;
 					if(recentSelectPath.size()>uploadIndex){
@@ -1158,10 +1167,10 @@ public class editInfoActivity extends MyBaseActivity {
 	
 	/**
 	 * introImgPath is built as the kept server paths, followed by the newly uploaded paths, joined
-	 * by commas. If both are empty, the raw selection is used. img_file is appended to here, and
-	 * it is cleared only in the woder_confirm success branch.
+	 * by commas. If both are empty, the raw selection is used. img_file is built anew on each call.
 	 */
 	private void sendUserInfo(){
+		img_file = "";
 		if (oldPath.size() > 0) {
 			for (int i = 0; i < oldPath.size(); i++) {
 				if (img_file.equals("")) {
@@ -1234,15 +1243,15 @@ public class editInfoActivity extends MyBaseActivity {
 			return "-1";
 		}
 
-		// A status other than "1" is stored globally and frees the submit flag. The handler later
-		// treats "-7" as a login requirement.
-		ret = jsContentObj.get("status").toString();
+		// A status other than "1" is stored globally and frees the submit flag. onPostExecute then
+		// ends the upload chain and treats "-7" as a login requirement.
+		ret = jsContentObj.getString("status");
 		if (ret != null && !ret.equals("1")) {
-			myglobal.status = (String) jsContentObj.get("status");
+			myglobal.status = jsContentObj.getString("status");
 			myglobal.page_f = false;
 			return ret;
 		}
-		myglobal.status = (String) jsContentObj.get("status");
+		myglobal.status = jsContentObj.getString("status");
 		if(upFile.equals("")){
 			upFile = (String) jsContentObj.get("filePath");
 		}else

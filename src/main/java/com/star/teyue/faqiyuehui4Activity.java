@@ -154,6 +154,10 @@ public class faqiyuehui4Activity extends MyBaseActivity {
 			selectPurposeType(7);
 			break;
 
+		case R.id.tvType9:
+			selectPurposeType(8);
+			break;
+
 		default:
 			break;
 

@@ -147,7 +147,7 @@ public class setPassActivity extends UIBaseActivity {
 								myglobal.loginType =1;
 					   			myglobal.logout=false;
 					   			myglobal.saveHistory("save_account",PhoneNum);
-					   			myglobal.saveHistory("save_password", etPass.getText().toString().trim());
+					   			myglobal.saveHistory("save_password", "");
 					   			if(call_type == TYPE_REGISTER){
 					   				Toast.makeText(mContext,"注册成功！", Toast.LENGTH_SHORT).show();
 					   			}

@@ -149,6 +149,7 @@ public class tousuActivity extends MyBaseActivity {
 			if(mSelectPath.size()>0){
 				image_end = false;
 				uploadIndex = 0;
+				upFile = "";
 				myglobal.page_f1 = false;
 				sendFileUpload(mSelectPath.get(uploadIndex).toString());
 			}else{
@@ -164,7 +165,6 @@ public class tousuActivity extends MyBaseActivity {
 		if (!myglobal.page_f1) {
 			myglobal.page_f1 = true;
 			mSrcFile = new File(strPath);
-			compressImage(new File(mSrcFile.toString()));
 			if(mDestFile==null){
 				String sdStatus = Environment.getExternalStorageState();
 				if (sdStatus.equals(Environment.MEDIA_MOUNTED)) { // 检测sd是否可用
@@ -184,8 +184,17 @@ public class tousuActivity extends MyBaseActivity {
 					ChatUtil.copy(mSrcFile.getPath(), mDestFile.getAbsolutePath());
 				} catch (IOException e) {
 					e.printStackTrace();
+					myglobal.page_f1 = false;
+					myglobal.page_f = false;
+					if (prog != null) {
+						prog.dismiss();
+						prog = null;
+					}
+					Toast.makeText(mContext, "图片上传失败！", Toast.LENGTH_SHORT).show();
+					return;
 				}
 			}
+			compressImage(mDestFile);
 			
 			if(!mDestFile.getAbsolutePath().toString().equals("")||mDestFile!=null){
 				
@@ -268,7 +277,16 @@ public class tousuActivity extends MyBaseActivity {
 			if (result != null) {
 				String fpath = getOneItemFromResult(result);
 				myglobal.page_f1 = false;
-				fpath.equals("1");
+				if (!fpath.equals("1")) {
+					myglobal.page_f = false;
+					if (prog != null) {
+						prog.dismiss();
+						prog = null;
+					}
+					if (MyUtil.processAPIResultCommon(mContext, fpath))
+						Toast.makeText(mContext, "图片上传失败！", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				
 				if(image_end == false){
 					uploadIndex++;
@@ -370,12 +388,12 @@ public class tousuActivity extends MyBaseActivity {
             myglobal.page_f=false;
             return "-1";
         } else {
-            retInfo = jsContentObj.get("status").toString();
+            retInfo = jsContentObj.getString("status");
             if (!(retInfo == null || retInfo.equals("1"))) {
-                myglobal.status = (String) jsContentObj.get("status");
+                myglobal.status = jsContentObj.getString("status");
                 myglobal.page_f = false;
             } else {
-                myglobal.status = (String) jsContentObj.get("status");
+                myglobal.status = jsContentObj.getString("status");
                 
     			if (upFile.equals("")) {
 					upFile = (String) jsContentObj.get("filePath");
@@ -554,7 +572,7 @@ public class tousuActivity extends MyBaseActivity {
 					else
 						jpg_qty = 600 * 100 / default_size;
 				}
-				if(jpg_qty < 100){
+				if(jpg_qty < 100 && b != null){
 					try {
 						fos = new FileOutputStream(image);
 						b.compress(Bitmap.CompressFormat.JPEG, jpg_qty, fos);

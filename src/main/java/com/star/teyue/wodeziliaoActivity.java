@@ -767,6 +767,8 @@ public class wodeziliaoActivity extends MyBaseActivity {
 							ChatUtil.copy(mSrcFile.getPath(), mDestFile.getAbsolutePath());
 						} catch (IOException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "用户的头像上传失败。", Toast.LENGTH_SHORT).show();
+							return;
 						}
 
 		            if (!"".equals(mDestFile.getAbsolutePath().toString()) || mDestFile != null) {
@@ -945,10 +947,10 @@ public class wodeziliaoActivity extends MyBaseActivity {
 			return result;
     	}
     	else
-    		statusObj = jsContentObj.get("status").toString();
+    		statusObj = jsContentObj.getString("status");
     	
     	if ( statusObj == null || statusObj.equals("1") ) {
-			myglobal.status = (String) jsContentObj.get("status");
+			myglobal.status = jsContentObj.getString("status");
 			myglobal.strMsg = (String) jsContentObj.get("strMsg");
 
 			if ( myglobal.back_f )
@@ -962,7 +964,7 @@ public class wodeziliaoActivity extends MyBaseActivity {
 			result = "1";
     	}
     	else {
-			myglobal.status = (String) jsContentObj.get("status");
+			myglobal.status = jsContentObj.getString("status");
 			myglobal.strMsg = (String) jsContentObj.get("strMsg");
     	}
     	return result;

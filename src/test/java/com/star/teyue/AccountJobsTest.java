@@ -56,6 +56,7 @@ public class AccountJobsTest extends AppCase {
 		assertTrue(login.isFinishing());
 		assertEquals("abc123", server.user(phone).password);
 		assertEquals(server.user(phone).token, myglobal.user.gettoken());
+		assertEquals("", myglobal.readHistory("save_password"));
 
 		Activity again = launch();
 		assertEquals(loginActivity.class, again.getClass());

@@ -1,5 +1,6 @@
 package com.star.teyue;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,9 @@ import com.selrivo.controll.MyHttpConnection;
 import com.selrivo.items.MessageItem;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -539,6 +542,48 @@ public class ChatJobsTest extends AppCase {
 		assertEquals(2, paths.length);
 		for (String path : paths)
 			assertTrue(path.startsWith("uploads/report/") && server.files.containsKey(path));
+	}
+
+	@Test
+	public void aBigComplaintPhotoIsSentAndStaysAsItIsOnThePhone() throws Exception {
+		Peer me = user("小明", 1), hong = user("小红", 2);
+		File big = jpeg("big.jpg");
+		OutputStream out = new FileOutputStream(big, true);
+		out.write(new byte[700 * 1024]);
+		out.close();
+		big.setLastModified(System.currentTimeMillis() + 60000);
+		byte[] before = Files.readAllBytes(big.toPath());
+		tousuActivity report = complaint(me, hong, 0);
+		click(report, "提交");
+		assertEquals("投诉已提交，我们会尽快处理", toast());
+		assertArrayEquals(before, Files.readAllBytes(big.toPath()));
+	}
+
+	@Test
+	public void aComplaintPhotoThatFailsToUploadStopsTheComplaint() throws Exception {
+		Peer me = user("小明", 1), hong = user("小红", 2);
+		File empty = jpeg("empty.jpg");
+		new FileOutputStream(empty).close();
+		empty.setLastModified(System.currentTimeMillis() + 60000);
+		jpeg("good.jpg").setLastModified(System.currentTimeMillis() + 30000);
+		int before = server.reports.size();
+		tousuActivity report = complaint(me, hong, 0, 1);
+		click(report, "提交");
+		assertEquals("图片上传失败！", toast());
+		assertFalse(report.isFinishing());
+		assertEquals(before, server.reports.size());
+	}
+
+	/** The chat's 举报 with a reason and the pictures picked at the given places. */
+	tousuActivity complaint(Peer me, Peer hong, int... at) throws Exception {
+		chattingActivity chat = chat(me, hong);
+		menu(chat, R.id.tvReport);
+		tousuActivity report = next(chat, tousuActivity.class);
+		((EditText) report.findViewById(R.id.etContent)).setText("骚扰我");
+		GridView grid = (GridView) report.findViewById(R.id.gvGrid);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		pick(report, at);
+		return report;
 	}
 
 	/** The push service hands on a new-message notice, as it does for hong's last message to me. */

@@ -58,6 +58,18 @@ public class DateJobsTest extends AppCase {
 	}
 
 	@Test
+	public void theNinthPurposeTileIsPicked() throws Exception {
+		Peer me = maker();
+		faqiyuehui4Activity f4 = purposeScreen(me);
+		TextView nine = (TextView) f4.findViewById(R.id.tvType9);
+		nine.performClick();
+		assertEquals(0x50ffffff, nine.getCurrentTextColor());
+		click(f4, "发布");
+		next(f4, radarActivity.class);
+		assertEquals(8, latest(me).actionID);
+	}
+
+	@Test
 	public void gatesSendToPortraitThenProfileThenThePreStep() throws Exception {
 		Peer p = peer(LAT, LNG);
 		MainActivity main = login(p.phone, "123456");

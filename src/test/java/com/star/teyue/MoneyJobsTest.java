@@ -94,7 +94,14 @@ public class MoneyJobsTest extends AppCase {
 		main.findViewById(R.id.ll1).performClick();
 		wodeziliaoActivity profile = next(main, wodeziliaoActivity.class);
 		profile.findViewById(R.id.llPayAccount).performClick();
-		assertEquals("中国工商银行", text(bankForm(next(profile, paymodeActivity.class)), R.id.tvBankName));
+		addBankActivity again = bankForm(next(profile, paymodeActivity.class));
+		assertEquals("中国工商银行", text(again, R.id.tvBankName));
+
+		// and saved again as it is, the card stays a savings card
+		assertEquals("储蓄卡", text(again, R.id.tvCardType));
+		click(again, "确定");
+		waitFinishing(again);
+		assertEquals(1, server.user(phone).bankCardType);
 	}
 
 	/** From the pay-mode screen: bank card, 下一步, the card form with its bank list loaded. */

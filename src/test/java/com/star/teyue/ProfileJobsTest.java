@@ -1,5 +1,6 @@
 package com.star.teyue;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -21,7 +23,11 @@ import com.star.teyue.friend.DongtaiActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Random;
 import java.util.concurrent.Callable;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +161,89 @@ public class ProfileJobsTest extends AppCase {
 	}
 
 	@Test
+	public void aPhotoAddedInMyProfileIsUploadedThoughTheNextPickIsCancelled() throws Exception {
+		Peer p = withFourPhotos();
+		picture("new.jpg", 120, 160, GREEN);
+		editInfoActivity edit = profileForm(p);
+		addPhotos(edit, 0);
+		idle();
+		edit.findViewById(R.id.gvGrid).findViewWithTag("image").performClick();
+		Activity picker = next(edit, MultiImageSelectorActivity.class);
+		picker.finish();
+		back(edit, picker);
+		click(edit, "完成");
+
+		waitFor("the profile saved", saved(p));
+		String[] photos = server.users.get(p.userID).introImgPath.split(",");
+		assertEquals(5, photos.length);
+		assertTrue(photos[4], photos[4].startsWith("uploads/intro/") && server.files.containsKey(photos[4]));
+	}
+
+	@Test
+	public void aBigRotatedPhotoGoesUpUprightAndStaysAsItIsOnThePhone() throws Exception {
+		Peer p = withFourPhotos();
+		File photo = picture("turned.jpg", 800, 600, 0);
+		Bitmap noise = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		Random r = new Random(1);
+		for (int y = 0; y < 600; y++)
+			for (int x = 0; x < 800; x++)
+				noise.setPixel(x, y, 0xFF000000 | r.nextInt(0x1000000));
+		FileOutputStream out = new FileOutputStream(photo);
+		noise.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		out.close();
+		ExifInterface exif = new ExifInterface(photo.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		assertTrue(photo.length() > 600 * 1024);
+		byte[] before = Files.readAllBytes(photo.toPath());
+
+		editInfoActivity edit = profileForm(p);
+		addPhotos(edit, 0);
+		click(edit, "完成");
+
+		waitFor("the profile saved", saved(p));
+		String[] photos = server.users.get(p.userID).introImgPath.split(",");
+		byte[] sent = server.files.get(photos[4]);
+		Bitmap up = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+		assertEquals(600, up.getWidth());
+		assertEquals(800, up.getHeight());
+		assertArrayEquals(before, Files.readAllBytes(photo.toPath()));
+	}
+
+	@Test
+	public void aBigPhotoThatCannotBeDecodedGoesUpAsItIs() throws Exception {
+		Peer p = withFourPhotos();
+		File photo = picture("odd.jpg", 10, 10, GREEN);
+		byte[] before = new byte[700 * 1024];
+		new Random(2).nextBytes(before);
+		Files.write(photo.toPath(), before);
+
+		editInfoActivity edit = profileForm(p);
+		addPhotos(edit, 0);
+		click(edit, "完成");
+
+		waitFor("the profile saved", saved(p));
+		String[] photos = server.users.get(p.userID).introImgPath.split(",");
+		assertArrayEquals(before, server.files.get(photos[4]));
+		assertArrayEquals(before, Files.readAllBytes(photo.toPath()));
+	}
+
+	@Test
+	public void aPhotoThatFailsToUploadStopsTheSave() throws Exception {
+		Peer p = withFourPhotos();
+		File empty = picture("empty.jpg", 10, 10, GREEN);
+		new FileOutputStream(empty).close();
+		editInfoActivity edit = profileForm(p);
+		addPhotos(edit, 0);
+		choose(edit, R.id.ivAge, 14);
+		click(edit, "完成");
+
+		assertEquals("图片上传失败！", toast());
+		assertFalse(edit.isFinishing());
+		assertEquals(30, server.users.get(p.userID).age);
+	}
+
+	@Test
 	public void profileFormChecksItsFieldsInOrder() throws Exception {
 		String phone = registered("123456");
 		server.user(phone).photo = "uploads/photo/x.jpg";
@@ -260,14 +349,16 @@ public class ProfileJobsTest extends AppCase {
 	// ---- the host's part and the user's hands
 
 	/** A photo in the phone's Pictures folder, one colour. */
-	private static void picture(String name, int w, int h, int color) throws Exception {
+	private static File picture(String name, int w, int h, int color) throws Exception {
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		dir.mkdirs();
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);
-		FileOutputStream out = new FileOutputStream(new File(dir, name));
+		File f = new File(dir, name);
+		FileOutputStream out = new FileOutputStream(f);
 		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
+		return f;
 	}
 
 	/** Taps the grid's add tile and picks the pictures at the given places. */
@@ -294,6 +385,30 @@ public class ProfileJobsTest extends AppCase {
 		pay.findViewById(R.id.btnNext).performClick();
 		assertEquals(message, toast());
 		assertFalse(pay.isFinishing());
+	}
+
+	/** A complete user aged 30 with four photos on the server. */
+	private static Peer withFourPhotos() throws Exception {
+		Peer p = complete(peer(30.2, 120.1), "阿明", 1, "80");
+		call(p.token, "updateUserInfo", "nickName", "阿明", "sex", "1", "age", "30", "height", "175", "weight", "70",
+				"education", "4", "birthDoID", "44", "birthCityID", "4401", "birthName", "广东省-广州市", "bustSize", "0",
+				"waistSize", "0", "sacralSize", "0", "introImgPath", "uploads/intro/1.jpg,uploads/intro/2.jpg,uploads/intro/3.jpg,uploads/intro/4.jpg");
+		return p;
+	}
+
+	/** The profile form opened from my profile's 编辑. */
+	private editInfoActivity profileForm(Peer p) throws Exception {
+		wodeziliaoActivity mine = myProfile(login(p.phone, "123456"));
+		mine.findViewById(R.id.llEdit).performClick();
+		return next(mine, editInfoActivity.class);
+	}
+
+	private static Callable<Boolean> saved(final Peer p) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return server.users.get(p.userID).introImgPath.split(",").length != 4;
+			}
+		};
 	}
 
 	/** The drawer's header, as the user taps it. */
