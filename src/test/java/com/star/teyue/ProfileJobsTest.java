@@ -244,6 +244,24 @@ public class ProfileJobsTest extends AppCase {
 	}
 
 	@Test
+	public void aSaveRetriedWithoutTheFailedPhotoSendsEachPathOnce() throws Exception {
+		Peer p = withFourPhotos();
+		File empty = picture("empty.jpg", 10, 10, GREEN);
+		new FileOutputStream(empty).close();
+		picture("good.jpg", 120, 160, GREEN).setLastModified(System.currentTimeMillis() + 60000);
+		editInfoActivity edit = profileForm(p);
+		addPhotos(edit, 0, 1);
+		click(edit, "完成");
+		assertEquals("图片上传失败！", toast());
+
+		idle();
+		((AdapterView<?>) edit.findViewById(R.id.gvGrid)).getChildAt(5).findViewById(R.id.ivDelete).performClick();
+		click(edit, "完成");
+		waitFor("the profile saved", saved(p));
+		assertEquals(5, server.users.get(p.userID).introImgPath.split(",").length);
+	}
+
+	@Test
 	public void profileFormChecksItsFieldsInOrder() throws Exception {
 		String phone = registered("123456");
 		server.user(phone).photo = "uploads/photo/x.jpg";
