@@ -133,6 +133,8 @@ public final class StubServer {
 	public final List<Review> reviews = new ArrayList<Review>();
 	/** stored uploads, by path relative to /promise/ */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** call names answered with a server error (HTTP 500), as a failing server answers them */
+	public final Set<String> failing = new HashSet<String>();
 	public String version = "1.0.3", versionCode = "4", versionContent = "", versionPath = "";
 
 	long nextUserID = 10001;
@@ -231,6 +233,10 @@ public final class StubServer {
 				parseForm(new String(body, StandardCharsets.UTF_8), p);
 			synchronized (this) {
 				if (path.startsWith("/promise/clientAPI/")) {
+					if (failing.contains(path.substring(19))) {
+						send(ex, 500, "text/plain", "failing".getBytes(StandardCharsets.UTF_8));
+						return;
+					}
 					Map<String, Object> r = api.call(path.substring(19), p, file);
 					if (r != null) {
 						send(ex, 200, "application/json; charset=UTF-8", Json.write(r).getBytes(StandardCharsets.UTF_8));

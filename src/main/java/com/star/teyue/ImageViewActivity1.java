@@ -87,7 +87,7 @@ public class ImageViewActivity1 extends MyBaseActivity implements View.OnClickLi
 		Select_Position = Integer.parseInt(img_pos);
 		// A saved position overrides the one from the intent.
 		if (savedInstanceState != null) {
-			Select_Position = savedInstanceState.getInt(STATE_POSITION);
+			Select_Position = savedInstanceState.getInt(STATE_POSITION, Select_Position);
 		}
 		
 		gallery = (ScalableGallery) findViewById(R.id.gallery);
@@ -135,8 +135,8 @@ public class ImageViewActivity1 extends MyBaseActivity implements View.OnClickLi
 		String url = arrImgName.get(MyGlobal.result_param4);
 		url = com.selrivo.controll.MyHttpConnection.server_img + url;
 
-		// The load runs asynchronously, and the bitmap is written only in onLoadingComplete. The
-		// toast below shows as soon as the load is started.
+		// The load runs asynchronously; the bitmap is written and the toast shown only in
+		// onLoadingComplete, and a failed load says so.
 		ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
@@ -144,19 +144,19 @@ public class ImageViewActivity1 extends MyBaseActivity implements View.OnClickLi
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+						Toast.makeText(mContext, R.string.error_msg_network, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						MyUtil.saveBitmapToFile(loadedImage, mDestFile.getAbsolutePath());
+						Toast.makeText(mContext, "图片已保存到"+mDestFile+"！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
 					}
 				});
-		
-		Toast.makeText(mContext, "图片已保存到"+mDestFile+"！", Toast.LENGTH_SHORT).show();
 		
 	}
 	

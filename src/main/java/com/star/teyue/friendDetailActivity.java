@@ -153,6 +153,7 @@ public class friendDetailActivity extends MyBaseActivity {
 					if (content.equals("1")) {
 						showUserInfo();
 						splitImagePath();	
+						horizAdapter.notifyDataSetChanged();
 					} else
 						Toast.makeText(mContext, myglobal.strMsg,
 								Toast.LENGTH_SHORT).show();
@@ -499,7 +500,7 @@ public class friendDetailActivity extends MyBaseActivity {
 			path = path1;
 			
 			if (!path.equals("")) {
-				if (path.startsWith("uploads/")) {
+				if (!path.startsWith("/")) {
 	
 					String Iwidth = String.valueOf(MyUtil.convertDipToPixels(
 							mContext, 100));

@@ -109,7 +109,7 @@ public class loginActivity extends UIBaseActivity {
 	}
     
     private void changeAccountSwitch(){
-    	if(!flag_account){
+    	if(flag_account){
     		ivCheck.setImageResource(R.drawable.login_icon_checked);
     	} else {
     		ivCheck.setImageResource(R.drawable.login_icon_unchecked);
@@ -232,8 +232,8 @@ public class loginActivity extends UIBaseActivity {
 						myglobal.logout = false;
 						
 			        	//存储账号/密码
-						myglobal.saveHistory("save_account", etUser.getText().toString());
-						myglobal.saveHistory("save_password", etPass.getText().toString());
+						myglobal.saveHistory("save_account", flag_account ? etUser.getText().toString() : "");
+						myglobal.saveHistory("save_password", flag_account ? etPass.getText().toString() : "");
 						
 						Intent it = new Intent(mContext, MainActivity.class);
 						startActivity(it);

@@ -94,7 +94,7 @@ public class pingjialiebiaoActivity extends MyBaseActivity {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Only fetch when the last response reported more pages and no request is in
 				// flight; otherwise just end the pull animation. page_no is advanced before the
-				// request and is reset to 0 only by a full refresh.
+				// request, stepped back when that page fails, and reset to 0 by a full refresh.
 				if(isMore && (!getThread_flag())){
 					setThread_flag(true);
 					page_no++;
@@ -342,11 +342,13 @@ public class pingjialiebiaoActivity extends MyBaseActivity {
     				setThread_flag(false);
         			if(state==1){
     					Toast.makeText(mContext,"网络错误请检查网络设置。",Toast.LENGTH_SHORT).show();
+        				if(!refresh_start) page_no--;
         				refresh_start=false;
         				break;
         			}
         			else if(state==2){
     					Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
+        				if(!refresh_start) page_no--;
         				refresh_start=false;
         				break;
         			}
@@ -371,6 +373,8 @@ public class pingjialiebiaoActivity extends MyBaseActivity {
         					
         				}else{
         					Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
+        					if(!refresh_start) page_no--;
+        					refresh_start=false;
         				}
         			}
         			break;

@@ -87,6 +87,14 @@ public class privateSettingActivity extends MyBaseActivity implements View.OnCli
 			flag_cycle=!flag_cycle;
 			changecycle();
 			break;
+		case R.id.iv_zan:
+			flag_zan=!flag_zan;
+			changezan();
+			break;
+		case R.id.iv_suo:
+			flag_suo=!flag_suo;
+			changesuo();
+			break;
 		default:
 			break;
 		}

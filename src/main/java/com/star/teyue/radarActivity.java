@@ -155,7 +155,7 @@ public class radarActivity extends MyBaseActivity {
 			if (arrChildViews != null) {
 				for (View v : arrChildViews) {
 					RectF tmpRect = (RectF)v.getTag();
-					if (tmpRect.intersect(preRectF)){
+					if (RectF.intersects(tmpRect, preRectF)){
 						isMatched = true;
 						break;
 					}

@@ -84,11 +84,10 @@ public class uploadPortraitActivity extends MyBaseActivity {
 		((RelativeLayout) findViewById(R.id.r_Back))
 				.setVisibility(View.INVISIBLE);
 		
+		// Holds 100dp converted to pixels, as a string, used as both width and height of the
+		// crop URL, here and in set_Photo after an upload.
+		Iwidth1 = String.valueOf(MyUtil.convertDipToPixels(mContext, 100.0F));
 		if(!myglobal.user.getphoto().equals("")){
-		   // Holds 100dp converted to pixels, as a string, used as both width and height of the
-		   // crop URL. It is only set here, so if the user had no photo at creation, set_Photo
-		   // later passes "".
-		   Iwidth1 = String.valueOf(MyUtil.convertDipToPixels(mContext, 100.0F));
 			// A photo value without "://" goes through getCropPath; a full URL goes through
 			// getCropPath1.
 			if(myglobal.user.getphoto().indexOf("://")<0){
@@ -349,7 +348,8 @@ public class uploadPortraitActivity extends MyBaseActivity {
 								// The argument is ignored; doInBackground never reads sUrl.
 								mHttpMultiPartPost.execute("");
 							
-							} 
+							} else
+								myglobal.page_f1 = false;
 				      }
 					}	
 					
@@ -433,7 +433,7 @@ public class uploadPortraitActivity extends MyBaseActivity {
 			//更新进度
 			mProgressDialog.setProgress(progress[0]);
 			if(totalSize == -1){
-				mProgressDialog.setMessage("上传中！" + "(" + progress[0] + "KB)");
+				mProgressDialog.setMessage("上传中！" + "(" + pro_count + "KB)");
 			}else{
 				// E.g. totalSize 204800 shows as 200KB.
 				mProgressDialog.setMessage("上传中！"+ "(" + pro_count + "KB/"+ Integer.toString((int)(totalSize/1024)) + "KB)");

@@ -73,9 +73,8 @@ public class yuetixianActivity extends MyBaseActivity {
         	if(myglobal.user.getzhifuAccount().equals("")	&& arrAccount.size()!=0	)    {    	        	    		 
         	     	tvAccount.setText(arrAccount.get(0));
         	}
-        	// This checks getbankAccountName, not getbankCardNo. A bank card number can still be
-        	// listed while the label reads "未定".
-        	if(myglobal.user.getzhifuAccount().equals("")	&& myglobal.user.getbankAccountName().equals("")	)    	        		 
+        	// With neither an Alipay account nor a bank card number the label reads "未定".
+        	if(myglobal.user.getzhifuAccount().equals("")	&& myglobal.user.getbankCardNo().equals("")	)    	        		 
         	     	tvAccount.setText("未定");
 			
 	    	   	   

@@ -89,10 +89,12 @@ public class zhanghaoxiangqingActivity extends MyBaseActivity{
 	        			setThread_flag(false);
 	        			if (state == 1) {
 	        				Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
+	        				if (!refresh_start) page_no--;
 	        				refresh_start = false;
 	        			}
 	        			else if (state == 2) {
 	        				Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
+	        				if (!refresh_start) page_no--;
 	        				refresh_start = false;
 	        			}
 	        			else if (state == 0)
@@ -119,6 +121,8 @@ public class zhanghaoxiangqingActivity extends MyBaseActivity{
 		        			else
 		        			{
 		        				Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
+		        				if (!refresh_start) page_no--;
+		        				refresh_start = false;
 		        			}
 		        		}
 	        		}

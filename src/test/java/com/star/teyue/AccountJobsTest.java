@@ -91,9 +91,9 @@ public class AccountJobsTest extends AppCase {
 			}
 		});
 		ImageView check = (ImageView) login.findViewById(R.id.ivCheck);
-		assertEquals(R.drawable.login_icon_checked, shadowOf(check.getDrawable()).getCreatedFromResId());
-		login.findViewById(R.id.tvSaveAccount).performClick();
 		assertEquals(R.drawable.login_icon_unchecked, shadowOf(check.getDrawable()).getCreatedFromResId());
+		login.findViewById(R.id.tvSaveAccount).performClick();
+		assertEquals(R.drawable.login_icon_checked, shadowOf(check.getDrawable()).getCreatedFromResId());
 		type(login, R.id.etUser, phone);
 		type(login, R.id.etPass, "pw3333");
 		login.findViewById(R.id.btnLogin).performClick();
@@ -110,7 +110,16 @@ public class AccountJobsTest extends AppCase {
 
 		loginActivity again = (loginActivity) launch();
 		assertEquals(phone, text(again, R.id.etUser));
-		assertEquals(R.drawable.login_icon_unchecked, shadowOf(((ImageView) again.findViewById(R.id.ivCheck)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.login_icon_checked, shadowOf(((ImageView) again.findViewById(R.id.ivCheck)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void logInWithSavingOffKeepsNeitherPhoneNorPassword() throws Exception {
+		String phone = registered("pw3434");
+		login(phone, "pw3434");
+		loginActivity again = (loginActivity) launch();
+		assertEquals("", text(again, R.id.etUser));
+		assertEquals("", text(again, R.id.etPass));
 	}
 
 	@Test
@@ -161,6 +170,7 @@ public class AccountJobsTest extends AppCase {
 	@Test
 	public void kickedOutByALoginElsewhereThenLogInAgain() throws Exception {
 		String phone = registered("pw6666");
+		MyUtil.putBooleanPreferences(myglobal, "save_account", true);
 		MainActivity main = login(phone, "pw6666");
 		assertEquals("1", call("", "phoneLogin", "phone", phone, "pwd", "pw6666", "latitude", "0", "longitude", "0",
 				"clientID", "999999", "deviceType", "0", "deviceID", "other").getString("status"));

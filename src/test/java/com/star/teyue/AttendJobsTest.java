@@ -230,6 +230,10 @@ public class AttendJobsTest extends AppCase {
 		assertEquals("评价11", text(first, R.id.tvItemDesc));
 		assertEquals(2, stars(first));
 		assertEquals(11, l.getAdapter().getCount());
+		server.failing.add("getCommentList");
+		pull(page, false);
+		toastIs("网络错误请检查网络设置。");
+		server.failing.clear();
 		pull(page, false);
 		assertEquals("评价1", text(row(rows(page, 11), 10), R.id.tvItemDesc));
 	}

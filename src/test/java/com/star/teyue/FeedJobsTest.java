@@ -25,6 +25,8 @@ import cn.swu.pulltorefresh.PullToRefreshSwipeMenuListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.selrivo.controll.MyGlobal;
 import com.selrivo.crop.MyCropImage;
 import com.star.teyue.friend.ActionPersonListActivity;
 import com.star.teyue.friend.DongtaiActivity;
@@ -475,6 +477,14 @@ public class FeedJobsTest extends AppCase {
 				return file.length() > 0;
 			}
 		});
+
+		// the download fails: no word of a saved picture
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiscCache();
+		server.files.remove(viewer.arrImgName.get(MyGlobal.result_param4));
+		ShadowToast.reset();
+		viewer.findViewById(R.id.btnOption6).performClick();
+		assertEquals("网络错误请检查网络设置。", toast());
 	}
 
 	@Test
@@ -503,6 +513,26 @@ public class FeedJobsTest extends AppCase {
 				return file.length() > 0;
 			}
 		});
+	}
+
+	@Test
+	public void job45_profileViewerTakesAPictureGivenAsAWebAddress() throws Exception {
+		Peer p = complete(peer(23.13, 113.26), "小芳", 2, "100");
+		String web = server.base() + "/promise/" + multipart(p, "uploadFile", "token", p.token, "kind", "1").getString("filePath");
+		server.users.get(p.userID).introImgPath = web;
+		call(p.token, "submitPromiseInfo", "baseType", "0", "receiverSex", "1", "actionID", "0", "actionContent", "吃饭");
+		final yuehuixinxiActivity info = dateInfo();
+		waitFor("the date around", new Callable<Boolean>() {
+			public Boolean call() {
+				return shown(info.getWindow().getDecorView(), R.id.ivItemIcon) != null;
+			}
+		});
+		shown(info.getWindow().getDecorView(), R.id.ivItemIcon).performClick();
+		friendDetailActivity profile = next(info, friendDetailActivity.class);
+		((AdapterView<?>) profile.findViewById(R.id.lvImage)).performItemClick(null, 0, 0);
+		ImageViewActivity viewer = next(profile, ImageViewActivity.class);
+		assertEquals(web + "?w=" + MyGlobal.SCR_WIDTH + "&h=" + MyGlobal.SCR_HEIGHT,
+				viewer.getIntent().getStringArrayListExtra("multiImages").get(0));
 	}
 
 	/** The view with the id that shows, in rows that each have one. */

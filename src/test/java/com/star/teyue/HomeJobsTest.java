@@ -98,6 +98,10 @@ public class HomeJobsTest extends AppCase {
 		p.findViewById(R.id.iv_cycle).performClick();
 		assertEquals("1", myglobal.readHistory("msgSound"));
 		assertEquals("1", myglobal.readHistory("msgCycle"));
+		p.findViewById(R.id.iv_zan).performClick();
+		p.findViewById(R.id.iv_suo).performClick();
+		assertEquals("1", myglobal.readHistory("msgZan"));
+		assertEquals("1", myglobal.readHistory("msgSuo"));
 
 		push(1, 0, 0);
 		idle(100);
@@ -242,6 +246,7 @@ public class HomeJobsTest extends AppCase {
 		});
 		type(login, R.id.etUser, phone);
 		type(login, R.id.etPass, "pw1234");
+		login.findViewById(R.id.tvSaveAccount).performClick();
 		login.findViewById(R.id.btnLogin).performClick();
 		MainActivity main = next(login, MainActivity.class);
 		assertEquals(myglobal.readHistory("clientId"), server.user(phone).clientID);

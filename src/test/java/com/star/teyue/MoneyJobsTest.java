@@ -174,6 +174,10 @@ public class MoneyJobsTest extends AppCase {
 		assertEquals("充值", text(row, R.id.tvItemType));
 		assertEquals("12.000元", text(row, R.id.tvItemCost));
 
+		server.failing.add("getPayInfoList");
+		pull(h.getWindow().getDecorView(), false);
+		toastIs("网络错误请检查网络设置。");
+		server.failing.clear();
 		pull(h.getWindow().getDecorView(), false);
 		waitFor("page 1", new Callable<Boolean>() {
 			public Boolean call() {
