@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.graphics.RectF;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -139,6 +140,31 @@ public class DateJobsTest extends AppCase {
 		answer("您真的取消约会了吗？", DialogInterface.BUTTON_POSITIVE);
 		waitFinishing(radar);
 		assertTrue(latest(me).cancelled);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void radarKeepsTheSpotOfEachJoinerOnOneRing() throws Exception {
+		Peer me = maker();
+		final radarActivity radar = publish(me);
+		int id = latest(me).promiseID;
+		for (int i = 0; i < 7; i++)
+			join(LAT + 0.03, "30", id);
+		final FrameLayout bb = (FrameLayout) radar.findViewById(R.id.r_bb);
+		waitFor("seven joiners on the radar", new Callable<Boolean>() {
+			public Boolean call() {
+				return bb.getChildCount() == 7;
+			}
+		});
+		float density = radar.getResources().getDisplayMetrics().density;
+		for (int i = 0; i < 7; i++) {
+			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) bb.getChildAt(i).getLayoutParams();
+			RectF spot = (RectF) bb.getChildAt(i).getTag();
+			assertEquals(lp.leftMargin, spot.left, 1);
+			assertEquals(lp.topMargin, spot.top, 1);
+			assertEquals(30 * density, spot.width(), 0.01);
+			assertEquals(42 * density, spot.height(), 0.01);
+		}
 	}
 
 	@Test
