@@ -328,8 +328,8 @@ public class uploadPortraitActivity extends MyBaseActivity {
 					if(!mDestFile.getAbsolutePath().toString().equals("")||mDestFile!=null){
 						
 						selImagePath= mDestFile.getAbsolutePath().toString();
-						// Guards against a second concurrent upload. It is cleared in the task's
-						// failure path and in onPostExecute.
+						// Guards against a second concurrent upload. It is cleared when no upload
+						// starts, in the task's failure path and in onPostExecute.
 						if (!myglobal.page_f1) {
 					        myglobal.page_f1 = true;
 							if (!selImagePath.equals("")&&!myglobal.user.gettoken().equals("")) {
