@@ -459,19 +459,15 @@ public abstract class AppCase {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
-	/** Pulls up at the bottom of page while the server errs (500) on every list of dates, until the app says so. */
-	protected static void pullUpWhileTheServerErrs(View page) throws Exception {
-		synchronized (server) {
-			server.promises.add(null);
-		}
+	/** Pulls up at the bottom of page while the server errs (500) on call, until the app says so. */
+	protected static void pullUpWhileTheServerErrs(View page, String call) throws Exception {
+		server.failing.add(call);
 		try {
 			ShadowToast.reset();
 			pull(page, false);
 			toastIs("网络错误请检查网络设置。");
 		} finally {
-			synchronized (server) {
-				server.promises.remove(null);
-			}
+			server.failing.clear();
 		}
 	}
 

@@ -177,7 +177,7 @@ public class AttendJobsTest extends AppCase {
 			promise(near, "再约");
 		Peer me = peer(45.5, 126.5);
 		View list = page(dateInfo(attendee(me), 10), 0);
-		pullUpWhileTheServerErrs(list);
+		pullUpWhileTheServerErrs(list, "getAroundPromiseList");
 		pull(list, false);
 		assertEquals("远方", text(row(rows(list, 11), 10), R.id.tvItemName));
 	}
@@ -259,6 +259,10 @@ public class AttendJobsTest extends AppCase {
 		assertEquals("评价11", text(first, R.id.tvItemDesc));
 		assertEquals(2, stars(first));
 		assertEquals(11, l.getAdapter().getCount());
+		server.failing.add("getCommentList");
+		pull(page, false);
+		toastIs("网络错误请检查网络设置。");
+		server.failing.clear();
 		pull(page, false);
 		assertEquals("评价1", text(row(rows(page, 11), 10), R.id.tvItemDesc));
 	}

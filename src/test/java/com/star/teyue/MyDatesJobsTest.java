@@ -110,13 +110,13 @@ public class MyDatesJobsTest extends AppCase {
 
 		wodeyuehuiActivity dates = myDates(me, 10, 10);
 		View created = page(dates, 0);
-		pullUpWhileTheServerErrs(created);
+		pullUpWhileTheServerErrs(created, "getCreatedPromiseList");
 		pull(created, false);
 		assertEquals("小紫", text(row(rows(created, 11), 10), R.id.tvItemName));
 
 		click(dates, "我赴约的");
 		View joined = page(dates, 1);
-		pullUpWhileTheServerErrs(joined);
+		pullUpWhileTheServerErrs(joined, "getJoinedPromiseList");
 		pull(joined, false);
 		assertEquals("小蓝", text(row(rows(joined, 11), 10), R.id.tvItemName));
 	}
