@@ -1327,9 +1327,9 @@ public class editInfoActivity extends MyBaseActivity {
 							LocalBroadcastManager.getInstance(mContext)
 									.sendBroadcast(itB);
 							
-							// When woder_confirm is set, the screen stays open. The grid is
-							// rebuilt from the introImgPath just saved, and the path accumulators
-							// are reset for the next save.
+							// When woder_confirm is set (opened from 我的资料), no next step
+							// follows: the grid is rebuilt from the introImgPath just saved, the
+							// path accumulators are reset, and the screen closes back to 我的资料.
 							if (myglobal.woder_confirm) {
 								myglobal.woder_confirm = false;
 								

@@ -636,17 +636,7 @@ public class FeedJobsTest extends AppCase {
 		call(p.token, "updateUserInfo", "nickName", "小芳", "sex", "2", "age", "25", "height", "165", "weight", "50", "education", "4",
 				"birthDoID", "44", "birthCityID", "4401", "birthName", "广东省-广州市", "bustSize", "80", "waistSize", "60", "sacralSize", "85",
 				"introImgPath", multipart(p, "uploadFile", "token", p.token, "kind", "1").getString("filePath"));
-		call(p.token, "submitPromiseInfo", "baseType", "0", "receiverSex", "1", "actionID", "0", "actionContent", "吃饭");
-		final yuehuixinxiActivity info = dateInfo();
-		waitFor("the date around", new Callable<Boolean>() {
-			public Boolean call() {
-				return shown(info.getWindow().getDecorView(), R.id.ivItemIcon) != null;
-			}
-		});
-		shown(info.getWindow().getDecorView(), R.id.ivItemIcon).performClick();
-		friendDetailActivity profile = next(info, friendDetailActivity.class);
-		((AdapterView<?>) profile.findViewById(R.id.lvImage)).performItemClick(null, 0, 0);
-		ImageViewActivity viewer = next(profile, ImageViewActivity.class);
+		ImageViewActivity viewer = profilePicture(p);
 		assertEquals(6, viewer.call_type);
 		viewer.findViewById(R.id.btnOption6).performClick();
 		String saved = toast();
@@ -663,6 +653,13 @@ public class FeedJobsTest extends AppCase {
 		Peer p = complete(peer(23.13, 113.26), "小芳", 2, "100");
 		String web = server.base() + "/promise/" + multipart(p, "uploadFile", "token", p.token, "kind", "1").getString("filePath");
 		server.users.get(p.userID).introImgPath = web;
+		ImageViewActivity viewer = profilePicture(p);
+		assertEquals(web + "?w=" + MyGlobal.SCR_WIDTH + "&h=" + MyGlobal.SCR_HEIGHT,
+				viewer.getIntent().getStringArrayListExtra("multiImages").get(0));
+	}
+
+	/** p's date, seen in 约会信息: the first picture of p's profile, opened from the date's avatar. */
+	private ImageViewActivity profilePicture(Peer p) throws Exception {
 		call(p.token, "submitPromiseInfo", "baseType", "0", "receiverSex", "1", "actionID", "0", "actionContent", "吃饭");
 		final yuehuixinxiActivity info = dateInfo();
 		waitFor("the date around", new Callable<Boolean>() {
@@ -673,9 +670,7 @@ public class FeedJobsTest extends AppCase {
 		shown(info.getWindow().getDecorView(), R.id.ivItemIcon).performClick();
 		friendDetailActivity profile = next(info, friendDetailActivity.class);
 		((AdapterView<?>) profile.findViewById(R.id.lvImage)).performItemClick(null, 0, 0);
-		ImageViewActivity viewer = next(profile, ImageViewActivity.class);
-		assertEquals(web + "?w=" + MyGlobal.SCR_WIDTH + "&h=" + MyGlobal.SCR_HEIGHT,
-				viewer.getIntent().getStringArrayListExtra("multiImages").get(0));
+		return next(profile, ImageViewActivity.class);
 	}
 
 	/** The view with the id that shows, in rows that each have one. */
