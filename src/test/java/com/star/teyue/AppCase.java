@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrivo.base.ManageActivity;
 import com.selrivo.base.UIBaseActivity;
 import com.selrivo.controll.MyGlobal;
@@ -51,6 +52,7 @@ import javax.imageio.ImageIO;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -100,6 +102,19 @@ public abstract class AppCase {
 		myglobal = (MyGlobal) RuntimeEnvironment.getApplication();
 		shadowOf(myglobal).grantPermissions(myglobal.getPackageManager()
 				.getPackageInfo(myglobal.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+	}
+
+	/**
+	 * Image loads still running would post to the main looper after this test ends, and lay out its
+	 * screens during the next test's start: they are stopped, and what they posted meanwhile is run.
+	 */
+	@After
+	public void stopImageLoads() throws Exception {
+		ImageLoader.getInstance().stop();
+		for (int i = 0; i < 3; i++) {
+			Thread.sleep(20);
+			idle();
+		}
 	}
 
 	/** A phone number no test has used yet. */
