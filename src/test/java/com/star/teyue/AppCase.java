@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -46,6 +47,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -236,6 +238,22 @@ public abstract class AppCase {
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(jpeg());
 		out.close();
+		return f;
+	}
+
+	/** A camera photo over 600 KB in the Pictures folder, stored 1200 x 900 with EXIF asking for a quarter turn. */
+	protected static File cameraPhoto(String name) throws Exception {
+		BufferedImage img = new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB);
+		Random r = new Random(1);
+		for (int y = 0; y < 900; y++)
+			for (int x = 0; x < 1200; x++)
+				img.setRGB(x, y, r.nextInt());
+		File f = jpeg(name);
+		ImageIO.write(img, "jpg", f);
+		ExifInterface exif = new ExifInterface(f.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
+		exif.saveAttributes();
+		assertTrue(f.length() > 600 * 1024);
 		return f;
 	}
 

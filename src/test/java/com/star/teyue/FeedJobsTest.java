@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.media.ExifInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -301,22 +300,6 @@ public class FeedJobsTest extends AppCase {
 		String[] images = sent(send);
 		assertEquals(1, images.length);
 		assertTrue(server.files.containsKey(images[0]));
-	}
-
-	/** A camera photo over 600 KB in the Pictures folder, stored 1200 x 900 with EXIF asking for a quarter turn. */
-	static File cameraPhoto(String name) throws Exception {
-		BufferedImage img = new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB);
-		Random r = new Random(1);
-		for (int y = 0; y < 900; y++)
-			for (int x = 0; x < 1200; x++)
-				img.setRGB(x, y, r.nextInt());
-		File f = jpeg(name);
-		ImageIO.write(img, "jpg", f);
-		ExifInterface exif = new ExifInterface(f.getPath());
-		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + ExifInterface.ORIENTATION_ROTATE_90);
-		exif.saveAttributes();
-		assertTrue(f.length() > 600 * 1024);
-		return f;
 	}
 
 	@Test

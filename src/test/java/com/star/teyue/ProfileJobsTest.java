@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.ExifInterface;
 import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -184,19 +183,7 @@ public class ProfileJobsTest extends AppCase {
 	@Test
 	public void aBigRotatedPhotoGoesUpUprightAndStaysAsItIsOnThePhone() throws Exception {
 		Peer p = withFourPhotos();
-		File photo = picture("turned.jpg", 800, 600, 0);
-		Bitmap noise = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-		Random r = new Random(1);
-		for (int y = 0; y < 600; y++)
-			for (int x = 0; x < 800; x++)
-				noise.setPixel(x, y, 0xFF000000 | r.nextInt(0x1000000));
-		FileOutputStream out = new FileOutputStream(photo);
-		noise.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		out.close();
-		ExifInterface exif = new ExifInterface(photo.getPath());
-		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-		exif.saveAttributes();
-		assertTrue(photo.length() > 600 * 1024);
+		File photo = cameraPhoto("turned.jpg");
 		byte[] before = Files.readAllBytes(photo.toPath());
 
 		editInfoActivity edit = profileForm(p);
@@ -207,8 +194,8 @@ public class ProfileJobsTest extends AppCase {
 		String[] photos = server.users.get(p.userID).introImgPath.split(",");
 		byte[] sent = server.files.get(photos[4]);
 		Bitmap up = BitmapFactory.decodeByteArray(sent, 0, sent.length);
-		assertEquals(600, up.getWidth());
-		assertEquals(800, up.getHeight());
+		assertEquals(900, up.getWidth());
+		assertEquals(1200, up.getHeight());
 		assertArrayEquals(before, Files.readAllBytes(photo.toPath()));
 	}
 
