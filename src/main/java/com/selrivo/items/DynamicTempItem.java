@@ -111,7 +111,7 @@ public class DynamicTempItem implements Parcelable{
     }
     
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(actionIdx);
         dest.writeString(imageUrl);
         dest.writeString(relativeIdx);

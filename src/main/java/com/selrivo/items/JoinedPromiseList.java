@@ -315,22 +315,14 @@ public class JoinedPromiseList implements Parcelable {
             JoinedPromiseList item = new JoinedPromiseList();
             // Each int or long is turned into decimal text and passed to the String setter, so it
             // goes through MyUtil's parsing on the way back in.
-            item.setactionID(new StringBuilder(String.valueOf(in.readInt()))
-                    .toString());
-            item.setbaseType(new StringBuilder(String.valueOf(in.readInt()))
-                    .toString());
-            item.setmakeTime(new StringBuilder(String.valueOf(in.readLong()))
-                    .toString());
-            item.setuserID(new StringBuilder(String.valueOf(in.readLong()))
-                    .toString());
-            item.setisMsg(new StringBuilder(String.valueOf(in.readInt()))
-                    .toString());
-            item.setpromiseID(new StringBuilder(String.valueOf(in.readInt()))
-                    .toString());
-            item.setpromiseState(new StringBuilder(String.valueOf(in.readInt()))
-                    .toString());
-            item.setsex(new StringBuilder(String.valueOf(in.readInt()))
-                    .toString());
+            item.setactionID(in.readInt() + "");
+            item.setbaseType(in.readInt() + "");
+            item.setmakeTime(in.readLong() + "");
+            item.setuserID(in.readLong() + "");
+            item.setisMsg(in.readInt() + "");
+            item.setpromiseID(in.readInt() + "");
+            item.setpromiseState(in.readInt() + "");
+            item.setsex(in.readInt() + "");
             // A null string from the parcel is skipped by the setter, leaving the constructor's
             // empty string.
             item.setnickName(in.readString());

@@ -327,12 +327,12 @@ public class MessageItem implements Parcelable {
             MessageItem item = new MessageItem();
             // Each int or long is turned into decimal text and passed to the String setter, so it
             // goes through MyUtil's parsing.
-            item.setmsgID(new StringBuilder(String.valueOf(in.readInt())).toString());
-            item.setcoupleID(new StringBuilder(String.valueOf(in.readLong())).toString());
-            item.setmyID(new StringBuilder(String.valueOf(in.readLong())).toString());
-            item.setisVIP(new StringBuilder(String.valueOf(in.readInt())).toString());
-            item.setfileType(new StringBuilder(String.valueOf(in.readInt())).toString());
-            item.setnoReadCount(new StringBuilder(String.valueOf(in.readInt())).toString());
+            item.setmsgID(in.readInt() + "");
+            item.setcoupleID(in.readLong() + "");
+            item.setmyID(in.readLong() + "");
+            item.setisVIP(in.readInt() + "");
+            item.setfileType(in.readInt() + "");
+            item.setnoReadCount(in.readInt() + "");
             item.setnickName(in.readString());
             item.setphoto(in.readString());
             item.setcontent(in.readString());

@@ -179,7 +179,7 @@ public class commentList implements Parcelable {
 	 * Parcel has commentID 0.
 	 */
 	@Override
-	public void writeToParcel(Parcel parcel, int arg1) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeInt(mark);
 		parcel.writeLong(userID);
 		parcel.writeLong(targetUserID);
