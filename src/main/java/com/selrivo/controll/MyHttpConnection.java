@@ -1022,7 +1022,7 @@ public class MyHttpConnection {
 			else
 				name = "img" + index + "_" + Integer.toString(call_type) + ".png";
 		}
-		else if(image_type==4)
+		else if(image_type==IMAGE_TYPE_PORTRAIT)
 		{
 			name = "img_member_" + index + "_" + Integer.toString(width) + "_" +Integer.toString(height) + ".png";
 		}

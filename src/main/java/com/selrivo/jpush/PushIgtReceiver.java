@@ -195,7 +195,7 @@ public class PushIgtReceiver extends BroadcastReceiver {
 		RequestParams params = new RequestParams();
 		params.put("token", myglobal.user.gettoken());	
 		params.put("msgID", msgID);
-		con.post(mContext, 1000, params, handler);
+		con.post(mContext, MyHttpConnection.getMsgFromID, params, handler);
 	}
 	
 	private void getBadgeCountList () {
@@ -203,7 +203,7 @@ public class PushIgtReceiver extends BroadcastReceiver {
 		RequestParams params = new RequestParams();
 		params.put("token", myglobal.user.gettoken());	
 		// Request code 1001 with no handler, so the badge reply is not read here.
-		con.post(mContext, 1001, params, null);
+		con.post(mContext, MyHttpConnection.getPushCountInfo, params, null);
 	}
 	
 	private void insert_db_list() {
@@ -217,12 +217,12 @@ public class PushIgtReceiver extends BroadcastReceiver {
 			int state = msg.getData().getInt("state");
 			String content = msg.getData().getString("content");
 			switch (type) {		
-			case 1000:
-				if (state == 1) {
+			case MyHttpConnection.getMsgFromID:
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 				}
-				else if (state == 2) {
+				else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 				}
-				else if (state == 0) {
+				else if (state == MyHttpConnection.NET_RESULT_OK) {
 					// The message body is read from myglobal.result7, not from msg, so it must
 					// already be filled when content is "1".
 					if (content.equals("1")) {
