@@ -904,8 +904,7 @@ public class MyHttpConnection {
 		myglobal = (MyGlobal) mContext.getApplicationContext();
 
 		String full_url = "";
-            String uri = full_url;
-            client.get(mContext,uri,headers, params, new AsyncHttpResponseHandler(){
+            client.get(mContext,full_url,headers, params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess (String response) {
 

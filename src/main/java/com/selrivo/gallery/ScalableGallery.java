@@ -160,8 +160,7 @@ public class ScalableGallery extends Gallery {
 
 	public boolean onTouchEvent(MotionEvent event) {
 		gestureScanner.onTouchEvent(event);
-		int eve = event.getAction();
-		switch (eve) {
+		switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
 				View view = ScalableGallery.this.getSelectedView();
 				if (view instanceof RelativeLayout) {

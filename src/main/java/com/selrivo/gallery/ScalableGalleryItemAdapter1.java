@@ -127,9 +127,7 @@ public class ScalableGalleryItemAdapter1 extends BaseAdapter {
 				// This is written for every bound view, so it holds the last bound position, not
 				// necessarily the selected page.
 				MyGlobal.result_param4 = position;
-				File f0 = new File(((String)arrListItem.get(position)));
-				Uri uri0 = Uri.fromFile(f0);
-				url = uri0.toString();
+				url = Uri.fromFile(new File((String)arrListItem.get(position))).toString();
 			}else if (kind.equals("image")) {
 				url = (String) arrListItem.get(position);
 				// "image" entries are names relative to a fixed base URL.
@@ -152,8 +150,7 @@ public class ScalableGalleryItemAdapter1 extends BaseAdapter {
 			}
 			UIBaseActivity act = ((UIBaseActivity) mContext);
 			
-			// Both branches pick optiongallery, so every kind gets the same display options.
-			DisplayImageOptions option = kind.equals("member") || kind.equals("multi") || kind.equals("image") || kind.equals("huizhangquan") || kind.equals("dynamic") ? act.optiongallery : act.optiongallery;
+			DisplayImageOptions option = act.optiongallery;
 			// The kinds with a small preview show it in the thumbnail view while the full image loads.
 			if (kind.equals("huizhangquan") || kind.equals("dynamic"))
 				act.imageLoader.displayImage(smallUrl, viewHolder.ivSmallView, option);
