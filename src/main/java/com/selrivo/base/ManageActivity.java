@@ -11,7 +11,7 @@ public class ManageActivity {
 
 	private static HashMap<String, Activity> activities = new HashMap<String, Activity>();
 
-	public static void addActiviy(String key, Activity activity) {
+	public static void addActivity(String key, Activity activity) {
 		if (activity == null)
 			activities.remove(key);
 		else

@@ -227,7 +227,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 		myglobal.saveHistory("PromiseType", "0");
 		myglobal.mainActivity = this;
 		
-		ManageActivity.addActiviy("MainActivity", this);
+		ManageActivity.addActivity("MainActivity", this);
 		
 		initDragLayout();
 		initView();//初始化页面
@@ -1077,7 +1077,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 		// SET_CLOSE, keeps it.
 		if (myglobal.logout == true) {
 			myglobal.onTerminate();
-			ManageActivity.addActiviy("MainActivity", null);
+			ManageActivity.addActivity("MainActivity", null);
 			MyUtil.putBooleanPreferences(mContext, "MainActivity", false);
 		}
 		

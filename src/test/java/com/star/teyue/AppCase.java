@@ -86,7 +86,7 @@ public abstract class AppCase {
 		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
 		broadcasts.setAccessible(true);
 		broadcasts.set(null, null);
-		ManageActivity.addActiviy("MainActivity", null);
+		ManageActivity.addActivity("MainActivity", null);
 		// as Android does, a started screen gets its own (parcelled) copy of the extras: callers clear
 		// their lists right after startActivity
 		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
