@@ -57,7 +57,7 @@ public class MyGlobal extends Application {
 	public RecentCommentInfo recentCommentInfo = new RecentCommentInfo();
 
 	public ArrayList<ActionDongtaiItem> arrayActionDongtai = new ArrayList<ActionDongtaiItem>();
-	public ArrayList<ActionLogItem> arrayAcitonReview = new ArrayList<ActionLogItem>();
+	public ArrayList<ActionLogItem> arrayActionReview = new ArrayList<ActionLogItem>();
 	public ArrayList<BankList> arrayBankList = new ArrayList<BankList>();
 	public ArrayList<CreatedPromiseList> arrayCPromiseList = new ArrayList<CreatedPromiseList>();
 	public ArrayList<JoinedPromiseList> arrayJPromiseList = new ArrayList<JoinedPromiseList>();
@@ -170,7 +170,7 @@ public class MyGlobal extends Application {
 		countInfo.recycle();
 		recentCommentInfo.recycle();
 		arrayActionDongtai.clear();
-		arrayAcitonReview.clear();
+		arrayActionReview.clear();
 		arrayBankList.clear();
 		arrayCPromiseList.clear();
 		arrayJPromiseList.clear();

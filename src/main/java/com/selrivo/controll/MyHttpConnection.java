@@ -624,7 +624,7 @@ public class MyHttpConnection {
 					ActionLogItem item = new ActionLogItem();
 					item.setPropertys(jsMyItemObj);
 
-					myglobal.arrayAcitonReview.add(item);
+					myglobal.arrayActionReview.add(item);
 				}
 
 				String isMore = MyUtil.getStringFromObj(jsContentObj.get("isMore"));
@@ -658,7 +658,7 @@ public class MyHttpConnection {
 		else if(req_type==GetFriendActionList)
 		{
 			myglobal.arrayActionDongtai.clear();
-			myglobal.arrayAcitonReview.clear();
+			myglobal.arrayActionReview.clear();
 		}
 		else if(req_type==getOtherUserInfo)
 		{
@@ -770,7 +770,7 @@ public class MyHttpConnection {
                         ActionLogItem item = new ActionLogItem();
                         item.setPropertys(jsMyItemObj);
 
-                        myglobal.arrayAcitonReview.add(item);
+                        myglobal.arrayActionReview.add(item);
                     }
 		            else if(req_type==getBankList)
 		            {
@@ -857,7 +857,7 @@ public class MyHttpConnection {
 		}
         else if( req_type==GetActionReviewList)
         {
-            myglobal.arrayAcitonReview.clear();
+            myglobal.arrayActionReview.clear();
         }
 		else if( req_type==getBankList )
 		{

@@ -801,8 +801,8 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 					break;
 				} else if (state == 0 && content.equals("1")) {
 					ArrayList<ActionLogItem> arrayActionLog = new ArrayList<ActionLogItem>();
-					arrayActionLog.addAll(myglobal.arrayAcitonReview);
-					myglobal.arrayAcitonReview.clear();
+					arrayActionLog.addAll(myglobal.arrayActionReview);
+					myglobal.arrayActionReview.clear();
 
 					Intent it = new Intent(mContext, DynamicTextActivity.class);
 

@@ -611,8 +611,8 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 						return;
 					}
 					arrayActionLog = new ArrayList<ActionLogItem>();
-					arrayActionLog.addAll(myglobal.arrayAcitonReview);
-					myglobal.arrayAcitonReview.clear();
+					arrayActionLog.addAll(myglobal.arrayActionReview);
+					myglobal.arrayActionReview.clear();
 
 					it = new Intent(mContext, DynamicTextActivity.class);
 					// Uses the position stored in onClick when this request was sent.

@@ -1529,8 +1529,8 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 							myglobal.arrayActionDongtai.clear();
 
 							arrActionReviewItems.clear();
-							arrActionReviewItems.addAll(myglobal.arrayAcitonReview);
-							myglobal.arrayAcitonReview.clear();
+							arrActionReviewItems.addAll(myglobal.arrayActionReview);
+							myglobal.arrayActionReview.clear();
 
 							updateAdapter();
 						}
