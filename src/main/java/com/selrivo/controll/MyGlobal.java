@@ -48,7 +48,7 @@ public class MyGlobal extends Application {
 	public static int SCR_WIDTH = 0;
 	public static int SCR_HEIGHT = 0;
 	public static String cache_path = "";
-	public static int result_param4 = 0;
+	public static int galleryPosition = 0;
 
 	public UserItem user = new UserItem();
 	public UserInfo userInfo = new UserInfo();

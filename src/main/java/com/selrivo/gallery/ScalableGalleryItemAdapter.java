@@ -124,15 +124,15 @@ public class ScalableGalleryItemAdapter extends BaseAdapter {
 			}else if(kind.equals("huizhangquan")){
 				// This is written for every view the gallery binds, so it holds the last bound
 				// position, which may be a neighbour of the selected page.
-				MyGlobal.result_param4 = position;
+				MyGlobal.galleryPosition = position;
 				url = ((DynamicImageItem2)arrListItem.get(position)).getOrgUrl();
 				smallUrl = ((DynamicImageItem2)arrListItem.get(position)).getSmallUrl();
 			}else if (kind.equals("dynamic")) {
-				MyGlobal.result_param4 = position;
+				MyGlobal.galleryPosition = position;
 				url = ((DynamicTempItem)arrListItem.get(position)).getImageUrl();
 				smallUrl = ((DynamicTempItem)arrListItem.get(position)).getSmallUrl();
 			} else {
-				MyGlobal.result_param4 = position;
+				MyGlobal.galleryPosition = position;
 				url = (String) arrListItem.get(position);
 			}
 			UIBaseActivity act = ((UIBaseActivity) mContext);

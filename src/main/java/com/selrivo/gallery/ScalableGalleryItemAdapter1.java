@@ -126,26 +126,26 @@ public class ScalableGalleryItemAdapter1 extends BaseAdapter {
 			}else if(kind.equals("member")){
 				// This is written for every bound view, so it holds the last bound position, not
 				// necessarily the selected page.
-				MyGlobal.result_param4 = position;
+				MyGlobal.galleryPosition = position;
 				url = Uri.fromFile(new File((String)arrListItem.get(position))).toString();
 			}else if (kind.equals("image")) {
 				url = (String) arrListItem.get(position);
 				// "image" entries are names relative to a fixed base URL.
 				url = com.selrivo.controll.MyHttpConnection.server_img + url;
-				MyGlobal.result_param4 = position;
+				MyGlobal.galleryPosition = position;
 			}else if (kind.equals("huizhangquan")) {
-				MyGlobal.result_param4 = position;
+				MyGlobal.galleryPosition = position;
 				url = ((DynamicImageItem2)arrListItem.get(position)).getOrgUrl();
 				smallUrl = ((DynamicImageItem2)arrListItem.get(position)).getSmallUrl();
 			}else if (kind.equals("dynamic")) {
-				MyGlobal.result_param4 = position;
+				MyGlobal.galleryPosition = position;
 				url = ((DynamicTempItem)arrListItem.get(position)).getImageUrl();
 				smallUrl = ((DynamicTempItem)arrListItem.get(position)).getSmallUrl();		
 			}else if (kind.equals("multi")) {
-				MyGlobal.result_param4 = position;
+				MyGlobal.galleryPosition = position;
 				url = (String) arrListItem.get(position);
 			}else{
-				MyGlobal.result_param4 = position;
+				MyGlobal.galleryPosition = position;
 				url = (String) arrListItem.get(position);
 			}
 			UIBaseActivity act = ((UIBaseActivity) mContext);

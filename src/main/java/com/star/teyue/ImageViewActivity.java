@@ -469,7 +469,7 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * The image index comes from MyGlobal.result_param4, not from current. The file is written and
+	 * The image index comes from MyGlobal.galleryPosition, not from current. The file is written and
 	 * the saved toast shown only in onLoadingComplete; a failed load shows the network error, and a
 	 * cancelled one writes nothing.
 	 */
@@ -481,7 +481,7 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 				|| arrayImage.get(0).toString().equals(""))
 			return;
 
-		String url6 = arrayImage.get(MyGlobal.result_param4);
+		String url6 = arrayImage.get(MyGlobal.galleryPosition);
 		// 保存
 		ImageLoader.getInstance().loadImage(url6, new ImageLoadingListener() {
 			@Override

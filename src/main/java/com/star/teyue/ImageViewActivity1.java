@@ -132,7 +132,7 @@ public class ImageViewActivity1 extends MyBaseActivity implements View.OnClickLi
 		File mDestFile = new File(MyUtil.getSavePath(mContext), "downImg"+System.currentTimeMillis()+".jpg");
 		
 		// 网络图片
-		String url = arrImgName.get(MyGlobal.result_param4);
+		String url = arrImgName.get(MyGlobal.galleryPosition);
 		url = com.selrivo.controll.MyHttpConnection.server_img + url;
 
 		// The load runs asynchronously; the bitmap is written and the toast shown only in

@@ -607,7 +607,7 @@ public class FeedJobsTest extends AppCase {
 		// the download fails: no word of a saved picture
 		ImageLoader.getInstance().clearMemoryCache();
 		ImageLoader.getInstance().clearDiscCache();
-		server.files.remove(viewer.arrImgName.get(MyGlobal.result_param4));
+		server.files.remove(viewer.arrImgName.get(MyGlobal.galleryPosition));
 		ShadowToast.reset();
 		viewer.findViewById(R.id.btnOption6).performClick();
 		assertEquals("网络错误请检查网络设置。", toast());
