@@ -8,7 +8,7 @@ import com.selrivo.controll.MyUtil;
 
 /**
  * A post in the feed, built from JSON or rebuilt from a Parcel. Only the thirteen server fields
- * are parceled; paths, dateTemp, dateTemp1 and uploading come back at their defaults after a round
+ * are parceled; paths, dayLabel, monthLabel and uploading come back at their defaults after a round
  * trip.
  */
 public class ActionDongtaiItem implements Parcelable {
@@ -43,8 +43,8 @@ public class ActionDongtaiItem implements Parcelable {
 	//logo
 	private String photo = "";
 	public String[] paths;
-	public String dateTemp = "";
-	public String dateTemp1 = "";
+	public String dayLabel = "";
+	public String monthLabel = "";
 	private Boolean uploading = false;
 	public Boolean getUploading() {
 		return uploading;

@@ -10,7 +10,7 @@ import com.selrivo.controll.MyUtil;
 import java.util.ArrayList;
 
 /**
- * A feed entry built from JSON or a Parcel. The comment list, paths, dateTemp, dateTemp1 and
+ * A feed entry built from JSON or a Parcel. The comment list, paths, dayLabel, monthLabel and
  * isUploading are not parceled, so they reset after a round trip.
  */
 public class ActionDynamicItem implements Parcelable {
@@ -37,8 +37,8 @@ public class ActionDynamicItem implements Parcelable {
 	 */
 	public String[] medalLevel = {"","","","","",""};
 	public String[] medalImgPath = {"","","","","",""};
-	public String dateTemp = "";
-	public String dateTemp1 = "";
+	public String dayLabel = "";
+	public String monthLabel = "";
 	
 	private boolean isUploading = false;
 	public boolean isUploading() {

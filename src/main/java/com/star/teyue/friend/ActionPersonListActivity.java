@@ -343,20 +343,20 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 			// Only the first item of a run of consecutive same-day items shows a label. Example:
 			// today, today, an older day gives "今天", blank, then day and month.
 			if(prevDate.equals(tempDate)){
-				item.dateTemp = "";
-				item.dateTemp1 = "";
+				item.dayLabel = "";
+				item.monthLabel = "";
 			}else{
 
 				if(tempDate.equals("今天") || tempDate.equals("昨天")){
-					item.dateTemp = tempDate;
-					item.dateTemp1 = "";
+					item.dayLabel = tempDate;
+					item.monthLabel = "";
 				}else{
 					// The custom format is split on "-", taking the first field as the month and
 					// the second as the day.
 					String month = customDataFormat.split("-")[0];
 					String day = customDataFormat.split("-")[1];
-					item.dateTemp = String.format("%02d",  MyUtil.getIntFromString(day));
-					item.dateTemp1 = String.format("%s月",  MyUtil.getChinaFromEngNum(month));
+					item.dayLabel = String.format("%02d",  MyUtil.getIntFromString(day));
+					item.monthLabel = String.format("%s月",  MyUtil.getChinaFromEngNum(month));
 				}
 				prevDate = tempDate;
 			}
@@ -781,14 +781,14 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 			}
 
 			viewHolder.secSpace.setVisibility(View.GONE);
-			if(item.dateTemp.equals("")){
+			if(item.dayLabel.equals("")){
 
 				viewHolder.tvDay.setText("");
 				viewHolder.tvMonth.setText("");
 			}else {
 				viewHolder.secSpace.setVisibility(View.VISIBLE);
-				viewHolder.tvDay.setText(item.dateTemp);
-				viewHolder.tvMonth.setText(item.dateTemp1);
+				viewHolder.tvDay.setText(item.dayLabel);
+				viewHolder.tvMonth.setText(item.monthLabel);
 			}
 
 			viewHolder.secContentBody.setTag(new TagInfo(position, item.getContent().trim()));
