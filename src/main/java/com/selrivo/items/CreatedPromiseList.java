@@ -123,9 +123,9 @@ public class CreatedPromiseList implements Parcelable{
 		return sex;
 	}
 	
-	public void setsex(String strex){
-		if (null != strex) {
-			this.sex = MyUtil.getIntFromString(strex);
+	public void setsex(String ssex){
+		if (null != ssex) {
+			this.sex = MyUtil.getIntFromString(ssex);
 		}
 	}
 	
