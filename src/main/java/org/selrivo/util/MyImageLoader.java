@@ -21,7 +21,7 @@ public class MyImageLoader {
 	/** The last uri asked for each view, so that a recycled view shows only its latest image. */
 	private static Map<ImageView, String> mRequests = new WeakHashMap<ImageView, String>();
 
-	public static void loadImageWithPicasso(Context context, final ImageView iv, final String uri,
+	public static void loadImage(Context context, final ImageView iv, final String uri,
 			int placeholderRes, final int errorRes, boolean centerCrop, int width, int height) {
 		if (centerCrop)
 			iv.setScaleType(ScaleType.CENTER_CROP);

@@ -499,7 +499,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 					});
 
 					String path = arrPaths.get(position);
-					MyImageLoader.loadImageWithPicasso(SendDynamicActivity.this, holder.ivMain, "file://" + path,
+					MyImageLoader.loadImage(SendDynamicActivity.this, holder.ivMain, "file://" + path,
 							R.drawable.default_noimage,
 							R.drawable.default_noimage, true, m_itemWidth / 2,
 							m_itemWidth / 2);
