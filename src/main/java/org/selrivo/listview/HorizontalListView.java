@@ -170,25 +170,25 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			mRecycled.add(getChildAt(0));
 			removeViewInLayout(getChildAt(0));
 		}
-		int right1 = mFirstLeft;
+		int childrenRight = mFirstLeft;
 		for (int i = 0; i < getChildCount(); i++)
-			right1 += getChildAt(i).getMeasuredWidth();
-		while (getChildCount() > 0 && right1 - getChildAt(getChildCount() - 1).getMeasuredWidth() >= mScrollX + width) {
+			childrenRight += getChildAt(i).getMeasuredWidth();
+		while (getChildCount() > 0 && childrenRight - getChildAt(getChildCount() - 1).getMeasuredWidth() >= mScrollX + width) {
 			View last = getChildAt(getChildCount() - 1);
-			right1 -= last.getMeasuredWidth();
+			childrenRight -= last.getMeasuredWidth();
 			mRecycled.add(last);
 			removeViewInLayout(last);
 		}
 		if (getChildCount() == 0) {
 			mFirstPos = Math.min(mFirstPos, count);
-			right1 = mFirstLeft;
+			childrenRight = mFirstLeft;
 		}
 
 		// fill the gap on the right (the last item fixes how far the list scrolls), then on the left
-		while (mFirstPos + getChildCount() < count && right1 < mScrollX + width)
-			right1 += obtainChild(mFirstPos + getChildCount(), -1).getMeasuredWidth();
+		while (mFirstPos + getChildCount() < count && childrenRight < mScrollX + width)
+			childrenRight += obtainChild(mFirstPos + getChildCount(), -1).getMeasuredWidth();
 		if (mFirstPos + getChildCount() >= count) {
-			mMaxX = Math.max(0, right1 - width);
+			mMaxX = Math.max(0, childrenRight - width);
 			mScrollX = Math.min(mScrollX, mMaxX);
 		}
 		while (mFirstPos > 0 && mFirstLeft > mScrollX) {

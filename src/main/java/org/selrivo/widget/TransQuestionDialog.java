@@ -53,7 +53,7 @@ public class TransQuestionDialog extends Dialog implements View.OnClickListener 
 		this.content = content;
 	}
 	
-	int curValue1,curValue2,curValue3,curValue4,curValue5;
+	int curYear,curMonth,curDay,curHour,curHalfHour;
 	/**
 	 * When curVal is non-empty it must hold at least five values: year, month, day, hour and
 	 * half-hour index. Fewer values throw ArrayIndexOutOfBoundsException. A null or empty curVal
@@ -63,11 +63,11 @@ public class TransQuestionDialog extends Dialog implements View.OnClickListener 
 		this(context, R.style.NpTheme_Light, dlgType, okListner);
 		
 		if(curVal!=null && curVal.length!=0){
-			curValue1 = curVal[0];
-			curValue2 = curVal[1];
-			curValue3 = curVal[2];
-			curValue4 = curVal[3];
-			curValue5 = curVal[4];
+			curYear = curVal[0];
+			curMonth = curVal[1];
+			curDay = curVal[2];
+			curHour = curVal[3];
+			curHalfHour = curVal[4];
 		}
 	}
 
@@ -147,37 +147,37 @@ public class TransQuestionDialog extends Dialog implements View.OnClickListener 
 			secNp.setVisibility(View.VISIBLE);
 			tvDlgContent.setVisibility(View.GONE);
 			
-			np1 = (NumberPicker) findViewById(R.id.yearPicker);
-	        // Changing the year or month recomputes the day limit through getMaxDayInMonth. np3 is
+			yearPicker = (NumberPicker) findViewById(R.id.yearPicker);
+	        // Changing the year or month recomputes the day limit through getMaxDayInMonth. dayPicker is
 	        // assigned below, before either listener can fire.
-	        np1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+	        yearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 	            @Override
 	            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-	            	int maxDay = MyUtil.getMaxDayInMonth(newVal,  np2.getValue());
-					np3.setMaxValue(maxDay);
+	            	int maxDay = MyUtil.getMaxDayInMonth(newVal,  monthPicker.getValue());
+					dayPicker.setMaxValue(maxDay);
 	            }
 	        });
 			
 			
-			np2 = (NumberPicker) findViewById(R.id.monthPicker);	        
-	        np2.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+			monthPicker = (NumberPicker) findViewById(R.id.monthPicker);	        
+	        monthPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 	            @Override
 	            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-					int maxDay = MyUtil.getMaxDayInMonth(np1.getValue(),  newVal);
-					np3.setMaxValue(maxDay);
+					int maxDay = MyUtil.getMaxDayInMonth(yearPicker.getValue(),  newVal);
+					dayPicker.setMaxValue(maxDay);
 	            }
 	        });
-			np3 = (NumberPicker) findViewById(R.id.dayPicker);
+			dayPicker = (NumberPicker) findViewById(R.id.dayPicker);
 			
-			np4 = (NumberPicker) findViewById(R.id.hourPicker);
-			np4.setFormatter(new NumberPicker.Formatter() {
+			hourPicker = (NumberPicker) findViewById(R.id.hourPicker);
+			hourPicker.setFormatter(new NumberPicker.Formatter() {
 	            @Override
 	            public String format(int value) {
 	                return String.format("%02d", value);
 	            }
 	        });
-			np5 = (NumberPicker) findViewById(R.id.minutePicker);
-			np5.setFormatter(new NumberPicker.Formatter() {
+			minutePicker = (NumberPicker) findViewById(R.id.minutePicker);
+			minutePicker.setFormatter(new NumberPicker.Formatter() {
 	            @Override
 	            public String format(int value) {
 	            	// 0 -> "00", 1 -> "30"
@@ -188,27 +188,27 @@ public class TransQuestionDialog extends Dialog implements View.OnClickListener 
 			// The year range is the current year minus 50 to plus 100, so year Y allows Y-50
 			// through Y+100.
 			int year = Calendar.getInstance().get(Calendar.YEAR);
-			np1.setMinValue(year - 50);
-			np1.setMaxValue(year + 100);
-			np1.setValue(curValue1);
+			yearPicker.setMinValue(year - 50);
+			yearPicker.setMaxValue(year + 100);
+			yearPicker.setValue(curYear);
 			
-			np2.setMinValue(1);
-			np2.setMaxValue(12);
-			np2.setValue(curValue2);
+			monthPicker.setMinValue(1);
+			monthPicker.setMaxValue(12);
+			monthPicker.setValue(curMonth);
 			
-			np3.setMinValue(1);
+			dayPicker.setMinValue(1);
 			// The day limit is set from the initial year and month before the day value, so
-			// curValue3 is checked against the right month length.
-			np3.setMaxValue(MyUtil.getMaxDayInMonth(curValue1, curValue2));	
-			np3.setValue(curValue3);
+			// curDay is checked against the right month length.
+			dayPicker.setMaxValue(MyUtil.getMaxDayInMonth(curYear, curMonth));	
+			dayPicker.setValue(curDay);
 			
-			np4.setMinValue(0);
-			np4.setMaxValue(23);
-			np4.setValue(curValue4);
+			hourPicker.setMinValue(0);
+			hourPicker.setMaxValue(23);
+			hourPicker.setValue(curHour);
 			// Minutes use index 0 or 1, shown as "00" or "30" by the formatter above.
-			np5.setMinValue(0);
-			np5.setMaxValue(1);
-			np5.setValue(curValue5);
+			minutePicker.setMinValue(0);
+			minutePicker.setMaxValue(1);
+			minutePicker.setValue(curHalfHour);
 			
 			tvDlgTitle.setText("选择生日");
 			btnOk.setText("保存");
@@ -250,8 +250,8 @@ public class TransQuestionDialog extends Dialog implements View.OnClickListener 
 		} 
 	}
 	
-	public NumberPicker np1,np2,np3;
-	public NumberPicker np4,np5;
+	public NumberPicker yearPicker,monthPicker,dayPicker;
+	public NumberPicker hourPicker,minutePicker;
 	
 	/**
 	 * Docks the window at the given gravity, full width and content height, and closes it on an
