@@ -1,6 +1,7 @@
 package org.selrivo.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +24,7 @@ public class MyPopUpWindow extends PopupWindow {
 		for (int id : ITEM_IDS)
 			getContentView().findViewById(id).setOnClickListener((View.OnClickListener) context);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	/** alignRight puts the menu's right edge under the anchor's right edge. */
