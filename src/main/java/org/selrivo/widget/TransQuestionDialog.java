@@ -291,8 +291,7 @@ public class TransQuestionDialog extends Dialog implements View.OnClickListener 
 	public void onClick(View v) {
 		
 		// Cancel and OK (when OK uses this listener) both end by dismissing the dialog.
-		int id = v.getId();		
-		switch(id) {
+		switch(v.getId()) {
 		case R.id.btn_cancel_alert:	
 			dismiss();
 		case R.id.btn_ok_alert:
