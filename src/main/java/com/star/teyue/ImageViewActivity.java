@@ -566,7 +566,7 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 				params.put("userIdx", String.valueOf(myglobal.user.getuserID()));
 				params.put("tokenId", myglobal.user.gettoken());
 				params.put("actionIdx", actionIdx);
-				con.post(mContext, 10032,
+				con.post(mContext, MyHttpConnection.GetActionReviewList,
 						params, handler);
 				MyUtil.showProgDlg(mContext);
 			}
@@ -597,7 +597,7 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 			params.put("tokenId", myglobal.user.gettoken());
 			params.put("actionIdx", actionIdx);
 			params.put("type", String.valueOf(isLike ? 1 : 0));
-			con.post(mContext, 10027, params,
+			con.post(mContext, MyHttpConnection.SetActionPraise, params,
 					handler);
 			MyUtil.showProgDlg(mContext);
 		}
@@ -733,7 +733,7 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 			}
 
 			switch (type) {
-			case 10027:
+			case MyHttpConnection.SetActionPraise:
 				setThread_flag(false);
 				MyUtil.disProgDlg();
 
@@ -787,7 +787,7 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 						showToast("赞取消成功！");
 				}
 				break;
-			case 10032:
+			case MyHttpConnection.GetActionReviewList:
 				setThread_flag(false);
 				MyUtil.disProgDlg();
 

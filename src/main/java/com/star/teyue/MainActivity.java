@@ -144,7 +144,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 				// dialogs or clear data on a closing screen.
 				if (myglobal.logout == false) {
 					switch (type) {
-					case 27://版本升级提示
+					case MyHttpConnection.getNewVersion://版本升级提示
 						if (prog != null) {
 							prog.dismiss();
 							prog = null;
@@ -173,7 +173,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 						}
 						break;
 						
-					case 5:
+					case MyHttpConnection.userLogout:
 						setThread_flag(false);
 						reLogin_f = false;
 						if (state == 1) {//过程失败
@@ -195,7 +195,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 						}
 						break;
 						
-					case 58:
+					case MyHttpConnection.deleteUser:
 						// Login data is cleared and the activity closed whatever the reply state,
 						// so the user is signed out even when the request fails.
 						setThread_flag(false);
@@ -297,13 +297,13 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 	 * 获取版本号
 	 */
 	private void call_vertion() {
-		// The thread flag allows one tracked request at a time; the handler clears it when reply
-		// 27 arrives.
+		// The thread flag allows one tracked request at a time; the handler clears it when the
+		// getNewVersion reply arrives.
 		if (getThread_flag()) {
 		} else {	
 			setThread_flag(true);
 			MyHttpConnection con = new MyHttpConnection();
-			con.post(mContext, 27, null, handler);
+			con.post(mContext, MyHttpConnection.getNewVersion, null, handler);
 		}
 	}
 	
@@ -862,7 +862,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 		
 		params.put("token", myglobal.user.gettoken());
 		// No handler is passed, so the reply never reaches this activity's handler.
-		con.post(mContext, 1001, params, null);
+		con.post(mContext, MyHttpConnection.getPushCountInfo, params, null);
 	}
 	
 	/**
@@ -1000,7 +1000,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 			
 
 		case R.id.l_zhuxiaoteyue://注销特约
-			// The confirm button sends request 58 only when no other request holds the thread
+			// The confirm button sends deleteUser only when no other request holds the thread
 			// flag; the dialog cannot be dismissed by back or touch.
 			confirmDlg = new confirmLogoutDialog(mContext, new View.OnClickListener() {
 				@Override
@@ -1014,7 +1014,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 						MyHttpConnection con = new MyHttpConnection();
 						RequestParams params = new RequestParams();
 
-						con.post(mContext, 58, params, handler);
+						con.post(mContext, MyHttpConnection.deleteUser, params, handler);
 					}
 				}
 			},new View.OnClickListener() {
@@ -1038,7 +1038,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 							MyHttpConnection con = new MyHttpConnection();
 							RequestParams params = new RequestParams();
 
-							con.post(mContext, 5, params, null);
+							con.post(mContext, MyHttpConnection.userLogout, params, null);
 							reLogin_f = false;
 							set_user();
 							dialog.cancel();

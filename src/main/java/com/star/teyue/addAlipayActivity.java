@@ -51,7 +51,7 @@ public class addAlipayActivity extends MyBaseActivity {
 			}
 
 			switch (type) {
-			case 31: // Set Alipay
+			case MyHttpConnection.updateZhifubaoAccount: // Set Alipay
 				setThread_flag(false);
 				if (state == 1) {
 					Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
@@ -124,7 +124,7 @@ public class addAlipayActivity extends MyBaseActivity {
 	}
 
 	private void set_Alipay() {
-		// The busy flag blocks a second post while one is pending. The type-31 reply or a "-7"
+		// The busy flag blocks a second post while one is pending. The updateZhifubaoAccount reply or a "-7"
 		// status clears it.
 		if (!getThread_flag()) {
 			setThread_flag(true);
@@ -132,7 +132,7 @@ public class addAlipayActivity extends MyBaseActivity {
 
 			RequestParams params = new RequestParams();
 			params.put("accountName", etAccount.getText().toString().trim());
-			con.post(mContext, 31, params, handler);
+			con.post(mContext, MyHttpConnection.updateZhifubaoAccount, params, handler);
 		}
 	}
 

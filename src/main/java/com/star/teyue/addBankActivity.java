@@ -71,7 +71,7 @@ public class addBankActivity extends MyBaseActivity {
 			}
 
 			switch (type) {
-			case 32: // Load Bank
+			case MyHttpConnection.getBankList: // Load Bank
 				setThread_flag(false);
 				// For the bank list, network and server errors are dropped without a toast.
 				if (state == 1) {
@@ -96,7 +96,7 @@ public class addBankActivity extends MyBaseActivity {
 				}
 				break;
 
-			case 33: // Set bank card
+			case MyHttpConnection.updateBankAccount: // Set bank card
 				setThread_flag(false);
 				if (state == 1) {
 					Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
@@ -159,7 +159,7 @@ public class addBankActivity extends MyBaseActivity {
 		if (!getThread_flag()) {
 			setThread_flag(true);
 			MyHttpConnection con = new MyHttpConnection();
-			con.post(mContext, 32, null, handler);
+			con.post(mContext, MyHttpConnection.getBankList, null, handler);
 		}
 	}
 
@@ -257,7 +257,7 @@ public class addBankActivity extends MyBaseActivity {
 			params.put("cardType", String.valueOf(m_carType - 1));
 			params.put("bankID", String.valueOf(m_bank - 1));
 			params.put("accountName", etUserName.getText().toString().trim());
-			con.post(mContext, 33, params, handler);
+			con.post(mContext, MyHttpConnection.updateBankAccount, params, handler);
 		}
 	}
 

@@ -204,7 +204,7 @@ public class chattingActivity extends MyBaseActivity implements
 											RequestParams params = new RequestParams();
 											params.put("promiseID", promiseId);
 											params.put("isSender", isSender);
-											con.post(mContext, 55,
+											con.post(mContext, MyHttpConnection.setPromiseFailState,
 													params, handler);
 											prog = ProgressDialog.show(
 													mContext, "", "请稍等!",
@@ -233,7 +233,7 @@ public class chattingActivity extends MyBaseActivity implements
 							RequestParams params = new RequestParams();
 							params.put("promiseID", promiseId);
 							params.put("isSender", isSender);
-							con.post(mContext, 54, params, handler);
+							con.post(mContext, MyHttpConnection.agreePromiseState, params, handler);
 							prog = ProgressDialog.show(mContext, "", "请稍等!",
 									true);
 							prog.setCancelable(true);
@@ -428,7 +428,7 @@ public class chattingActivity extends MyBaseActivity implements
 								MyHttpConnection con = new MyHttpConnection();
 								RequestParams params = new RequestParams();
 								params.put("coupleID", selectedMemberIdx);
-								con.post(mContext, 56, params,
+								con.post(mContext, MyHttpConnection.cancelFriend, params,
 										handler);
 								prog = ProgressDialog.show(mContext, "",
 										"请稍等!", true);
@@ -466,7 +466,7 @@ public class chattingActivity extends MyBaseActivity implements
 		MyHttpConnection con = new MyHttpConnection();
 		RequestParams params = new RequestParams();
 		params.put("coupleID", selectedMemberIdx);
-		con.post(mContext, 29, params, handler);
+		con.post(mContext, MyHttpConnection.deleteChattingHistory, params, handler);
 	}
 
 	private void scrollMyListViewToBottom() {
@@ -1001,7 +1001,7 @@ public class chattingActivity extends MyBaseActivity implements
 					MyHttpConnection con = new MyHttpConnection();
 					RequestParams params = new RequestParams();
 					params.put("coupleID", coupleID);
-					con.post(mContext, 14, params, null);
+					con.post(mContext, MyHttpConnection.getNoReceivedMsgList, params, null);
 				}
 			} else if (intent.getAction().equals("com.star.teyue.action.SetGallery")) {
 				if (Bimp.max < 0 || (Bimp.drr.size() - 1) < Bimp.max)
@@ -1346,7 +1346,7 @@ public class chattingActivity extends MyBaseActivity implements
 			MyHttpConnection con = new MyHttpConnection();
 			RequestParams params = new RequestParams();
 			params.put("otherUserID", selectedMemberIdx);
-			con.post(mContext, 41, params, handler);
+			con.post(mContext, MyHttpConnection.getOtherUserInfo, params, handler);
 			prog = ProgressDialog.show(mContext, "", "请稍等!", true);
 			prog.setCancelable(true);
 		}
@@ -1382,7 +1382,7 @@ public class chattingActivity extends MyBaseActivity implements
 				prog = null;
 			}
 			switch (type) {
-			case 55:
+			case MyHttpConnection.setPromiseFailState:
 				setThread_flag(false);
 				if (state == 1)
 					Toast.makeText(mContext, "网络错误请检查网络设置。",
@@ -1407,7 +1407,7 @@ public class chattingActivity extends MyBaseActivity implements
 					llNotify.setVisibility(View.GONE);
 				}
 				break;
-			case 29:
+			case MyHttpConnection.deleteChattingHistory:
 				setThread_flag(false);
 				if (state == 1)
 					Toast.makeText(mContext, "网络错误请检查网络设置。",
@@ -1429,7 +1429,7 @@ public class chattingActivity extends MyBaseActivity implements
 					}
 				}
 				break;
-			case 56:
+			case MyHttpConnection.cancelFriend:
 				setThread_flag(false);
 				myglobal.page_f = false;
 				if (state == 1)
@@ -1446,7 +1446,7 @@ public class chattingActivity extends MyBaseActivity implements
 								Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 41:
+			case MyHttpConnection.getOtherUserInfo:
 				setThread_flag(false);
 				myglobal.page_f = false;
 				if (state == 1)
@@ -1463,7 +1463,7 @@ public class chattingActivity extends MyBaseActivity implements
 								Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 54:
+			case MyHttpConnection.agreePromiseState:
 				setThread_flag(false);
 				if (state == 1)
 					Toast.makeText(mContext, "网络错误请检查网络设置。",

@@ -123,7 +123,7 @@ public class checkPhoneActivity extends UIBaseActivity {
 					MyHttpConnection con = new MyHttpConnection();
 					RequestParams params = new RequestParams();
 					params.put("phone", etPhone.getText().toString().trim());
-					con.post(mContext, 22, params, handler);
+					con.post(mContext, MyHttpConnection.getConfirmCode, params, handler);
 				}
 			}
 			break;
@@ -164,7 +164,7 @@ public class checkPhoneActivity extends UIBaseActivity {
 				prog = null;
 			}
 			switch (type) {
-			case 22:
+			case MyHttpConnection.getConfirmCode:
 				//获取验证码
 				setThread_flag(false);
 				if (state == 1) {//访问失败

@@ -1210,8 +1210,8 @@ public class editInfoActivity extends MyBaseActivity {
 		params.put("waistSize", String.valueOf(m_Waist));
 		params.put("sacralSize", String.valueOf(m_Buttocks));
 		params.put("introImgPath", img_file);
-		// Request type 12 is handled by case 12 in the handler.
-		con.post(mContext, 12, params, handler);
+		// The updateUserInfo reply is handled by its case in the handler.
+		con.post(mContext, MyHttpConnection.updateUserInfo, params, handler);
 	}
 
 	@Override
@@ -1285,7 +1285,7 @@ public class editInfoActivity extends MyBaseActivity {
 					prog = null;
 				}
 				switch (type) {
-				case 12: {
+				case MyHttpConnection.updateUserInfo: {
 					String str = "";
 					setThread_flag(false);
 					myglobal.page_f1 = false;

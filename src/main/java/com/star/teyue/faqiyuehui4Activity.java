@@ -189,9 +189,9 @@ public class faqiyuehui4Activity extends MyBaseActivity {
 				params.put("actionID", String.valueOf(purpose_type));
 				params.put("actionContent", etRemak.getText().toString());
 
-				// Task id 34 must match the case in the handler, which is where the thread flag is
+				// The task id must match the case in the handler, which is where the thread flag is
 				// reset.
-				con.post(mContext, 34, params, handler);
+				con.post(mContext, MyHttpConnection.submitPromiseInfo, params, handler);
 				prog = ProgressDialog.show(this, "", "请稍等!", true);
 				prog.setCancelable(true);
 			}
@@ -268,7 +268,7 @@ public class faqiyuehui4Activity extends MyBaseActivity {
 
 				switch (TaskID) {
 
-				case 34: // 发布约会
+				case MyHttpConnection.submitPromiseInfo: // 发布约会
 					// Cleared before the state is checked, so every state, including unknown ones,
 					// lets the publish button post again.
 					setThread_flag(false);

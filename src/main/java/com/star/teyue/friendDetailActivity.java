@@ -140,7 +140,7 @@ public class friendDetailActivity extends MyBaseActivity {
 			// This handles the reply to getUserInfo. State 1 is a network error and state 2 shows
 			// the server message. State 0 with content "1" redraws from the refreshed myglobal
 			// data.
-			case 41:
+			case MyHttpConnection.getOtherUserInfo:
 				setThread_flag(false);
 				myglobal.page_f = false;
 				if (state == 1) {
@@ -162,7 +162,7 @@ public class friendDetailActivity extends MyBaseActivity {
 				
 			// This handles the reply to the accept request that btnAgree_clicked posts. Every
 			// state closes the screen. Only content "1" also tells yuehuixinxiFrag to refresh.
-			case 38:
+			case MyHttpConnection.setPromiseJoin:
             	setThread_flag(false);
 				if (state == 1) {
 					Toast.makeText(mContext,
@@ -299,7 +299,7 @@ public class friendDetailActivity extends MyBaseActivity {
 
 	private void getUserInfo() {
 		// The shared busy flag allows one request at a time. A call made while a request runs is
-		// dropped. The handler clears the flag when response 41 arrives.
+		// dropped. The handler clears the flag when the getOtherUserInfo response arrives.
 		if (!getThread_flag()) {
 			setThread_flag(true);
 
@@ -308,7 +308,7 @@ public class friendDetailActivity extends MyBaseActivity {
 			RequestParams params = new RequestParams();
 			params.put("otherUserID", userIdx);
 
-			con.post(mContext, 41, params, handler);
+			con.post(mContext, MyHttpConnection.getOtherUserInfo, params, handler);
 		}
 	}
 	
@@ -616,7 +616,7 @@ public class friendDetailActivity extends MyBaseActivity {
 	public void btnAgree_clicked(View view){
 		//yingyueAgree
 		if(call_type == TYPE_YINGYUE){
-			// The accept request goes out as type 38 with the promise id. It is ignored while
+			// The accept request goes out as setPromiseJoin with the promise id. It is ignored while
 			// another request is running.
 			if (!getThread_flag()) {
 				setThread_flag(true);
@@ -626,7 +626,7 @@ public class friendDetailActivity extends MyBaseActivity {
 				RequestParams params = new RequestParams();
 				params.put("promiseID", promiseId);
 
-				con.post(mContext, 38, params, handler);
+				con.post(mContext, MyHttpConnection.setPromiseJoin, params, handler);
 			}	
 		} else if(call_type == TYPE_YINGYUE_LAGE){
 			finish();

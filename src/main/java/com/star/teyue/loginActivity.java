@@ -199,7 +199,7 @@ public class loginActivity extends UIBaseActivity {
 	        params.put("longitude", myglobal.readHistory("r_longitude"));
 	        params.put("clientID", clientid);
 	        params.put("deviceType", "0");
-	        con.post(this, 1, params, handler);
+	        con.post(this, MyHttpConnection.phoneLogin, params, handler);
 			prog = ProgressDialog.show(this,"","请稍等!", true);
 			prog.setCancelable(true);
 		}
@@ -211,7 +211,7 @@ public class loginActivity extends UIBaseActivity {
     		int state = msg.getData().getInt("state");
     		String content = msg.getData().getString("content");
     		
-    		if (type == 1) {
+    		if (type == MyHttpConnection.phoneLogin) {
     			if (prog!=null) {
     				prog.dismiss();
 				}
