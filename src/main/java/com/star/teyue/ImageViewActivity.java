@@ -737,15 +737,15 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 				setThread_flag(false);
 				MyUtil.disProgDlg();
 
-				if (state == 1) {
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 					Toast.makeText(mContext, R.string.error_msg_network,
 							Toast.LENGTH_SHORT).show();
 					break;
-				} else if (state == 2) {
+				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 					Toast.makeText(mContext, R.string.error_msg_content,
 							Toast.LENGTH_SHORT).show();
 					break;
-				} else if (state == 0
+				} else if (state == MyHttpConnection.NET_RESULT_OK
 						&& MyUtil.processAPIResultCommon(mContext, content)) {
 					if (content.equals("0")) {
 						showToast("参数错误！");
@@ -791,15 +791,15 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 				setThread_flag(false);
 				MyUtil.disProgDlg();
 
-				if (state == 1) {
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 					Toast.makeText(mContext, R.string.error_msg_network,
 							Toast.LENGTH_SHORT).show();
 					break;
-				} else if (state == 2) {
+				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 					Toast.makeText(mContext, myglobal.strMsg,
 							Toast.LENGTH_SHORT).show();
 					break;
-				} else if (state == 0 && content.equals("1")) {
+				} else if (state == MyHttpConnection.NET_RESULT_OK && content.equals("1")) {
 					ArrayList<ActionLogItem> arrayActionLog = new ArrayList<ActionLogItem>();
 					arrayActionLog.addAll(myglobal.arrayAcitonReview);
 					myglobal.arrayAcitonReview.clear();

@@ -153,10 +153,10 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 						// Every branch clears the request flag so call_vertion and the logout
 						// request can be sent again.
 						setThread_flag(false);
-						if (state == 1) {//过程失败
+						if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {//过程失败
 							Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-						} else if (state == 2) {//请求失败
-						} else if (state == 0) {//请求成功
+						} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {//请求失败
+						} else if (state == MyHttpConnection.NET_RESULT_OK) {//请求成功
 							//比较版本号
 							if (content.equals("1")) {
 								// An update is offered only when the server version string differs
@@ -176,12 +176,12 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 					case MyHttpConnection.userLogout:
 						setThread_flag(false);
 						reLogin_f = false;
-						if (state == 1) {//过程失败
+						if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {//过程失败
 							call_close();
-						} else if (state == 2) {//请求失败
+						} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {//请求失败
 							Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 							call_close();
-						} else if (state == 0) {//请求成功
+						} else if (state == MyHttpConnection.NET_RESULT_OK) {//请求成功
 							// The drawer is closed before the result is examined, so it closes on
 							// any successful reply, whether or not the content is "1".
 							dl.close();
@@ -202,9 +202,9 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 						reLogin_f = false;
 						set_user();
 						
-						if (state == 1) {//过程失败
-						} else if (state == 2) {//请求失败
-						} else if (state == 0) {//请求成功
+						if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {//过程失败
+						} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {//请求失败
+						} else if (state == MyHttpConnection.NET_RESULT_OK) {//请求成功
 							reLogin_f = false;
 							set_user();
 						}

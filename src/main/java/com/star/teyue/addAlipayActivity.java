@@ -53,11 +53,11 @@ public class addAlipayActivity extends MyBaseActivity {
 			switch (type) {
 			case MyHttpConnection.updateZhifubaoAccount: // Set Alipay
 				setThread_flag(false);
-				if (state == 1) {
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 					Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-				} else if (state == 2) {
+				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 					Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
-				} else if (state == 0) {
+				} else if (state == MyHttpConnection.NET_RESULT_OK) {
 					// Only content "1" saves the account and closes the screen. The message toast
 					// shows in either case.
 					if (content.equals("1")) {

@@ -74,9 +74,9 @@ public class addBankActivity extends MyBaseActivity {
 			case MyHttpConnection.getBankList: // Load Bank
 				setThread_flag(false);
 				// For the bank list, network and server errors are dropped without a toast.
-				if (state == 1) {
-				} else if (state == 2) {
-				} else if (state == 0) {
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
+				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
+				} else if (state == MyHttpConnection.NET_RESULT_OK) {
 					if (content.equals("1")) {
 						arrBank.clear();
 						if (myglobal.arrayBankList.size() > 0) {
@@ -98,11 +98,11 @@ public class addBankActivity extends MyBaseActivity {
 
 			case MyHttpConnection.updateBankAccount: // Set bank card
 				setThread_flag(false);
-				if (state == 1) {
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 					Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-				} else if (state == 2) {
+				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 					Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
-				} else if (state == 0) {
+				} else if (state == MyHttpConnection.NET_RESULT_OK) {
 					if (content.equals("1")) {
 						myglobal.user.setbankAccountName(etUserName.getText().toString().trim());
 						myglobal.user.setbankCardNo(etCardNo.getText().toString().trim());

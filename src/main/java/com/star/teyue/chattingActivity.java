@@ -1384,13 +1384,13 @@ public class chattingActivity extends MyBaseActivity implements
 			switch (type) {
 			case MyHttpConnection.setPromiseFailState:
 				setThread_flag(false);
-				if (state == 1)
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
 					Toast.makeText(mContext, "网络错误请检查网络设置。",
 							Toast.LENGTH_SHORT).show();
-				else if (state == 2)
+				else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT)
 					Toast.makeText(mContext, myglobal.strMsg,
 							Toast.LENGTH_SHORT).show();
-				else if (state == 0) {
+				else if (state == MyHttpConnection.NET_RESULT_OK) {
 					if (content.equals("1")) {
 						if (isSender.equals("0")) {
 							myglobal.saveHistory("promiseID", myglobal.result1);
@@ -1409,13 +1409,13 @@ public class chattingActivity extends MyBaseActivity implements
 				break;
 			case MyHttpConnection.deleteChattingHistory:
 				setThread_flag(false);
-				if (state == 1)
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
 					Toast.makeText(mContext, "网络错误请检查网络设置。",
 							Toast.LENGTH_SHORT).show();
-				else if (state == 2)
+				else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT)
 					Toast.makeText(mContext, "不能收取数据。",
 							Toast.LENGTH_SHORT).show();
-				else if (state == 0) {
+				else if (state == MyHttpConnection.NET_RESULT_OK) {
 					if (content.equals("1")) {
 						boolean isSuccess = ChatUtil.getInstance().clearMsgList(
 								myglobal.user.getuserID() + "",
@@ -1432,13 +1432,13 @@ public class chattingActivity extends MyBaseActivity implements
 			case MyHttpConnection.cancelFriend:
 				setThread_flag(false);
 				myglobal.page_f = false;
-				if (state == 1)
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
 					Toast.makeText(mContext, "网络错误请检查网络设置。",
 							Toast.LENGTH_SHORT).show();
-				else if (state == 2)
+				else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT)
 					Toast.makeText(mContext, myglobal.strMsg,
 							Toast.LENGTH_SHORT).show();
-				else if (state == 0) {
+				else if (state == MyHttpConnection.NET_RESULT_OK) {
 					if (content.equals("1"))
 						finish();
 					else
@@ -1449,13 +1449,13 @@ public class chattingActivity extends MyBaseActivity implements
 			case MyHttpConnection.getOtherUserInfo:
 				setThread_flag(false);
 				myglobal.page_f = false;
-				if (state == 1)
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
 					Toast.makeText(mContext, "网络错误请检查网络设置。",
 							Toast.LENGTH_SHORT).show();
-				else if (state == 2)
+				else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT)
 					Toast.makeText(mContext, myglobal.strMsg,
 							Toast.LENGTH_SHORT).show();
-				else if (state == 0) {
+				else if (state == MyHttpConnection.NET_RESULT_OK) {
 					if (content.equals("1")) {
 						gotoDetail();
 					} else
@@ -1465,13 +1465,13 @@ public class chattingActivity extends MyBaseActivity implements
 				break;
 			case MyHttpConnection.agreePromiseState:
 				setThread_flag(false);
-				if (state == 1)
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
 					Toast.makeText(mContext, "网络错误请检查网络设置。",
 							Toast.LENGTH_SHORT).show();
-				else if (state == 2) {
+				else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 					Toast.makeText(mContext, myglobal.strMsg,
 							Toast.LENGTH_SHORT).show();
-				} else if (state == 0) {
+				} else if (state == MyHttpConnection.NET_RESULT_OK) {
 					if (content.equals("1")) {
 						adapter.notifyDataSetChanged();
 					} else

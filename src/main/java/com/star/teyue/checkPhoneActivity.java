@@ -167,13 +167,13 @@ public class checkPhoneActivity extends UIBaseActivity {
 			case MyHttpConnection.getConfirmCode:
 				//获取验证码
 				setThread_flag(false);
-				if (state == 1) {//访问失败
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {//访问失败
 					Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 				}
-				else if (state == 2) {
+				else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 					Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 				}
-				else if (state == 0) {
+				else if (state == MyHttpConnection.NET_RESULT_OK) {
 					Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 				}
 				break;

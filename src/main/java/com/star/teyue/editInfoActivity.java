@@ -1290,13 +1290,13 @@ public class editInfoActivity extends MyBaseActivity {
 					setThread_flag(false);
 					myglobal.page_f1 = false;
 					myglobal.page_f = false;
-					if (state == 1) { // 网络错误
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) { // 网络错误
 						str = "网络错误请检查网络设置。";
 						Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, myglobal.strMsg,
 								Toast.LENGTH_SHORT).show();
-					} else if (state == 0) { // 正常状态
+					} else if (state == MyHttpConnection.NET_RESULT_OK) { // 正常状态
 
 						// Content "1" means the save succeeded. The edited values are copied into
 						// the global user so that other screens see them after the broadcasts

@@ -272,13 +272,13 @@ public class faqiyuehui4Activity extends MyBaseActivity {
 					// Cleared before the state is checked, so every state, including unknown ones,
 					// lets the publish button post again.
 					setThread_flag(false);
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, myglobal.strMsg,
 								Toast.LENGTH_SHORT).show();
-					} else if (state == 0) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK) {
 						// Only result "1" stores the promise id, broadcasts FabuSuccess and opens
 						// the radar screen. The server message is shown in every state-0 case.
 						if (result.equals("1")) {

@@ -143,13 +143,13 @@ public class friendDetailActivity extends MyBaseActivity {
 			case MyHttpConnection.getOtherUserInfo:
 				setThread_flag(false);
 				myglobal.page_f = false;
-				if (state == 1) {
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 					Toast.makeText(mContext,
 							"网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-				} else if (state == 2) {
+				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 					Toast.makeText(mContext, myglobal.strMsg,
 							Toast.LENGTH_SHORT).show();
-				} else if (state == 0) {
+				} else if (state == MyHttpConnection.NET_RESULT_OK) {
 					if (content.equals("1")) {
 						showUserInfo();
 						splitImagePath();	
@@ -164,15 +164,15 @@ public class friendDetailActivity extends MyBaseActivity {
 			// state closes the screen. Only content "1" also tells yuehuixinxiFrag to refresh.
 			case MyHttpConnection.setPromiseJoin:
             	setThread_flag(false);
-				if (state == 1) {
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 					Toast.makeText(mContext,
 							"网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 					finish();
-				} else if (state == 2) {
+				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 					Toast.makeText(mContext, myglobal.strMsg,
 							Toast.LENGTH_SHORT).show();
 					finish();
-				} else if (state == 0) {
+				} else if (state == MyHttpConnection.NET_RESULT_OK) {
 					if(content.equals("1")){
 						Intent theIntent = new Intent("com.star.teyue.action.yuehuixinxiFrag");
 						LocalBroadcastManager.getInstance(mContext).sendBroadcast(theIntent);

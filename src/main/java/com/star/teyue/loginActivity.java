@@ -218,15 +218,15 @@ public class loginActivity extends UIBaseActivity {
     			prog = null;
         		setThread_flag(false);
 
-				if(state == 1){
+				if(state == MyHttpConnection.NET_RESULT_ERROR_SERVER){
 					Toast.makeText(loginActivity.this, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 					return;
-				} else if(state == 2){
+				} else if(state == MyHttpConnection.NET_RESULT_ERROR_CONTENT){
 					Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
-    			if (state == 0) {
+    			if (state == MyHttpConnection.NET_RESULT_OK) {
     				if (content.equals("1")) {
     					myglobal.loginType = 1;
 						myglobal.logout = false;
