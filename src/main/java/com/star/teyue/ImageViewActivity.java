@@ -180,7 +180,7 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 			break;
 		case IMAGE_FILE_SELECTOR_DIR:
 			// The result is OK from the start, so leaving with back still reports OK. The done
-			// button later replaces it with 0.
+			// button later replaces it with RESULT_CANCELED.
 			setResult(RESULT_OK);
 			// 获取当前文件集合
 			arrMyFiles = it.getParcelableArrayListExtra("curLocalFiles");
@@ -389,9 +389,8 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		// 19 and 1 are IMAGE_FILE_REVIEW_HUIZHANGQUAN and IMAGE_MEMBER; only these modes leave
-		// with the pop_out animation.
-		if (call_type == 19 || call_type == 1)
+		// Only these modes leave with the pop_out animation.
+		if (call_type == IMAGE_FILE_REVIEW_HUIZHANGQUAN || call_type == IMAGE_MEMBER)
 			activityFinish();
 		else
 			super.onBackPressed();
@@ -404,13 +403,13 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Mode 19 saves from arrDynamicTempItems2 (getOrgUrl); every other mode saves from
+	 * IMAGE_FILE_REVIEW_HUIZHANGQUAN saves from arrDynamicTempItems2 (getOrgUrl); every other mode saves from
 	 * arrDynamicTempItems (getImageUrl). An empty list makes this a no-op. The callback reads
 	 * myglobal.param6 again rather than imageUri, so the cache lookup uses whatever that field
 	 * holds when loading completes.
 	 */
 	private void saveImg() {
-		if (call_type == 19) {
+		if (call_type == IMAGE_FILE_REVIEW_HUIZHANGQUAN) {
 			if (arrDynamicTempItems2.size() == 0)
 				return;
 
@@ -533,8 +532,8 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 				ArrayList<String> arrPath = FileContainer
 						.getSelectedFilePaths();
 
-				// 0 is RESULT_CANCELED, which replaces the OK set in onCreate.
-				setResult(0);
+				// RESULT_CANCELED replaces the OK set in onCreate.
+				setResult(RESULT_CANCELED);
 
 				Intent it = new Intent(this, SendDynamicActivity.class);
 				it.putStringArrayListExtra("dynamicImages", arrPath);

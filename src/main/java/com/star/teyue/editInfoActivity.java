@@ -269,7 +269,7 @@ public class editInfoActivity extends MyBaseActivity {
             if (position == mSelectPath.size()) {
             	holder.ivPhoto.setOnClickListener(editInfoActivity.this);
             	holder.ivPhoto.setTag("image");
-            	imageLoader.displayImage("drawable://2130837795", holder.ivPhoto, optionsPortrait);
+            	imageLoader.displayImage("drawable://" + R.drawable.icon_add_photo, holder.ivPhoto, optionsPortrait);
                 holder.ivDelete.setVisibility(View.INVISIBLE);
             } else {
             	holder.ivPhoto.setTag(position+"");
@@ -600,7 +600,7 @@ public class editInfoActivity extends MyBaseActivity {
 
         Intent it = new Intent(this, ImageViewActivity.class);
         it.putExtra("index", index);
-		it.putExtra("call_type", 6);
+		it.putExtra("call_type", ImageViewActivity.IMAGE_Multi);
         it.putStringArrayListExtra("multiImages", arrTemp);
 		startActivityForResult(it, 33);
 		

@@ -523,7 +523,7 @@ public class friendDetailActivity extends MyBaseActivity {
 		
 		Intent it = new Intent(this, ImageViewActivity.class);
 		it.putExtra("index", position);
-		it.putExtra("call_type", 6);
+		it.putExtra("call_type", ImageViewActivity.IMAGE_Multi);
 		it.putStringArrayListExtra("multiImages", arrTemp);
 		startActivity(it);
 		arrTemp.clear();
