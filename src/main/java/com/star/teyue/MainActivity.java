@@ -162,10 +162,10 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 								// An update is offered only when the server version string differs
 								// from "1.0.3" and its code is empty or parses to more than 4; a
 								// code of 4 or less is never offered.
-								if (myglobal.NewVersion.getversion().equals("1.0.3") == false) {
+								if (myglobal.NewVersion.getversion().equals(MyHttpConnection.version) == false) {
 									if (myglobal.NewVersion.getcode().equals("")) {
 										vertionUP();
-									} else if (MyUtil.getIntFromString(myglobal.NewVersion.getcode()) > 4) {
+									} else if (MyUtil.getIntFromString(myglobal.NewVersion.getcode()) > MyHttpConnection.versionCode) {
 										vertionUP();
 									} 
 								}

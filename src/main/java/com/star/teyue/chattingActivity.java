@@ -1231,13 +1231,13 @@ public class chattingActivity extends MyBaseActivity implements
 					@Override
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
-						case 2:
-						case 3:
-						case 4:
-						case 5:
-						case 6:
-						case 7:
-						case 8:
+						case RecMicToMp3.MSG_ERROR_GET_MIN_BUFFERSIZE:
+						case RecMicToMp3.MSG_ERROR_CREATE_FILE:
+						case RecMicToMp3.MSG_ERROR_REC_START:
+						case RecMicToMp3.MSG_ERROR_AUDIO_RECORD:
+						case RecMicToMp3.MSG_ERROR_AUDIO_ENCODE:
+						case RecMicToMp3.MSG_ERROR_WRITE_FILE:
+						case RecMicToMp3.MSG_ERROR_CLOSE_FILE:
 							myglobal.page_voice = true;
 							Toast.makeText(mContext, "不能录音！", Toast.LENGTH_LONG)
 									.show();

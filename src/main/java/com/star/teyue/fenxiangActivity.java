@@ -206,7 +206,7 @@ public class fenxiangActivity extends MyBaseActivity {
 		
 		if(val==3)sina_f=true;
 		else sina_f=false;
-		String shareImg1="http://203.0.113.10/resources/images/logo1.png";
+		String shareImg1=com.selrivo.controll.MyHttpConnection.server_sharelogo1;
 		
 		if(val==1){
 		//分享事件从此处启动

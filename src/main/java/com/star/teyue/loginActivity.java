@@ -228,7 +228,7 @@ public class loginActivity extends UIBaseActivity {
 				
     			if (state == MyHttpConnection.NET_RESULT_OK) {
     				if (content.equals("1")) {
-    					myglobal.loginType = 1;
+    					myglobal.loginType = MyHttpConnection.LOGIN_TYPE_NORMAL;
 						myglobal.logout = false;
 						
 			        	//存储账号/密码
