@@ -68,8 +68,7 @@ public class ActionSheetActivity extends MyBaseActivity implements View.OnClickL
 			cc.setOnClickListener( new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {					
-					int Id =MyUtil.getIntFromString((String) v.getTag());
-					selected = Id;
+					selected = MyUtil.getIntFromString((String) v.getTag());
 					hidePane(201);
 				}
 			});

@@ -476,8 +476,8 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 		String mSaveDir = MyUtil.getSavePath(mContext);
 		File mDestFile = new File(mSaveDir, "downImg"
 				+ System.currentTimeMillis() + ".jpg");
-		if (arrayImage.get(0).toString().equals("") || arrayImage.equals("")
-				|| arrayImage.get(0).toString().equals(""))
+		if (arrayImage.get(0).equals("") || arrayImage.equals("")
+				|| arrayImage.get(0).equals(""))
 			return;
 
 		String url6 = arrayImage.get(MyGlobal.result_param4);

@@ -484,11 +484,9 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 				byte data[] = new byte[1024];
 				long total = 0;
 				int count;
-				int i = 0;
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					g_total = total;
-					i++;
 					// 主动调用onProgressUpdate更新UI
 					publishProgress((int) (total * 100 / fileLength));
 					output.write(data, 0, count);
@@ -1286,7 +1284,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 			// The map recenters at zoom 17 only on the first fix or after a request from onResume;
 			// later fixes just move the location dot.
 			if (isRequest || isFirstLoc) {
-				MapStatusUpdate uZoom = MapStatusUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),location.getLongitude()), (float) 17);
+				MapStatusUpdate uZoom = MapStatusUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),location.getLongitude()), 17);
 				mBaiduMap.animateMapStatus(uZoom);
 				isRequest = false;
 			}

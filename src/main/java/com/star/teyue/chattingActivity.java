@@ -580,7 +580,7 @@ public class chattingActivity extends MyBaseActivity implements
 				}
 
 				myglobal.saveHistory("chatImgBackg",
-						mDestFile.getAbsolutePath().toString());
+						mDestFile.getAbsolutePath());
 				if (Build.VERSION.SDK_INT < 16) {
 					lvList.setBackgroundDrawable(new BitmapDrawable(myglobal
 							.readHistory("chatImgBackg")));
@@ -725,7 +725,7 @@ public class chattingActivity extends MyBaseActivity implements
 				sendChatMessage(2, mDestFile.getAbsolutePath(), "1");
 			else {
 				myglobal.saveHistory("chatImgBackg",
-						mDestFile.getAbsolutePath().toString());
+						mDestFile.getAbsolutePath());
 				if (Build.VERSION.SDK_INT < 16) {
 					lvList.setBackgroundDrawable(new BitmapDrawable(myglobal
 							.readHistory("chatImgBackg")));
@@ -839,7 +839,6 @@ public class chattingActivity extends MyBaseActivity implements
 			String originFilePath = "";
 			try {
 				if (response != null) {
-					JSONObject object = (JSONObject) JSONObject.parse(response);
 					JSONObject jsonObject = (JSONObject) JSONObject
 							.parse(response);
 					String filePath = MyUtil.getStrFromObj(jsonObject
@@ -1225,7 +1224,7 @@ public class chattingActivity extends MyBaseActivity implements
 
 				voice_count++;
 				mRecMicToMp3 = new RecMicToMp3(MyGlobal.cache_path + VOICEFILE
-						+ voice_count + VOICEEXT, (int) 8000);
+						+ voice_count + VOICEEXT, 8000);
 				startRecTime = System.currentTimeMillis();
 				mRecMicToMp3.setHandle(new Handler() {
 					@Override

@@ -587,7 +587,6 @@ public class editInfoActivity extends MyBaseActivity {
         	{
         		if(path.startsWith("uploads/"))
         		{
-            		String Iwidth1 = MyUtil.convertDipToPixels(mContext, 100)+"";
             		// Server images are requested at full screen size for the viewer, while grid
             		// cells use 100dp crops.
             		if(path.indexOf("://")<0) path = myglobal.getCropPath(path, MyGlobal.SCR_WIDTH+"", MyGlobal.SCR_HEIGHT+"");
@@ -886,10 +885,10 @@ public class editInfoActivity extends MyBaseActivity {
 				// Splits the selection into server paths ("uploads/") that are kept, and local
 				// files that must be uploaded. Both lists are appended to, so callers clear them
 				// first.
-				if(mSelectPath.get(i).toString().startsWith("uploads/")) oldPath.add(mSelectPath.get(i).toString());
+				if(mSelectPath.get(i).startsWith("uploads/")) oldPath.add(mSelectPath.get(i));
 				else
 				{
-					recentSelectPath.add(mSelectPath.get(i).toString());
+					recentSelectPath.add(mSelectPath.get(i));
 				}
             }
     	}
@@ -929,7 +928,7 @@ public class editInfoActivity extends MyBaseActivity {
 				uploadIndex = 0;
 				upFile = "";
 				myglobal.page_f1 = false;
-				sendFileUpload(recentSelectPath.get(uploadIndex).toString());	
+				sendFileUpload(recentSelectPath.get(uploadIndex));	
 			}else sendUserInfo();
 		}
 	}
@@ -974,9 +973,9 @@ public class editInfoActivity extends MyBaseActivity {
 			// 600KB; the picked file stays as it is.
 			compressImage(mDestFile);
 
-			if (!mDestFile.getAbsolutePath().toString().equals("")
+			if (!mDestFile.getAbsolutePath().equals("")
 					|| mDestFile != null) {
-				selImagePath = mDestFile.getAbsolutePath().toString();
+				selImagePath = mDestFile.getAbsolutePath();
 				if (prog_f) {
 					prog_f = false;
 					// prog_f makes sure only one progress dialog is shown across a chain of
@@ -1153,7 +1152,7 @@ public class editInfoActivity extends MyBaseActivity {
 					uploadIndex++;
 					if(recentSelectPath.size()>uploadIndex){
 						image_end = false;
-						sendFileUpload(recentSelectPath.get(uploadIndex).toString());
+						sendFileUpload(recentSelectPath.get(uploadIndex));
 						return;
 					}else{
 						image_end = true;
@@ -1174,9 +1173,9 @@ public class editInfoActivity extends MyBaseActivity {
 		if (oldPath.size() > 0) {
 			for (int i = 0; i < oldPath.size(); i++) {
 				if (img_file.equals("")) {
-					img_file = oldPath.get(i).toString();
+					img_file = oldPath.get(i);
 				} else
-					img_file += ("," + oldPath.get(i).toString());
+					img_file += ("," + oldPath.get(i));
 			}
 		}
 		if(!upFile.equals("")){
@@ -1189,9 +1188,9 @@ public class editInfoActivity extends MyBaseActivity {
 		if (img_file.equals("")) {
 			for (int i = 0; i < mSelectPath.size(); i++) {
 				if (img_file.equals("")) {
-					img_file = mSelectPath.get(i).toString();
+					img_file = mSelectPath.get(i);
 				} else
-					img_file += ("," + mSelectPath.get(i).toString());
+					img_file += ("," + mSelectPath.get(i));
 			}
 		}
 		

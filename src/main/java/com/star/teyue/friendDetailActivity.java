@@ -502,9 +502,6 @@ public class friendDetailActivity extends MyBaseActivity {
 			if (!path.equals("")) {
 				if (!path.startsWith("/")) {
 	
-					String Iwidth = String.valueOf(MyUtil.convertDipToPixels(
-							mContext, 100));
-	
 					String url = "";
 					if (path.indexOf("://") < 0)
 						url = myglobal.getCropPath(path, String
