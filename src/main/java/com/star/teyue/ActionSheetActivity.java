@@ -60,12 +60,12 @@ public class ActionSheetActivity extends MyBaseActivity implements View.OnClickL
 			else
 				v = (LinearLayout) vi.inflate(R.layout.actionsheet_black_button, null);
 			
-			Button cc= (Button) v.findViewById(R.id.btnSelect);
-			cc.setText(actionList.get(i).title);
+			Button btnSelect= (Button) v.findViewById(R.id.btnSelect);
+			btnSelect.setText(actionList.get(i).title);
 			// The Id travels as a string tag and is parsed back in the click handler.
-			cc.setTag(Integer.toString(actionList.get(i).Id));
+			btnSelect.setTag(Integer.toString(actionList.get(i).Id));
 			
-			cc.setOnClickListener( new View.OnClickListener() {
+			btnSelect.setOnClickListener( new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {					
 					selected = MyUtil.getIntFromString((String) v.getTag());

@@ -472,7 +472,7 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 	 * the saved toast shown only in onLoadingComplete; a failed load shows the network error, and a
 	 * cancelled one writes nothing.
 	 */
-	private void saveImg6() {
+	private void saveMultiImage() {
 		String mSaveDir = MyUtil.getSavePath(mContext);
 		File mDestFile = new File(mSaveDir, "downImg"
 				+ System.currentTimeMillis() + ".jpg");
@@ -480,9 +480,9 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 				|| arrayImage.get(0).equals(""))
 			return;
 
-		String url6 = arrayImage.get(MyGlobal.result_param4);
+		String url = arrayImage.get(MyGlobal.result_param4);
 		// 保存
-		ImageLoader.getInstance().loadImage(url6, new ImageLoadingListener() {
+		ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 			}
@@ -575,7 +575,7 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 					|| call_type == IMAGE_FILE_REVIEW_HUIZHANGQUAN) {
 				saveImg();
 			} else if (call_type == IMAGE_Multi) {
-				saveImg6();
+				saveMultiImage();
 			}
 
 			break;

@@ -1116,7 +1116,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 	 */
 	private void initOnekeyShare() {
 		String linkUrl = MyHttpConnection.server_sharepay;
-		String i_str=MyHttpConnection.server_sharelogo;
+		String logoUrl=MyHttpConnection.server_sharelogo;
 
 		OnekeyShare oks = new OnekeyShare();
 		
@@ -1136,7 +1136,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 		oks.setImagePath(testImage);
 		
 		//imageUrl是图片的网络路径
-		oks.setImageUrl(i_str);		
+		oks.setImageUrl(logoUrl);		
 		
 		// 分享链接
 		oks.setUrl(linkUrl);

@@ -445,13 +445,13 @@ public class chattingActivity extends MyBaseActivity implements
 		case R.id.tvBackg:
 			if (myPopUpWindow != null)
 				myPopUpWindow.dismiss();
-			getPhotoFromCameraOrAlbum6();
+			getBackgroundFromCameraOrAlbum();
 			break;
 		}
 	}
 
 	/** 从相机或者相册的dialog */
-	public void getPhotoFromCameraOrAlbum6() {
+	public void getBackgroundFromCameraOrAlbum() {
 		Intent it = new Intent(this, ActionSheetActivity.class);
 		ArrayList<ActionItem> actionList = new ArrayList<ActionItem>();
 		actionList.add(new ActionItem(1000, "拍  照", 0));

@@ -28,7 +28,7 @@ public class checkPhoneActivity extends UIBaseActivity {
 	EditText etPhone;
 	EditText etCode;
 	Button t_testcount;
-	int s = 90;
+	int remainSeconds = 90;
 	public static final long TIMER_INTERVAL = 1000;
 	private static final int REFRESH_TIME = 1000 ;
 	private boolean isOn = false;
@@ -67,10 +67,10 @@ public class checkPhoneActivity extends UIBaseActivity {
 	}
 	
 	private void showRemainTime() {
-		if (s == 0) {
+		if (remainSeconds == 0) {
 			isOn = false;
 		} else {
-			t_testcount.setText(s-- + "秒");
+			t_testcount.setText(remainSeconds-- + "秒");
 		}
 	}
 	private Handler timer_handler = new Handler() {
@@ -85,7 +85,7 @@ public class checkPhoneActivity extends UIBaseActivity {
 					timer_handler.sendMessageDelayed(message, TIMER_INTERVAL);
 				} else {
 					t_testcount.setText("获取验证码");
-					s = 90;
+					remainSeconds = 90;
 					test_f = false;
 				}
 				break;

@@ -53,7 +53,7 @@ public class fenxiangActivity extends MyBaseActivity {
 		RelativeLayout r_Back = (RelativeLayout) findViewById(R.id.r_Back);
 		r_Back.setOnClickListener(this);
 
-		ImageView ivItemIcon = (ImageView) findViewById(R.id.ibackg);
+		ImageView ivBackground = (ImageView) findViewById(R.id.ibackg);
 		// The background image is as wide as the screen and six times as tall, e.g. 1080 x 6480
 		// px.
 		int kd = MyGlobal.SCR_WIDTH;
@@ -63,9 +63,9 @@ public class fenxiangActivity extends MyBaseActivity {
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		btlo.width = kd;
 		btlo.height = hg;
-		ivItemIcon.setLayoutParams(btlo);	
+		ivBackground.setLayoutParams(btlo);	
 		
-		imageLoader.displayImage(com.selrivo.controll.MyHttpConnection.server_img + "resources/images/sharebg.jpg", ivItemIcon,optiongallery);
+		imageLoader.displayImage(com.selrivo.controll.MyHttpConnection.server_img + "resources/images/sharebg.jpg", ivBackground,optiongallery);
 		
 		weiboLayout = (LinearLayout) findViewById(R.id.weiboLayout);
 		
