@@ -180,7 +180,7 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 			break;
 		case IMAGE_FILE_SELECTOR_DIR:
 			// The result is OK from the start, so leaving with back still reports OK. The done
-			// button later replaces it with 0.
+			// button later replaces it with RESULT_CANCELED.
 			setResult(RESULT_OK);
 			// 获取当前文件集合
 			arrMyFiles = it.getParcelableArrayListExtra("curLocalFiles");
@@ -389,9 +389,8 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		// 19 and 1 are IMAGE_FILE_REVIEW_HUIZHANGQUAN and IMAGE_MEMBER; only these modes leave
-		// with the pop_out animation.
-		if (call_type == 19 || call_type == 1)
+		// Only these modes leave with the pop_out animation.
+		if (call_type == IMAGE_FILE_REVIEW_HUIZHANGQUAN || call_type == IMAGE_MEMBER)
 			activityFinish();
 		else
 			super.onBackPressed();
@@ -404,13 +403,13 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Mode 19 saves from arrDynamicTempItems2 (getOrgUrl); every other mode saves from
+	 * IMAGE_FILE_REVIEW_HUIZHANGQUAN saves from arrDynamicTempItems2 (getOrgUrl); every other mode saves from
 	 * arrDynamicTempItems (getImageUrl). An empty list makes this a no-op. The callback reads
 	 * myglobal.param6 again rather than imageUri, so the cache lookup uses whatever that field
 	 * holds when loading completes.
 	 */
 	private void saveImg() {
-		if (call_type == 19) {
+		if (call_type == IMAGE_FILE_REVIEW_HUIZHANGQUAN) {
 			if (arrDynamicTempItems2.size() == 0)
 				return;
 
@@ -473,17 +472,17 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 	 * the saved toast shown only in onLoadingComplete; a failed load shows the network error, and a
 	 * cancelled one writes nothing.
 	 */
-	private void saveImg6() {
+	private void saveMultiImage() {
 		String mSaveDir = MyUtil.getSavePath(mContext);
 		File mDestFile = new File(mSaveDir, "downImg"
 				+ System.currentTimeMillis() + ".jpg");
-		if (arrayImage.get(0).toString().equals("") || arrayImage.equals("")
-				|| arrayImage.get(0).toString().equals(""))
+		if (arrayImage.get(0).equals("") || arrayImage.equals("")
+				|| arrayImage.get(0).equals(""))
 			return;
 
-		String url6 = arrayImage.get(MyGlobal.galleryPosition);
+		String url = arrayImage.get(MyGlobal.galleryPosition);
 		// 保存
-		ImageLoader.getInstance().loadImage(url6, new ImageLoadingListener() {
+		ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 			}
@@ -533,8 +532,8 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 				ArrayList<String> arrPath = FileContainer
 						.getSelectedFilePaths();
 
-				// 0 is RESULT_CANCELED, which replaces the OK set in onCreate.
-				setResult(0);
+				// RESULT_CANCELED replaces the OK set in onCreate.
+				setResult(RESULT_CANCELED);
 
 				Intent it = new Intent(this, SendDynamicActivity.class);
 				it.putStringArrayListExtra("dynamicImages", arrPath);
@@ -566,7 +565,7 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 				params.put("userIdx", String.valueOf(myglobal.user.getuserID()));
 				params.put("tokenId", myglobal.user.gettoken());
 				params.put("actionIdx", actionIdx);
-				con.post(mContext, 10032,
+				con.post(mContext, MyHttpConnection.GetActionReviewList,
 						params, handler);
 				MyUtil.showProgDlg(mContext);
 			}
@@ -576,7 +575,7 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 					|| call_type == IMAGE_FILE_REVIEW_HUIZHANGQUAN) {
 				saveImg();
 			} else if (call_type == IMAGE_Multi) {
-				saveImg6();
+				saveMultiImage();
 			}
 
 			break;
@@ -597,7 +596,7 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 			params.put("tokenId", myglobal.user.gettoken());
 			params.put("actionIdx", actionIdx);
 			params.put("type", String.valueOf(isLike ? 1 : 0));
-			con.post(mContext, 10027, params,
+			con.post(mContext, MyHttpConnection.SetActionPraise, params,
 					handler);
 			MyUtil.showProgDlg(mContext);
 		}
@@ -733,19 +732,19 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 			}
 
 			switch (type) {
-			case 10027:
+			case MyHttpConnection.SetActionPraise:
 				setThread_flag(false);
 				MyUtil.disProgDlg();
 
-				if (state == 1) {
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 					Toast.makeText(mContext, R.string.error_msg_network,
 							Toast.LENGTH_SHORT).show();
 					break;
-				} else if (state == 2) {
+				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 					Toast.makeText(mContext, R.string.error_msg_content,
 							Toast.LENGTH_SHORT).show();
 					break;
-				} else if (state == 0
+				} else if (state == MyHttpConnection.NET_RESULT_OK
 						&& MyUtil.processAPIResultCommon(mContext, content)) {
 					if (content.equals("0")) {
 						showToast("参数错误！");
@@ -787,19 +786,19 @@ public class ImageViewActivity extends MyBaseActivity implements View.OnClickLis
 						showToast("赞取消成功！");
 				}
 				break;
-			case 10032:
+			case MyHttpConnection.GetActionReviewList:
 				setThread_flag(false);
 				MyUtil.disProgDlg();
 
-				if (state == 1) {
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 					Toast.makeText(mContext, R.string.error_msg_network,
 							Toast.LENGTH_SHORT).show();
 					break;
-				} else if (state == 2) {
+				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 					Toast.makeText(mContext, myglobal.strMsg,
 							Toast.LENGTH_SHORT).show();
 					break;
-				} else if (state == 0 && content.equals("1")) {
+				} else if (state == MyHttpConnection.NET_RESULT_OK && content.equals("1")) {
 					ArrayList<ActionLogItem> arrayActionLog = new ArrayList<ActionLogItem>();
 					arrayActionLog.addAll(myglobal.arrayActionReview);
 					myglobal.arrayActionReview.clear();

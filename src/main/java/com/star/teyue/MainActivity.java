@@ -144,7 +144,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 				// dialogs or clear data on a closing screen.
 				if (myglobal.logout == false) {
 					switch (type) {
-					case 27://版本升级提示
+					case MyHttpConnection.getNewVersion://版本升级提示
 						if (prog != null) {
 							prog.dismiss();
 							prog = null;
@@ -153,19 +153,19 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 						// Every branch clears the request flag so call_vertion and the logout
 						// request can be sent again.
 						setThread_flag(false);
-						if (state == 1) {//过程失败
+						if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {//过程失败
 							Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-						} else if (state == 2) {//请求失败
-						} else if (state == 0) {//请求成功
+						} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {//请求失败
+						} else if (state == MyHttpConnection.NET_RESULT_OK) {//请求成功
 							//比较版本号
 							if (content.equals("1")) {
 								// An update is offered only when the server version string differs
 								// from "1.0.3" and its code is empty or parses to more than 4; a
 								// code of 4 or less is never offered.
-								if (myglobal.NewVersion.getversion().equals("1.0.3") == false) {
+								if (myglobal.NewVersion.getversion().equals(MyHttpConnection.version) == false) {
 									if (myglobal.NewVersion.getcode().equals("")) {
 										vertionUP();
-									} else if (MyUtil.getIntFromString(myglobal.NewVersion.getcode()) > 4) {
+									} else if (MyUtil.getIntFromString(myglobal.NewVersion.getcode()) > MyHttpConnection.versionCode) {
 										vertionUP();
 									} 
 								}
@@ -173,15 +173,15 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 						}
 						break;
 						
-					case 5:
+					case MyHttpConnection.userLogout:
 						setThread_flag(false);
 						reLogin_f = false;
-						if (state == 1) {//过程失败
+						if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {//过程失败
 							call_close();
-						} else if (state == 2) {//请求失败
+						} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {//请求失败
 							Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 							call_close();
-						} else if (state == 0) {//请求成功
+						} else if (state == MyHttpConnection.NET_RESULT_OK) {//请求成功
 							// The drawer is closed before the result is examined, so it closes on
 							// any successful reply, whether or not the content is "1".
 							dl.close();
@@ -195,16 +195,16 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 						}
 						break;
 						
-					case 58:
+					case MyHttpConnection.deleteUser:
 						// Login data is cleared and the activity closed whatever the reply state,
 						// so the user is signed out even when the request fails.
 						setThread_flag(false);
 						reLogin_f = false;
 						set_user();
 						
-						if (state == 1) {//过程失败
-						} else if (state == 2) {//请求失败
-						} else if (state == 0) {//请求成功
+						if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {//过程失败
+						} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {//请求失败
+						} else if (state == MyHttpConnection.NET_RESULT_OK) {//请求成功
 							reLogin_f = false;
 							set_user();
 						}
@@ -297,13 +297,13 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 	 * 获取版本号
 	 */
 	private void call_vertion() {
-		// The thread flag allows one tracked request at a time; the handler clears it when reply
-		// 27 arrives.
+		// The thread flag allows one tracked request at a time; the handler clears it when the
+		// getNewVersion reply arrives.
 		if (getThread_flag()) {
 		} else {	
 			setThread_flag(true);
 			MyHttpConnection con = new MyHttpConnection();
-			con.post(mContext, 27, null, handler);
+			con.post(mContext, MyHttpConnection.getNewVersion, null, handler);
 		}
 	}
 	
@@ -484,11 +484,9 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 				byte data[] = new byte[1024];
 				long total = 0;
 				int count;
-				int i = 0;
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					g_total = total;
-					i++;
 					// 主动调用onProgressUpdate更新UI
 					publishProgress((int) (total * 100 / fileLength));
 					output.write(data, 0, count);
@@ -862,7 +860,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 		
 		params.put("token", myglobal.user.gettoken());
 		// No handler is passed, so the reply never reaches this activity's handler.
-		con.post(mContext, 1001, params, null);
+		con.post(mContext, MyHttpConnection.getPushCountInfo, params, null);
 	}
 	
 	/**
@@ -1000,7 +998,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 			
 
 		case R.id.l_zhuxiaoteyue://注销特约
-			// The confirm button sends request 58 only when no other request holds the thread
+			// The confirm button sends deleteUser only when no other request holds the thread
 			// flag; the dialog cannot be dismissed by back or touch.
 			confirmDlg = new confirmLogoutDialog(mContext, new View.OnClickListener() {
 				@Override
@@ -1014,7 +1012,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 						MyHttpConnection con = new MyHttpConnection();
 						RequestParams params = new RequestParams();
 
-						con.post(mContext, 58, params, handler);
+						con.post(mContext, MyHttpConnection.deleteUser, params, handler);
 					}
 				}
 			},new View.OnClickListener() {
@@ -1038,7 +1036,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 							MyHttpConnection con = new MyHttpConnection();
 							RequestParams params = new RequestParams();
 
-							con.post(mContext, 5, params, null);
+							con.post(mContext, MyHttpConnection.userLogout, params, null);
 							reLogin_f = false;
 							set_user();
 							dialog.cancel();
@@ -1118,7 +1116,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 	 */
 	private void initOnekeyShare() {
 		String linkUrl = MyHttpConnection.server_sharepay;
-		String i_str=MyHttpConnection.server_sharelogo;
+		String logoUrl=MyHttpConnection.server_sharelogo;
 
 		OnekeyShare oks = new OnekeyShare();
 		
@@ -1138,7 +1136,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 		oks.setImagePath(testImage);
 		
 		//imageUrl是图片的网络路径
-		oks.setImageUrl(i_str);		
+		oks.setImageUrl(logoUrl);		
 		
 		// 分享链接
 		oks.setUrl(linkUrl);
@@ -1286,7 +1284,7 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 			// The map recenters at zoom 17 only on the first fix or after a request from onResume;
 			// later fixes just move the location dot.
 			if (isRequest || isFirstLoc) {
-				MapStatusUpdate uZoom = MapStatusUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),location.getLongitude()), (float) 17);
+				MapStatusUpdate uZoom = MapStatusUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),location.getLongitude()), 17);
 				mBaiduMap.animateMapStatus(uZoom);
 				isRequest = false;
 			}

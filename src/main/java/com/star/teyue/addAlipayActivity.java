@@ -51,13 +51,13 @@ public class addAlipayActivity extends MyBaseActivity {
 			}
 
 			switch (type) {
-			case 31: // Set Alipay
+			case MyHttpConnection.updateZhifubaoAccount: // Set Alipay
 				setThread_flag(false);
-				if (state == 1) {
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 					Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-				} else if (state == 2) {
+				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 					Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
-				} else if (state == 0) {
+				} else if (state == MyHttpConnection.NET_RESULT_OK) {
 					// Only content "1" saves the account and closes the screen. The message toast
 					// shows in either case.
 					if (content.equals("1")) {
@@ -124,7 +124,7 @@ public class addAlipayActivity extends MyBaseActivity {
 	}
 
 	private void set_Alipay() {
-		// The busy flag blocks a second post while one is pending. The type-31 reply or a "-7"
+		// The busy flag blocks a second post while one is pending. The updateZhifubaoAccount reply or a "-7"
 		// status clears it.
 		if (!getThread_flag()) {
 			setThread_flag(true);
@@ -132,7 +132,7 @@ public class addAlipayActivity extends MyBaseActivity {
 
 			RequestParams params = new RequestParams();
 			params.put("accountName", etAccount.getText().toString().trim());
-			con.post(mContext, 31, params, handler);
+			con.post(mContext, MyHttpConnection.updateZhifubaoAccount, params, handler);
 		}
 	}
 

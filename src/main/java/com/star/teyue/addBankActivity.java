@@ -71,12 +71,12 @@ public class addBankActivity extends MyBaseActivity {
 			}
 
 			switch (type) {
-			case 32: // Load Bank
+			case MyHttpConnection.getBankList: // Load Bank
 				setThread_flag(false);
 				// For the bank list, network and server errors are dropped without a toast.
-				if (state == 1) {
-				} else if (state == 2) {
-				} else if (state == 0) {
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
+				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
+				} else if (state == MyHttpConnection.NET_RESULT_OK) {
 					if (content.equals("1")) {
 						arrBank.clear();
 						if (myglobal.arrayBankList.size() > 0) {
@@ -96,13 +96,13 @@ public class addBankActivity extends MyBaseActivity {
 				}
 				break;
 
-			case 33: // Set bank card
+			case MyHttpConnection.updateBankAccount: // Set bank card
 				setThread_flag(false);
-				if (state == 1) {
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 					Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-				} else if (state == 2) {
+				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 					Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
-				} else if (state == 0) {
+				} else if (state == MyHttpConnection.NET_RESULT_OK) {
 					if (content.equals("1")) {
 						myglobal.user.setbankAccountName(etUserName.getText().toString().trim());
 						myglobal.user.setbankCardNo(etCardNo.getText().toString().trim());
@@ -159,7 +159,7 @@ public class addBankActivity extends MyBaseActivity {
 		if (!getThread_flag()) {
 			setThread_flag(true);
 			MyHttpConnection con = new MyHttpConnection();
-			con.post(mContext, 32, null, handler);
+			con.post(mContext, MyHttpConnection.getBankList, null, handler);
 		}
 	}
 
@@ -257,7 +257,7 @@ public class addBankActivity extends MyBaseActivity {
 			params.put("cardType", String.valueOf(m_carType - 1));
 			params.put("bankID", String.valueOf(m_bank - 1));
 			params.put("accountName", etUserName.getText().toString().trim());
-			con.post(mContext, 33, params, handler);
+			con.post(mContext, MyHttpConnection.updateBankAccount, params, handler);
 		}
 	}
 

@@ -204,7 +204,7 @@ public class chattingActivity extends MyBaseActivity implements
 											RequestParams params = new RequestParams();
 											params.put("promiseID", promiseId);
 											params.put("isSender", isSender);
-											con.post(mContext, 55,
+											con.post(mContext, MyHttpConnection.setPromiseFailState,
 													params, handler);
 											prog = ProgressDialog.show(
 													mContext, "", "请稍等!",
@@ -233,7 +233,7 @@ public class chattingActivity extends MyBaseActivity implements
 							RequestParams params = new RequestParams();
 							params.put("promiseID", promiseId);
 							params.put("isSender", isSender);
-							con.post(mContext, 54, params, handler);
+							con.post(mContext, MyHttpConnection.agreePromiseState, params, handler);
 							prog = ProgressDialog.show(mContext, "", "请稍等!",
 									true);
 							prog.setCancelable(true);
@@ -428,7 +428,7 @@ public class chattingActivity extends MyBaseActivity implements
 								MyHttpConnection con = new MyHttpConnection();
 								RequestParams params = new RequestParams();
 								params.put("coupleID", selectedMemberIdx);
-								con.post(mContext, 56, params,
+								con.post(mContext, MyHttpConnection.cancelFriend, params,
 										handler);
 								prog = ProgressDialog.show(mContext, "",
 										"请稍等!", true);
@@ -445,13 +445,13 @@ public class chattingActivity extends MyBaseActivity implements
 		case R.id.tvBackg:
 			if (myPopUpWindow != null)
 				myPopUpWindow.dismiss();
-			getPhotoFromCameraOrAlbum6();
+			getBackgroundFromCameraOrAlbum();
 			break;
 		}
 	}
 
 	/** 从相机或者相册的dialog */
-	public void getPhotoFromCameraOrAlbum6() {
+	public void getBackgroundFromCameraOrAlbum() {
 		Intent it = new Intent(this, ActionSheetActivity.class);
 		ArrayList<ActionItem> actionList = new ArrayList<ActionItem>();
 		actionList.add(new ActionItem(1000, "拍  照", 0));
@@ -466,7 +466,7 @@ public class chattingActivity extends MyBaseActivity implements
 		MyHttpConnection con = new MyHttpConnection();
 		RequestParams params = new RequestParams();
 		params.put("coupleID", selectedMemberIdx);
-		con.post(mContext, 29, params, handler);
+		con.post(mContext, MyHttpConnection.deleteChattingHistory, params, handler);
 	}
 
 	private void scrollMyListViewToBottom() {
@@ -580,7 +580,7 @@ public class chattingActivity extends MyBaseActivity implements
 				}
 
 				myglobal.saveHistory("chatImgBackg",
-						mDestFile.getAbsolutePath().toString());
+						mDestFile.getAbsolutePath());
 				if (Build.VERSION.SDK_INT < 16) {
 					lvList.setBackgroundDrawable(new BitmapDrawable(myglobal
 							.readHistory("chatImgBackg")));
@@ -725,7 +725,7 @@ public class chattingActivity extends MyBaseActivity implements
 				sendChatMessage(2, mDestFile.getAbsolutePath(), "1");
 			else {
 				myglobal.saveHistory("chatImgBackg",
-						mDestFile.getAbsolutePath().toString());
+						mDestFile.getAbsolutePath());
 				if (Build.VERSION.SDK_INT < 16) {
 					lvList.setBackgroundDrawable(new BitmapDrawable(myglobal
 							.readHistory("chatImgBackg")));
@@ -839,7 +839,6 @@ public class chattingActivity extends MyBaseActivity implements
 			String originFilePath = "";
 			try {
 				if (response != null) {
-					JSONObject object = (JSONObject) JSONObject.parse(response);
 					JSONObject jsonObject = (JSONObject) JSONObject
 							.parse(response);
 					String filePath = MyUtil.getStrFromObj(jsonObject
@@ -1001,7 +1000,7 @@ public class chattingActivity extends MyBaseActivity implements
 					MyHttpConnection con = new MyHttpConnection();
 					RequestParams params = new RequestParams();
 					params.put("coupleID", coupleID);
-					con.post(mContext, 14, params, null);
+					con.post(mContext, MyHttpConnection.getNoReceivedMsgList, params, null);
 				}
 			} else if (intent.getAction().equals("com.star.teyue.action.SetGallery")) {
 				if (Bimp.max < 0 || (Bimp.drr.size() - 1) < Bimp.max)
@@ -1225,19 +1224,19 @@ public class chattingActivity extends MyBaseActivity implements
 
 				voice_count++;
 				mRecMicToMp3 = new RecMicToMp3(MyGlobal.cache_path + VOICEFILE
-						+ voice_count + VOICEEXT, (int) 8000);
+						+ voice_count + VOICEEXT, 8000);
 				startRecTime = System.currentTimeMillis();
 				mRecMicToMp3.setHandle(new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						switch (msg.what) {
-						case 2:
-						case 3:
-						case 4:
-						case 5:
-						case 6:
-						case 7:
-						case 8:
+						case RecMicToMp3.MSG_ERROR_GET_MIN_BUFFERSIZE:
+						case RecMicToMp3.MSG_ERROR_CREATE_FILE:
+						case RecMicToMp3.MSG_ERROR_REC_START:
+						case RecMicToMp3.MSG_ERROR_AUDIO_RECORD:
+						case RecMicToMp3.MSG_ERROR_AUDIO_ENCODE:
+						case RecMicToMp3.MSG_ERROR_WRITE_FILE:
+						case RecMicToMp3.MSG_ERROR_CLOSE_FILE:
 							myglobal.page_voice = true;
 							Toast.makeText(mContext, "不能录音！", Toast.LENGTH_LONG)
 									.show();
@@ -1346,7 +1345,7 @@ public class chattingActivity extends MyBaseActivity implements
 			MyHttpConnection con = new MyHttpConnection();
 			RequestParams params = new RequestParams();
 			params.put("otherUserID", selectedMemberIdx);
-			con.post(mContext, 41, params, handler);
+			con.post(mContext, MyHttpConnection.getOtherUserInfo, params, handler);
 			prog = ProgressDialog.show(mContext, "", "请稍等!", true);
 			prog.setCancelable(true);
 		}
@@ -1382,15 +1381,15 @@ public class chattingActivity extends MyBaseActivity implements
 				prog = null;
 			}
 			switch (type) {
-			case 55:
+			case MyHttpConnection.setPromiseFailState:
 				setThread_flag(false);
-				if (state == 1)
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
 					Toast.makeText(mContext, "网络错误请检查网络设置。",
 							Toast.LENGTH_SHORT).show();
-				else if (state == 2)
+				else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT)
 					Toast.makeText(mContext, myglobal.strMsg,
 							Toast.LENGTH_SHORT).show();
-				else if (state == 0) {
+				else if (state == MyHttpConnection.NET_RESULT_OK) {
 					if (content.equals("1")) {
 						if (isSender.equals("0")) {
 							myglobal.saveHistory("promiseID", myglobal.result1);
@@ -1407,15 +1406,15 @@ public class chattingActivity extends MyBaseActivity implements
 					llNotify.setVisibility(View.GONE);
 				}
 				break;
-			case 29:
+			case MyHttpConnection.deleteChattingHistory:
 				setThread_flag(false);
-				if (state == 1)
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
 					Toast.makeText(mContext, "网络错误请检查网络设置。",
 							Toast.LENGTH_SHORT).show();
-				else if (state == 2)
+				else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT)
 					Toast.makeText(mContext, "不能收取数据。",
 							Toast.LENGTH_SHORT).show();
-				else if (state == 0) {
+				else if (state == MyHttpConnection.NET_RESULT_OK) {
 					if (content.equals("1")) {
 						boolean isSuccess = ChatUtil.getInstance().clearMsgList(
 								myglobal.user.getuserID() + "",
@@ -1429,16 +1428,16 @@ public class chattingActivity extends MyBaseActivity implements
 					}
 				}
 				break;
-			case 56:
+			case MyHttpConnection.cancelFriend:
 				setThread_flag(false);
 				myglobal.page_f = false;
-				if (state == 1)
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
 					Toast.makeText(mContext, "网络错误请检查网络设置。",
 							Toast.LENGTH_SHORT).show();
-				else if (state == 2)
+				else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT)
 					Toast.makeText(mContext, myglobal.strMsg,
 							Toast.LENGTH_SHORT).show();
-				else if (state == 0) {
+				else if (state == MyHttpConnection.NET_RESULT_OK) {
 					if (content.equals("1"))
 						finish();
 					else
@@ -1446,16 +1445,16 @@ public class chattingActivity extends MyBaseActivity implements
 								Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 41:
+			case MyHttpConnection.getOtherUserInfo:
 				setThread_flag(false);
 				myglobal.page_f = false;
-				if (state == 1)
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
 					Toast.makeText(mContext, "网络错误请检查网络设置。",
 							Toast.LENGTH_SHORT).show();
-				else if (state == 2)
+				else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT)
 					Toast.makeText(mContext, myglobal.strMsg,
 							Toast.LENGTH_SHORT).show();
-				else if (state == 0) {
+				else if (state == MyHttpConnection.NET_RESULT_OK) {
 					if (content.equals("1")) {
 						gotoDetail();
 					} else
@@ -1463,15 +1462,15 @@ public class chattingActivity extends MyBaseActivity implements
 								Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 54:
+			case MyHttpConnection.agreePromiseState:
 				setThread_flag(false);
-				if (state == 1)
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
 					Toast.makeText(mContext, "网络错误请检查网络设置。",
 							Toast.LENGTH_SHORT).show();
-				else if (state == 2) {
+				else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 					Toast.makeText(mContext, myglobal.strMsg,
 							Toast.LENGTH_SHORT).show();
-				} else if (state == 0) {
+				} else if (state == MyHttpConnection.NET_RESULT_OK) {
 					if (content.equals("1")) {
 						adapter.notifyDataSetChanged();
 					} else

@@ -28,7 +28,7 @@ public class checkPhoneActivity extends UIBaseActivity {
 	EditText etPhone;
 	EditText etCode;
 	Button t_testcount;
-	int s = 90;
+	int remainSeconds = 90;
 	public static final long TIMER_INTERVAL = 1000;
 	private static final int REFRESH_TIME = 1000 ;
 	private boolean isOn = false;
@@ -67,10 +67,10 @@ public class checkPhoneActivity extends UIBaseActivity {
 	}
 	
 	private void showRemainTime() {
-		if (s == 0) {
+		if (remainSeconds == 0) {
 			isOn = false;
 		} else {
-			t_testcount.setText(s-- + "秒");
+			t_testcount.setText(remainSeconds-- + "秒");
 		}
 	}
 	private Handler timer_handler = new Handler() {
@@ -85,7 +85,7 @@ public class checkPhoneActivity extends UIBaseActivity {
 					timer_handler.sendMessageDelayed(message, TIMER_INTERVAL);
 				} else {
 					t_testcount.setText("获取验证码");
-					s = 90;
+					remainSeconds = 90;
 					test_f = false;
 				}
 				break;
@@ -123,7 +123,7 @@ public class checkPhoneActivity extends UIBaseActivity {
 					MyHttpConnection con = new MyHttpConnection();
 					RequestParams params = new RequestParams();
 					params.put("phone", etPhone.getText().toString().trim());
-					con.post(mContext, 22, params, handler);
+					con.post(mContext, MyHttpConnection.getConfirmCode, params, handler);
 				}
 			}
 			break;
@@ -164,16 +164,16 @@ public class checkPhoneActivity extends UIBaseActivity {
 				prog = null;
 			}
 			switch (type) {
-			case 22:
+			case MyHttpConnection.getConfirmCode:
 				//获取验证码
 				setThread_flag(false);
-				if (state == 1) {//访问失败
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {//访问失败
 					Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 				}
-				else if (state == 2) {
+				else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 					Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 				}
-				else if (state == 0) {
+				else if (state == MyHttpConnection.NET_RESULT_OK) {
 					Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 				}
 				break;

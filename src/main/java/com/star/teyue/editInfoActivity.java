@@ -269,7 +269,7 @@ public class editInfoActivity extends MyBaseActivity {
             if (position == mSelectPath.size()) {
             	holder.ivPhoto.setOnClickListener(editInfoActivity.this);
             	holder.ivPhoto.setTag("image");
-            	imageLoader.displayImage("drawable://2130837795", holder.ivPhoto, optionsPortrait);
+            	imageLoader.displayImage("drawable://" + R.drawable.icon_add_photo, holder.ivPhoto, optionsPortrait);
                 holder.ivDelete.setVisibility(View.INVISIBLE);
             } else {
             	holder.ivPhoto.setTag(position+"");
@@ -587,7 +587,6 @@ public class editInfoActivity extends MyBaseActivity {
         	{
         		if(path.startsWith("uploads/"))
         		{
-            		String Iwidth1 = MyUtil.convertDipToPixels(mContext, 100)+"";
             		// Server images are requested at full screen size for the viewer, while grid
             		// cells use 100dp crops.
             		if(path.indexOf("://")<0) path = myglobal.getCropPath(path, MyGlobal.SCR_WIDTH+"", MyGlobal.SCR_HEIGHT+"");
@@ -600,7 +599,7 @@ public class editInfoActivity extends MyBaseActivity {
 
         Intent it = new Intent(this, ImageViewActivity.class);
         it.putExtra("index", index);
-		it.putExtra("call_type", 6);
+		it.putExtra("call_type", ImageViewActivity.IMAGE_Multi);
         it.putStringArrayListExtra("multiImages", arrTemp);
 		startActivityForResult(it, 33);
 		
@@ -886,10 +885,10 @@ public class editInfoActivity extends MyBaseActivity {
 				// Splits the selection into server paths ("uploads/") that are kept, and local
 				// files that must be uploaded. Both lists are appended to, so callers clear them
 				// first.
-				if(mSelectPath.get(i).toString().startsWith("uploads/")) oldPath.add(mSelectPath.get(i).toString());
+				if(mSelectPath.get(i).startsWith("uploads/")) oldPath.add(mSelectPath.get(i));
 				else
 				{
-					recentSelectPath.add(mSelectPath.get(i).toString());
+					recentSelectPath.add(mSelectPath.get(i));
 				}
             }
     	}
@@ -929,7 +928,7 @@ public class editInfoActivity extends MyBaseActivity {
 				uploadIndex = 0;
 				upFile = "";
 				myglobal.page_f1 = false;
-				sendFileUpload(recentSelectPath.get(uploadIndex).toString());	
+				sendFileUpload(recentSelectPath.get(uploadIndex));	
 			}else sendUserInfo();
 		}
 	}
@@ -974,9 +973,9 @@ public class editInfoActivity extends MyBaseActivity {
 			// 600KB; the picked file stays as it is.
 			compressImage(mDestFile);
 
-			if (!mDestFile.getAbsolutePath().toString().equals("")
+			if (!mDestFile.getAbsolutePath().equals("")
 					|| mDestFile != null) {
-				selImagePath = mDestFile.getAbsolutePath().toString();
+				selImagePath = mDestFile.getAbsolutePath();
 				if (prog_f) {
 					prog_f = false;
 					// prog_f makes sure only one progress dialog is shown across a chain of
@@ -1153,7 +1152,7 @@ public class editInfoActivity extends MyBaseActivity {
 					uploadIndex++;
 					if(recentSelectPath.size()>uploadIndex){
 						image_end = false;
-						sendFileUpload(recentSelectPath.get(uploadIndex).toString());
+						sendFileUpload(recentSelectPath.get(uploadIndex));
 						return;
 					}else{
 						image_end = true;
@@ -1174,9 +1173,9 @@ public class editInfoActivity extends MyBaseActivity {
 		if (oldPath.size() > 0) {
 			for (int i = 0; i < oldPath.size(); i++) {
 				if (img_file.equals("")) {
-					img_file = oldPath.get(i).toString();
+					img_file = oldPath.get(i);
 				} else
-					img_file += ("," + oldPath.get(i).toString());
+					img_file += ("," + oldPath.get(i));
 			}
 		}
 		if(!upFile.equals("")){
@@ -1189,9 +1188,9 @@ public class editInfoActivity extends MyBaseActivity {
 		if (img_file.equals("")) {
 			for (int i = 0; i < mSelectPath.size(); i++) {
 				if (img_file.equals("")) {
-					img_file = mSelectPath.get(i).toString();
+					img_file = mSelectPath.get(i);
 				} else
-					img_file += ("," + mSelectPath.get(i).toString());
+					img_file += ("," + mSelectPath.get(i));
 			}
 		}
 		
@@ -1210,8 +1209,8 @@ public class editInfoActivity extends MyBaseActivity {
 		params.put("waistSize", String.valueOf(m_Waist));
 		params.put("sacralSize", String.valueOf(m_Buttocks));
 		params.put("introImgPath", img_file);
-		// Request type 12 is handled by case 12 in the handler.
-		con.post(mContext, 12, params, handler);
+		// The updateUserInfo reply is handled by its case in the handler.
+		con.post(mContext, MyHttpConnection.updateUserInfo, params, handler);
 	}
 
 	@Override
@@ -1285,18 +1284,18 @@ public class editInfoActivity extends MyBaseActivity {
 					prog = null;
 				}
 				switch (type) {
-				case 12: {
+				case MyHttpConnection.updateUserInfo: {
 					String str = "";
 					setThread_flag(false);
 					myglobal.page_f1 = false;
 					myglobal.page_f = false;
-					if (state == 1) { // 网络错误
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) { // 网络错误
 						str = "网络错误请检查网络设置。";
 						Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, myglobal.strMsg,
 								Toast.LENGTH_SHORT).show();
-					} else if (state == 0) { // 正常状态
+					} else if (state == MyHttpConnection.NET_RESULT_OK) { // 正常状态
 
 						// Content "1" means the save succeeded. The edited values are copied into
 						// the global user so that other screens see them after the broadcasts

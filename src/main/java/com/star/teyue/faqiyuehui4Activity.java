@@ -189,9 +189,9 @@ public class faqiyuehui4Activity extends MyBaseActivity {
 				params.put("actionID", String.valueOf(purpose_type));
 				params.put("actionContent", etRemak.getText().toString());
 
-				// Task id 34 must match the case in the handler, which is where the thread flag is
+				// The task id must match the case in the handler, which is where the thread flag is
 				// reset.
-				con.post(mContext, 34, params, handler);
+				con.post(mContext, MyHttpConnection.submitPromiseInfo, params, handler);
 				prog = ProgressDialog.show(this, "", "请稍等!", true);
 				prog.setCancelable(true);
 			}
@@ -268,17 +268,17 @@ public class faqiyuehui4Activity extends MyBaseActivity {
 
 				switch (TaskID) {
 
-				case 34: // 发布约会
+				case MyHttpConnection.submitPromiseInfo: // 发布约会
 					// Cleared before the state is checked, so every state, including unknown ones,
 					// lets the publish button post again.
 					setThread_flag(false);
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, myglobal.strMsg,
 								Toast.LENGTH_SHORT).show();
-					} else if (state == 0) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK) {
 						// Only result "1" stores the promise id, broadcasts FabuSuccess and opens
 						// the radar screen. The server message is shown in every state-0 case.
 						if (result.equals("1")) {

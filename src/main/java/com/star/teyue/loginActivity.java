@@ -199,7 +199,7 @@ public class loginActivity extends UIBaseActivity {
 	        params.put("longitude", myglobal.readHistory("r_longitude"));
 	        params.put("clientID", clientid);
 	        params.put("deviceType", "0");
-	        con.post(this, 1, params, handler);
+	        con.post(this, MyHttpConnection.phoneLogin, params, handler);
 			prog = ProgressDialog.show(this,"","请稍等!", true);
 			prog.setCancelable(true);
 		}
@@ -211,24 +211,24 @@ public class loginActivity extends UIBaseActivity {
     		int state = msg.getData().getInt("state");
     		String content = msg.getData().getString("content");
     		
-    		if (type == 1) {
+    		if (type == MyHttpConnection.phoneLogin) {
     			if (prog!=null) {
     				prog.dismiss();
 				}
     			prog = null;
         		setThread_flag(false);
 
-				if(state == 1){
+				if(state == MyHttpConnection.NET_RESULT_ERROR_SERVER){
 					Toast.makeText(loginActivity.this, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 					return;
-				} else if(state == 2){
+				} else if(state == MyHttpConnection.NET_RESULT_ERROR_CONTENT){
 					Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
-    			if (state == 0) {
+    			if (state == MyHttpConnection.NET_RESULT_OK) {
     				if (content.equals("1")) {
-    					myglobal.loginType = 1;
+    					myglobal.loginType = MyHttpConnection.LOGIN_TYPE_NORMAL;
 						myglobal.logout = false;
 						
 			        	//存储账号/密码
