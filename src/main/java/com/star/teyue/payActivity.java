@@ -108,7 +108,7 @@ public class payActivity extends MyBaseActivity {
 
 			MyHttpConnection con = new MyHttpConnection();
 
-			con.post(mContext, 42, null, handler);
+			con.post(mContext, MyHttpConnection.getUserMoney, null, handler);
 		}
 	}
 
@@ -134,7 +134,7 @@ public class payActivity extends MyBaseActivity {
 			params.put("promiseID", myglobal.readHistory("promiseID"));
 			params.put("receiverID", String.valueOf(userIdx));
 
-			con.post(mContext, 43, params, handler);
+			con.post(mContext, MyHttpConnection.selAndZhifuToUser, params, handler);
 		}
 	}
 
@@ -255,7 +255,7 @@ public class payActivity extends MyBaseActivity {
 				}
 
 				switch (type) {
-				case 42:
+				case MyHttpConnection.getUserMoney:
 					setThread_flag(false);
 					if (state == 1) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
@@ -281,7 +281,7 @@ public class payActivity extends MyBaseActivity {
 						}
 					}
 					break;
-				case 43:
+				case MyHttpConnection.selAndZhifuToUser:
 					setThread_flag(false);
 					if (state == 1) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",

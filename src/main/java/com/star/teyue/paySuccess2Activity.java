@@ -67,7 +67,7 @@ public class paySuccess2Activity extends MyBaseActivity {
 				RequestParams params = new RequestParams();
 				params.put("coupleID", String.valueOf(userIdx));
 
-				con.post(mContext, 14, params, handler);
+				con.post(mContext, MyHttpConnection.getNoReceivedMsgList, params, handler);
 
 				prog = ProgressDialog.show(mContext, "", "请稍等!", true);
 				prog.setCancelable(true);
@@ -124,7 +124,7 @@ public class paySuccess2Activity extends MyBaseActivity {
 				}
 
 				switch (type) {
-				case 14:
+				case MyHttpConnection.getNoReceivedMsgList:
 					setThread_flag(false);
 					if (state == 1) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",

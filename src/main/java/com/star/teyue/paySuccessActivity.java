@@ -59,7 +59,7 @@ public class paySuccessActivity extends MyBaseActivity {
 				RequestParams params = new RequestParams();
 				params.put("coupleID", String.valueOf(userIdx));
 
-				con.post(mContext, 14, params, handler);
+				con.post(mContext, MyHttpConnection.getNoReceivedMsgList, params, handler);
 
 				prog = ProgressDialog.show(mContext, "", "请稍等!", true);
 				prog.setCancelable(true);
@@ -118,7 +118,7 @@ public class paySuccessActivity extends MyBaseActivity {
 				}
 
 				switch (type) {
-				case 14:
+				case MyHttpConnection.getNoReceivedMsgList:
 					setThread_flag(false);
 					if (state == 1) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",

@@ -53,9 +53,9 @@ public class payinfo1Activity extends MyBaseActivity  {
     			}
     			// 处理网络返回的结果
     			switch(type) {
-    			// 30 is the request code passed to con.post in btnYes_clicked. Every branch clears
+    			// updateUserPrice is the request code passed to con.post in btnYes_clicked. Every branch clears
     			// the busy flag so a new request can be sent.
-    			case 30:
+    			case MyHttpConnection.updateUserPrice:
     				setThread_flag(false);
     				if(state==1) {
     					Toast.makeText(mContext, "网络错误请检查网络设置。", 
@@ -165,7 +165,7 @@ public class payinfo1Activity extends MyBaseActivity  {
 	    	MyHttpConnection con=new MyHttpConnection();
 	    	RequestParams params = new RequestParams();
 	    	params.put("price", "0");
-	    	con.post(mContext, 30, params, handler);
+	    	con.post(mContext, MyHttpConnection.updateUserPrice, params, handler);
 		}
 	}
 	

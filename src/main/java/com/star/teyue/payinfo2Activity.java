@@ -58,7 +58,7 @@ public class payinfo2Activity extends MyBaseActivity{
     			}
     			// 处理网络返回的结果
     			switch(type) {
-    			case 30:
+    			case MyHttpConnection.updateUserPrice:
     				setThread_flag(false);
     				if(state==1) {
     					Toast.makeText(mContext, "网络错误请检查网络设置。", 
@@ -168,9 +168,9 @@ public class payinfo2Activity extends MyBaseActivity{
 			setThread_flag(true);
 	    	MyHttpConnection con=new MyHttpConnection();
 	    	RequestParams params = new RequestParams();
-	    	// This is sent under request code 30, which is the code the handler switches on.
+	    	// This is sent under request code updateUserPrice, which is the code the handler switches on.
 	    	params.put("price", MyUtil.getStringN(val,2));
-	    	con.post(mContext, 30, params, handler);
+	    	con.post(mContext, MyHttpConnection.updateUserPrice, params, handler);
 		}
 	}
 	

@@ -25,8 +25,8 @@ import com.selrivo.controll.MyUtil;
 import java.util.ArrayList;
 
 /**
- * Withdrawal screen. Request 42 loads the balance and request 53 submits the withdrawal. Both
- * replies come back through handler.
+ * Withdrawal screen. Request getUserMoney loads the balance and request requestRecharge submits
+ * the withdrawal. Both replies come back through handler.
  */
 public class yuetixianActivity extends MyBaseActivity {
 	TextView tvType,tvAccount,tvRemain;
@@ -81,7 +81,7 @@ public class yuetixianActivity extends MyBaseActivity {
 	 }
 	 private void getMyPrice(){
 			MyHttpConnection con = new MyHttpConnection();
-			con.post(mContext, 42, null, handler);	
+			con.post(mContext, MyHttpConnection.getUserMoney, null, handler);	
 		}
 		 @Override
 		 public void onClick(View view){
@@ -113,7 +113,7 @@ public class yuetixianActivity extends MyBaseActivity {
 					// which accounts were added in onCreate.
 					params.put("kind", 	Integer.toString(selected_position));	
 					params.put("price", etCost.getText().toString().trim());
-					con.post(mContext, 53, params, handler);
+					con.post(mContext, MyHttpConnection.requestRecharge, params, handler);
 			 	prog = ProgressDialog.show(this, "", "请稍等!", true);			  
 			 	prog.setCancelable(true);
 			}
@@ -176,7 +176,7 @@ public class yuetixianActivity extends MyBaseActivity {
 	    	    	}
 	       		switch (type){
 	       		
-	    		case 42:
+	    		case MyHttpConnection.getUserMoney:
 	    			setThread_flag(false);
 	    			// state 1 is a network failure and state 2 carries a server message. For state
 	    			// 0, content "1" means success.
@@ -206,7 +206,7 @@ public class yuetixianActivity extends MyBaseActivity {
 	    			} 
 	    			 break;
 	    				
-	    			case 53:
+	    			case MyHttpConnection.requestRecharge:
 	    				setThread_flag(false);
 	    				if (state == 1) {
 	    					Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();

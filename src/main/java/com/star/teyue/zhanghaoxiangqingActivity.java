@@ -83,7 +83,7 @@ public class zhanghaoxiangqingActivity extends MyBaseActivity{
 		        	prog = null;
 		        }
 				switch (type) {
-	        		case 52:
+	        		case MyHttpConnection.getPayInfoList:
 	        		{
 	        			lvList.onRefreshComplete();
 	        			setThread_flag(false);
@@ -176,7 +176,7 @@ public class zhanghaoxiangqingActivity extends MyBaseActivity{
 					RequestParams params = new RequestParams();
 					con.bRefresh = false;
 					params.put("page", Integer.toString(page_no));					
-					con.post(mContext,52,params,handler);	
+					con.post(mContext,MyHttpConnection.getPayInfoList,params,handler);	
 				} else{
 					MyUtil.postRefreshComplete(lvList);
 				}
@@ -256,7 +256,7 @@ public class zhanghaoxiangqingActivity extends MyBaseActivity{
 			RequestParams params = new RequestParams();
 			con.bRefresh = true;
 			params.put("page", "0");
-			con.post(mContext,52,params,handler);	
+			con.post(mContext,MyHttpConnection.getPayInfoList,params,handler);	
 			// The dialog is shown after the post is issued. The handler dismisses it for any
 			// reply.
 			prog = ProgressDialog.show(mContext, "", "请稍等!", true);

@@ -70,9 +70,9 @@ public class zhanghuyueActivity extends MyBaseActivity{
 	private void getMyPrice(){
 
 		MyHttpConnection con = new MyHttpConnection();
-		// Request type 42 is sent with no parameters and without setting the thread flag. The
-		// handler clears the flag on the reply anyway.
-		con.post(mContext,42,null,handler);		
+		// Request type getUserMoney is sent with no parameters and without setting the thread
+		// flag. The handler clears the flag on the reply anyway.
+		con.post(mContext,MyHttpConnection.getUserMoney,null,handler);		
 	}
 	
 	
@@ -138,7 +138,7 @@ public class zhanghuyueActivity extends MyBaseActivity{
 		        	prog = null;
 		        }	 
 				switch (type) {
-	        		case 42:  
+	        		case MyHttpConnection.getUserMoney:  
 	        		{
 	        			setThread_flag(false);
 	        			if (state == 1) { 
