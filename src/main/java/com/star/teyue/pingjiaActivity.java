@@ -58,8 +58,8 @@ public class pingjiaActivity extends MyBaseActivity {
     			}
     			// 处理网络返回的结果
     			switch(type) {
-    			// 50 matches the request code used in btnPingjia_clicked.
-    			case 50:
+    			// addComment matches the request code used in btnPingjia_clicked.
+    			case MyHttpConnection.addComment:
     				setThread_flag(false);
     				if(state==1) {
     					Toast.makeText(mContext, "网络错误请检查网络设置。", 
@@ -185,7 +185,7 @@ public class pingjiaActivity extends MyBaseActivity {
 		    	// The mark is sent as text, for example "4".
 		    	params.put("mark", String.valueOf(rating));
 		    	
-		    	con.post(mContext, 50, params, handler);
+		    	con.post(mContext, MyHttpConnection.addComment, params, handler);
 		    	// The dialog appears after the post has started, and the handler dismisses it on
 		    	// any reply. Cancelling it only hides the dialog; the busy flag stays set until
 		    	// the reply arrives.

@@ -35,7 +35,7 @@ import org.selrivo.util.SmileUtils;
 
 /**
  * Lists comments left about another user (taIdx is sent as otherUserID). Pull down reloads page 0,
- * pull up appends the next page, and both use request type 51.
+ * pull up appends the next page, and both use request type getCommentList.
  */
 public class pingjialiebiaoActivity extends MyBaseActivity {
 	ListView actualListView;
@@ -104,7 +104,7 @@ public class pingjialiebiaoActivity extends MyBaseActivity {
 					params.put("page", Integer.toString(page_no));
 					params.put("otherUserID", taIdx);
 					
-					con.post(mContext, 51, params, handler);
+					con.post(mContext, MyHttpConnection.getCommentList, params, handler);
 				}else
 					MyUtil.postRefreshComplete(lvList);
 				
@@ -184,7 +184,7 @@ public class pingjialiebiaoActivity extends MyBaseActivity {
 		
 		params.put("page", "0");
 		params.put("otherUserID", taIdx);
-		con.post(mContext, 51, params,handler);
+		con.post(mContext, MyHttpConnection.getCommentList, params,handler);
 		// Dismissed by the handler on every response.
 		prog = ProgressDialog.show(mContext, "", "请稍等!", true);
 		prog.setCancelable(true);
@@ -306,7 +306,7 @@ public class pingjialiebiaoActivity extends MyBaseActivity {
 	
 	/**
 	 * Created on the main thread, so results are handled on the UI thread. Both refresh and paging
-	 * responses arrive here as type 51.
+	 * responses arrive here as type getCommentList.
 	 */
 	public Handler handler = new Handler(){
 		@SuppressLint("HandlerLeak")
@@ -337,7 +337,7 @@ public class pingjialiebiaoActivity extends MyBaseActivity {
         		switch(type){
         		// Flag and animation are cleared before state is checked, so every outcome lets
         		// the next pull go through.
-        		case 51:
+        		case MyHttpConnection.getCommentList:
     				lvList.onRefreshComplete();
     				setThread_flag(false);
         			if(state==1){

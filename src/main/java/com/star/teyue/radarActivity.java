@@ -78,7 +78,7 @@ public class radarActivity extends MyBaseActivity {
 			MyHttpConnection con=new MyHttpConnection();
 			RequestParams params=new RequestParams();
 			params.put("recID", recID);
-			con.post(mContext, 35, params, handler);
+			con.post(mContext, MyHttpConnection.getSelWaitUserList, params, handler);
 		}
 	}
 	public void performFilter(CharSequence constraint) {
@@ -219,8 +219,8 @@ public class radarActivity extends MyBaseActivity {
     			 int pos=MyUtil.getIntFromString(((String) v.getTag()));
     			 WaitUserInfoList item = arrayUserInfoList.get(pos);
     			 
-    			 // page_f is global and blocks a second selection until the type 41 reply clears
-    			 // it.
+    			 // page_f is global and blocks a second selection until the getOtherUserInfo reply
+    			 // clears it.
     			 if(!myglobal.page_f){
 					myglobal.page_f = true;
 					
@@ -228,7 +228,7 @@ public class radarActivity extends MyBaseActivity {
 					MyHttpConnection con=new MyHttpConnection();
 					RequestParams params= new RequestParams();
 					params.put("otherUserID", String.valueOf(item.getjoinerID()));//选择某个人Id
-					con.post(mContext, 41, params, handler);
+					con.post(mContext, MyHttpConnection.getOtherUserInfo, params, handler);
 					
 					prog=ProgressDialog.show(mContext, "", "请稍等!", true);
 					prog.setCancelable(true);
@@ -335,7 +335,7 @@ public class radarActivity extends MyBaseActivity {
   			MyHttpConnection con=new MyHttpConnection();
   			RequestParams params=new RequestParams();
   			params.put("promiseID", myglobal.readHistory("promiseID"));
-  			con.post(mContext, 39, params, handler);
+  			con.post(mContext, MyHttpConnection.stopPromise, params, handler);
   		}
   	}
   	private void serverReStart() {
@@ -344,7 +344,7 @@ public class radarActivity extends MyBaseActivity {
   			MyHttpConnection con=new MyHttpConnection();
   			RequestParams params=new RequestParams();
   			params.put("promiseID", myglobal.readHistory("promiseID"));
-  			con.post(mContext, 40, params, handler);
+  			con.post(mContext, MyHttpConnection.restartPromise, params, handler);
   		}
   	}
   	
@@ -359,10 +359,10 @@ public class radarActivity extends MyBaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						MyHttpConnection con1=new MyHttpConnection();
-						con1.post(mContext, 36, null, null);
+						con1.post(mContext, MyHttpConnection.cancelPromiseByUserID, null, null);
 						
-						// finishPromise posts type 39 and closes the screen 500 ms after the type
-						// 36 post.
+						// finishPromise posts stopPromise and closes the screen 500 ms after the
+						// cancelPromiseByUserID post.
 						new Handler().postDelayed(new Runnable() {
 						     public void run() {
 						    	 finishPromise();
@@ -379,7 +379,7 @@ public class radarActivity extends MyBaseActivity {
   		MyHttpConnection con1=new MyHttpConnection();
 		RequestParams params=new RequestParams();
 		params.put("promiseID", myglobal.readHistory("promiseID"));
-		con1.post(mContext, 39, params, null);
+		con1.post(mContext, MyHttpConnection.stopPromise, params, null);
 
 		isStop=true;
 		server_f=false;
@@ -424,7 +424,7 @@ public class radarActivity extends MyBaseActivity {
 					prog = null;
 				}
 				switch (type){
-					case 35:
+					case MyHttpConnection.getSelWaitUserList:
 						setThread_flag(false);
 						if (state==1){
 							Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
@@ -453,9 +453,9 @@ public class radarActivity extends MyBaseActivity {
 							}
 						}
 						break;
-					case 36:
+					case MyHttpConnection.cancelPromiseByUserID:
 						setThread_flag(false);
-						// This makes a later type 39 reply close the activity.
+						// This makes a later stopPromise reply close the activity.
 						promiseExit_f=true;
 						
 						radarStop();
@@ -471,7 +471,7 @@ public class radarActivity extends MyBaseActivity {
 							finish();
 						}
 						break;
-					case 39:
+					case MyHttpConnection.stopPromise:
 						setThread_flag(false);
 						if (promiseExit_f){
 							finish();
@@ -482,7 +482,7 @@ public class radarActivity extends MyBaseActivity {
 							Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 						}
 						break;
-					case 40:
+					case MyHttpConnection.restartPromise:
 						setThread_flag(false);
 						if (state==1){
 							Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
@@ -490,7 +490,7 @@ public class radarActivity extends MyBaseActivity {
 							Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 						}
 						break;
-					case 41:
+					case MyHttpConnection.getOtherUserInfo:
 						setThread_flag(false);
 						myglobal.page_f=false;
 						if (state==1){

@@ -86,13 +86,13 @@ public class setPassActivity extends UIBaseActivity {
 					params.put("code", testNum);
 					params.put("pwd", etPass.getText().toString().trim());
 					params.put("deviceType", "0");
-					con.post(mContext,24, params, handler);
+					con.post(mContext,MyHttpConnection.registerPhone, params, handler);
 	        	}else if(call_type == TYPE_FORGET_PASS){
 	        		MyHttpConnection con = new MyHttpConnection();
 	    			RequestParams params = new RequestParams();
 	    			params.put("phone", PhoneNum);
 	    			params.put("code", testNum);
-	    			con.post(mContext,25, params, handler);
+	    			con.post(mContext,MyHttpConnection.verifySerial, params, handler);
 	        	}
 			}
 			break;
@@ -114,7 +114,7 @@ public class setPassActivity extends UIBaseActivity {
 			params.put("phone", PhoneNum);
 			params.put("pwd", etPass.getText().toString().trim());
 			
-			con.post(mContext,26, params, handler);
+			con.post(mContext,MyHttpConnection.setNewPwd, params, handler);
 		}
 	}
 	
@@ -132,7 +132,7 @@ public class setPassActivity extends UIBaseActivity {
 			switch (type) 
 			{   
 				// login result
-				case 1:
+				case MyHttpConnection.phoneLogin:
 					if(prog != null){
 						prog.dismiss();
 					}
@@ -165,7 +165,7 @@ public class setPassActivity extends UIBaseActivity {
 					break;
 					
 				// register result
-				case 24:
+				case MyHttpConnection.registerPhone:
 					if(prog != null){
 						prog.dismiss();
 					}
@@ -185,7 +185,7 @@ public class setPassActivity extends UIBaseActivity {
 					break;			
 					
 				// verification code check result
-				case 25:
+				case MyHttpConnection.verifySerial:
 					setThread_flag(false);
 					if(state==1){
 						Toast.makeText(mContext,"网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
@@ -201,7 +201,7 @@ public class setPassActivity extends UIBaseActivity {
 					break;
 					
 				// set password result
-				case 26:
+				case MyHttpConnection.setNewPwd:
 					setThread_flag(false);
 					if(state==1){
 						Toast.makeText(mContext,"网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
@@ -239,7 +239,7 @@ public class setPassActivity extends UIBaseActivity {
 			params.put("longitude", myglobal.readHistory("r_longitude"));
 			params.put("clientID", cid);
 			params.put("deviceType", "0");
-			con.post(this,1, params, handler);
+			con.post(this,MyHttpConnection.phoneLogin, params, handler);
 			prog = ProgressDialog.show(this, "", "请稍等!", true);
 			prog.setCancelable(true);
 		}

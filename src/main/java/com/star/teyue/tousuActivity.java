@@ -314,7 +314,7 @@ public class tousuActivity extends MyBaseActivity {
 		params.put("coupleID", taIdx);
 		params.put("content", etContent.getText().toString());
 		params.put("imgPath", upFile);
-		con.post(mContext,57,params,handler);
+		con.post(mContext,MyHttpConnection.reportFriend,params,handler);
 		return;
 	}
 	
@@ -341,7 +341,7 @@ public class tousuActivity extends MyBaseActivity {
 	                prog = null;
 	            }
 	            switch (type) {
-				case 57:
+				case MyHttpConnection.reportFriend:
 					setThread_flag(false);
 					myglobal.page_f = false;
 					if (state == 1) { // 错误
