@@ -188,7 +188,7 @@ public class payActivity extends MyBaseActivity {
 			}.start();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Toast.makeText(mContext, "Failure calling remote service", 0).show();
+			Toast.makeText(mContext, "Failure calling remote service", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -202,24 +202,24 @@ public class payActivity extends MyBaseActivity {
 
 				// 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
 				if (TextUtils.equals(resultStatus, "9000")) {
-					Toast.makeText(mContext, "支付成功", 0).show();
+					Toast.makeText(mContext, "支付成功", Toast.LENGTH_SHORT).show();
 					serverPayCall();
 				} else {
 					// 判断resultStatus 为非"9000"则代表可能支付失败
 					// "8000"代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
 					if (TextUtils.equals(resultStatus, "8000")) {
-						Toast.makeText(mContext, "支付结果确认中", 0).show();
+						Toast.makeText(mContext, "支付结果确认中", Toast.LENGTH_SHORT).show();
 
 					} else {
 						// 其他值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
-						Toast.makeText(mContext, "支付失败", 0).show();
+						Toast.makeText(mContext, "支付失败", Toast.LENGTH_SHORT).show();
 
 					}
 				}
 				break;
 			}
 			case 2: {
-				Toast.makeText(mContext, "检查结果为：" + msg.obj, 0).show();
+				Toast.makeText(mContext, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			default:
