@@ -144,7 +144,7 @@ public class setPassActivity extends UIBaseActivity {
 						Toast.makeText(mContext,myglobal.strMsg, Toast.LENGTH_SHORT).show();
 					}else if(state==0){
 						if(content.equals("1")){
-								myglobal.loginType =1;
+								myglobal.loginType =MyHttpConnection.LOGIN_TYPE_NORMAL;
 					   			myglobal.logout=false;
 					   			myglobal.saveHistory("save_account",PhoneNum);
 					   			myglobal.saveHistory("save_password", "");

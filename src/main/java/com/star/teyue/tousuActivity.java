@@ -410,7 +410,7 @@ public class tousuActivity extends MyBaseActivity {
 
     private void startImagePicker() {
         int maxNum = 4;
-        int selectedModel = 1;
+        int selectedModel = MultiImageSelectorActivity.MODE_MULTI;
         boolean isShow = true;
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
         // 是否显示拍摄图片
@@ -460,7 +460,7 @@ public class tousuActivity extends MyBaseActivity {
         }
         Intent it = new Intent(this, ImageViewActivity.class);
         it.putExtra("index", index);
-        it.putExtra("call_type", 6);        
+        it.putExtra("call_type", ImageViewActivity.IMAGE_Multi);        
         it.putStringArrayListExtra("multiImages", arrTemp);
         startActivityForResult(it, 33);
         arrTemp.clear();
@@ -515,7 +515,7 @@ public class tousuActivity extends MyBaseActivity {
             if (position == mSelectPath.size()) {
                 holder.ivPhoto.setOnClickListener(tousuActivity.this);
                 holder.ivPhoto.setTag("image");
-                imageLoader.displayImage("drawable://2130837795", holder.ivPhoto, optionsIcon);
+                imageLoader.displayImage("drawable://" + R.drawable.icon_add_photo, holder.ivPhoto, optionsIcon);
                 holder.ivDelete.setVisibility(View.INVISIBLE);
             } else {
                 holder.ivPhoto.setTag(position+"");

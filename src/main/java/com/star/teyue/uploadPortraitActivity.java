@@ -230,7 +230,7 @@ public class uploadPortraitActivity extends MyBaseActivity {
 	private void startImagePicker() {
 		if (!myglobal.page_f1) {
 			int maxNum = 9;
-			int selectedMode = 0;
+			int selectedMode = MultiImageSelectorActivity.MODE_SINGLE;
 
 			Intent intent = new Intent(this, MultiImageSelectorActivity.class);
 			// 是否显示拍摄图片

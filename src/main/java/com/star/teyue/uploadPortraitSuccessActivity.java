@@ -65,7 +65,7 @@ public class uploadPortraitSuccessActivity extends MyBaseActivity {
 	 */
 	public void btnAgree_clicked(View view){
 		int maxNum = 9;
-		int selectedMode = 0;
+		int selectedMode = MultiImageSelectorActivity.MODE_SINGLE;
 
 		Intent intent = new Intent(this, MultiImageSelectorActivity.class);
 		// 是否显示拍摄图片

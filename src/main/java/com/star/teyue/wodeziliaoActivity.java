@@ -699,7 +699,7 @@ public class wodeziliaoActivity extends MyBaseActivity {
     private void startImagePicker() {
         int maxNum = 9;
         boolean showCamera = true;
-        int selectedMode = 0;
+        int selectedMode = MultiImageSelectorActivity.MODE_SINGLE;
         
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
         intent.putExtra("show_camera", showCamera);
