@@ -81,7 +81,7 @@ public class payActivity extends MyBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (myReceiver != null && myReceiver != null) {
+		if (myReceiver != null) {
 			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(
 					myReceiver);
 		}

@@ -171,7 +171,7 @@ public class payinfo1Activity extends MyBaseActivity  {
 	
     @Override
 	protected void onDestroy() {
-		if(myReceiver!=null && myReceiver != null) {
+		if(myReceiver!=null) {
 			// Pairs with the registration in onCreate so the receiver does not outlive the
 			// activity.
 			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver);

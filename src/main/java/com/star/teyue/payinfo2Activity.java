@@ -176,7 +176,7 @@ public class payinfo2Activity extends MyBaseActivity{
 	
     @Override
 	protected void onDestroy() {
-		if(myReceiver!=null && myReceiver != null) {
+		if(myReceiver!=null) {
 			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver);
 		}
 		super.onDestroy();

@@ -94,7 +94,7 @@ public class paymodeActivity extends MyBaseActivity  {
 	}
     @Override
 	protected void onDestroy() {
-		if(myReceiver!=null && myReceiver != null) {
+		if(myReceiver!=null) {
 			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver);
 		}
 	    // This reset runs on every close, whether by Back or by the ZhifuSetSuccess broadcast.

@@ -519,7 +519,7 @@ public class radarActivity extends MyBaseActivity {
 		// The global list is shared through myglobal and is emptied here as well.
 		myglobal.arrayUserInfoList.clear();
 		arrayUserInfoList.clear();
-		if (null != myReceiver && myReceiver!=null) {
+		if (null != myReceiver) {
 		    	LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver);
 		}
 		super.onDestroy();

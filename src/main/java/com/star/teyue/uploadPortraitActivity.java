@@ -163,7 +163,7 @@ public class uploadPortraitActivity extends MyBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if(myReceiverPhoto != null && myReceiverPhoto != null)
+		if(myReceiverPhoto != null)
 			LocalBroadcastManager.getInstance(mContext)
 					.unregisterReceiver(myReceiverPhoto);
 		super.onDestroy();

@@ -387,7 +387,7 @@ public class wodeziliaoActivity extends MyBaseActivity {
     
 	@Override
 	protected void onDestroy() {
-		if (myReceiverPhoto != null && myReceiverPhoto != null)
+		if (myReceiverPhoto != null)
 			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiverPhoto);
 		super.onDestroy();
 	}

@@ -60,7 +60,7 @@ public class zhanghuyueActivity extends MyBaseActivity{
 	protected void onDestroy() {
 		// Unregistering here pairs with the registration in onCreate, so the receiver stops
 		// calling getMyPrice once the screen is gone.
-		if (myReceiver !=null && myReceiver !=null)  
+		if (myReceiver !=null)  
 			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver);  
 
 
