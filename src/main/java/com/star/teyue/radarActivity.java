@@ -388,16 +388,16 @@ public class radarActivity extends MyBaseActivity {
   	}
   	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool = true;
+		boolean result = true;
 		// Back asks for confirmation instead of closing. super is not called for it, so the
 		// default close does not run.
 		if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
 			cancelPromition();
-			bool=false;
+			result=false;
 		} else {
-			bool = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return result;
 	}
   	
   	@SuppressLint("HandlerLeak") 

@@ -125,25 +125,25 @@ public class settingActivity extends MyBaseActivity implements View.OnClickListe
     
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bool;	
+		boolean result;	
 		if(event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			if(keyCode == KeyEvent.KEYCODE_BACK)
 			{
 				finish();
-				bool = false;
+				result = false;
 			}
 			else
 			{
-				bool = super.onKeyDown(keyCode, event);
+				result = super.onKeyDown(keyCode, event);
 			}
 			
 		}
 		else
 		{
-			bool =super.onKeyDown(keyCode, event);
+			result =super.onKeyDown(keyCode, event);
 		}
-		return bool;
+		return result;
 	}
 
 	@Override

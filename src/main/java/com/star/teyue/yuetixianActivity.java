@@ -237,10 +237,10 @@ public class yuetixianActivity extends MyBaseActivity {
 		             int pos2 = email.lastIndexOf("@");
 		             if (pos1 >= 0 && pos2 >= 0) {
 
-		                 String bbb = "*****";
-		                 String ccc = "***";
+		                 String nameMask = "*****";
+		                 String domainMask = "***";
 
-		                 email = email.substring(0, 1)+ bbb + "@"+ccc+ email.substring(pos1);
+		                 email = email.substring(0, 1)+ nameMask + "@"+domainMask+ email.substring(pos1);
 		             }
 		         }
 		         return email;
@@ -256,9 +256,9 @@ public class yuetixianActivity extends MyBaseActivity {
 		                 number =  number.substring(0,1) +"****" ;
 		             }else {
 		                
-		                 String bbb = "********";
+		                 String mask = "********";
 		                
-		                 number = number.substring(0,2)+ bbb+ number.substring(number.length() -1);
+		                 number = number.substring(0,2)+ mask+ number.substring(number.length() -1);
 		             }
 		         }
 		         return number;
