@@ -31,8 +31,7 @@ public class notifyActionActivity1 extends MyBaseActivity {
 			}
         } catch (Exception e) {
         }
-    	Bundle extras = new Bundle();
-    	extras = getIntent().getExtras();
+    	Bundle extras = getIntent().getExtras();
 		if (extras == null) {
 			finish();
 			return;

@@ -909,15 +909,13 @@ public class wodeziliaoActivity extends MyBaseActivity {
             if (response != null) {
             	String ret = getOneItemFromResult(response);            	
         		if (ret.equals("1")) {
-                	Toast toast = Toast.makeText(mContext, "用户的头像上传成功！", Toast.LENGTH_SHORT);
-                	toast.show();
+                	Toast.makeText(mContext, "用户的头像上传成功！", Toast.LENGTH_SHORT).show();
 
                 	Intent theIntent = new Intent("com.star.teyue.action.USERPhoto");
 					LocalBroadcastManager.getInstance(mContext).sendBroadcast(theIntent);
         		}
         		else {
-        			Toast toast = Toast.makeText(mContext, "用户的头像上传失败。", Toast.LENGTH_SHORT);
-                	toast.show();	
+        			Toast.makeText(mContext, "用户的头像上传失败。", Toast.LENGTH_SHORT).show();
         		}
             	
         		File f = new File(selImagePath);
