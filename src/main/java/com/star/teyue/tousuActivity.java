@@ -196,9 +196,9 @@ public class tousuActivity extends MyBaseActivity {
 			}
 			compressImage(mDestFile);
 			
-			if(!mDestFile.getAbsolutePath().toString().equals("")||mDestFile!=null){
+			if(!mDestFile.getAbsolutePath().equals("")||mDestFile!=null){
 				
-				selImagePath = mDestFile.getAbsolutePath().toString();		
+				selImagePath = mDestFile.getAbsolutePath();		
 				// 显示进度界面
 				if(prog_f){
 				prog_f = false;	
@@ -445,7 +445,7 @@ public class tousuActivity extends MyBaseActivity {
         for (String path:mSelectPath) {
         	if(!path.equals("")){
 	            if(path.startsWith("uploads/")){
-	            	String px = new StringBuilder().append(MyUtil.convertDipToPixels(mContext, 100)).append("").toString();
+	            	String px = MyUtil.convertDipToPixels(mContext, 100) + "";
 	                if(path.indexOf("://")< 0 ){
 	                	path = myglobal.getCropPath(path, String.valueOf(MyGlobal.SCR_WIDTH), String.valueOf(MyGlobal.SCR_HEIGHT));
 	                }else{

@@ -325,9 +325,9 @@ public class uploadPortraitActivity extends MyBaseActivity {
 						}
 					}
 						
-					if(!mDestFile.getAbsolutePath().toString().equals("")||mDestFile!=null){
+					if(!mDestFile.getAbsolutePath().equals("")||mDestFile!=null){
 						
-						selImagePath= mDestFile.getAbsolutePath().toString();
+						selImagePath= mDestFile.getAbsolutePath();
 						// Guards against a second concurrent upload. It is cleared when no upload
 						// starts, in the task's failure path and in onPostExecute.
 						if (!myglobal.page_f1) {

@@ -189,7 +189,7 @@ public class wodeziliaoActivity extends MyBaseActivity {
 				DiscCacheUtil.removeFromCache(file_url, imageLoader.getDiscCache());
 			}
 			
-			Iwidth1 = new StringBuilder().append(MyUtil.convertDipToPixels(mContext, 100)).toString();
+			Iwidth1 = MyUtil.convertDipToPixels(mContext, 100) + "";
 			if ( myglobal.user.getphoto().indexOf("://") < 0 )
 				url12 = myglobal.getCropPath(myglobal.user.getphoto(), Iwidth1, Iwidth1);
 			else
@@ -736,7 +736,7 @@ public class wodeziliaoActivity extends MyBaseActivity {
 				if (mSelectPath != null && mSelectPath.size() > 0) {
 					String filePath = mSelectPath.get(0);
 					
-					String destFilePath = new StringBuilder().append(MyGlobal.cache_path).append(PORTAIT_TEMP).toString();
+					String destFilePath = MyGlobal.cache_path + PORTAIT_TEMP;
 					startCropImage(filePath, destFilePath);
 				}
 			}
@@ -771,8 +771,8 @@ public class wodeziliaoActivity extends MyBaseActivity {
 							return;
 						}
 
-		            if (!"".equals(mDestFile.getAbsolutePath().toString()) || mDestFile != null) {
-		                selImagePath = mDestFile.getAbsolutePath().toString();
+		            if (!"".equals(mDestFile.getAbsolutePath()) || mDestFile != null) {
+		                selImagePath = mDestFile.getAbsolutePath();
 
 		                if (!myglobal.page_f1) {
 				            myglobal.page_f1 = true;
