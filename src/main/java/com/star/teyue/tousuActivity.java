@@ -196,9 +196,9 @@ public class tousuActivity extends MyBaseActivity {
 			}
 			compressImage(mDestFile);
 			
-			if(!mDestFile.getAbsolutePath().toString().equals("")||mDestFile!=null){
+			if(!mDestFile.getAbsolutePath().equals("")||mDestFile!=null){
 				
-				selImagePath = mDestFile.getAbsolutePath().toString();		
+				selImagePath = mDestFile.getAbsolutePath();		
 				// 显示进度界面
 				if(prog_f){
 				prog_f = false;	
@@ -314,7 +314,7 @@ public class tousuActivity extends MyBaseActivity {
 		params.put("coupleID", taIdx);
 		params.put("content", etContent.getText().toString());
 		params.put("imgPath", upFile);
-		con.post(mContext,57,params,handler);
+		con.post(mContext,MyHttpConnection.reportFriend,params,handler);
 		return;
 	}
 	
@@ -341,7 +341,7 @@ public class tousuActivity extends MyBaseActivity {
 	                prog = null;
 	            }
 	            switch (type) {
-				case 57:
+				case MyHttpConnection.reportFriend:
 					setThread_flag(false);
 					myglobal.page_f = false;
 					if (state == 1) { // 错误
@@ -410,7 +410,7 @@ public class tousuActivity extends MyBaseActivity {
 
     private void startImagePicker() {
         int maxNum = 4;
-        int selectedModel = 1;
+        int selectedModel = MultiImageSelectorActivity.MODE_MULTI;
         boolean isShow = true;
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
         // 是否显示拍摄图片
@@ -445,7 +445,7 @@ public class tousuActivity extends MyBaseActivity {
         for (String path:mSelectPath) {
         	if(!path.equals("")){
 	            if(path.startsWith("uploads/")){
-	            	String px = new StringBuilder().append(MyUtil.convertDipToPixels(mContext, 100)).append("").toString();
+	            	String px = MyUtil.convertDipToPixels(mContext, 100) + "";
 	                if(path.indexOf("://")< 0 ){
 	                	path = myglobal.getCropPath(path, String.valueOf(MyGlobal.SCR_WIDTH), String.valueOf(MyGlobal.SCR_HEIGHT));
 	                }else{
@@ -460,7 +460,7 @@ public class tousuActivity extends MyBaseActivity {
         }
         Intent it = new Intent(this, ImageViewActivity.class);
         it.putExtra("index", index);
-        it.putExtra("call_type", 6);        
+        it.putExtra("call_type", ImageViewActivity.IMAGE_Multi);        
         it.putStringArrayListExtra("multiImages", arrTemp);
         startActivityForResult(it, 33);
         arrTemp.clear();
@@ -515,7 +515,7 @@ public class tousuActivity extends MyBaseActivity {
             if (position == mSelectPath.size()) {
                 holder.ivPhoto.setOnClickListener(tousuActivity.this);
                 holder.ivPhoto.setTag("image");
-                imageLoader.displayImage("drawable://2130837795", holder.ivPhoto, optionsIcon);
+                imageLoader.displayImage("drawable://" + R.drawable.icon_add_photo, holder.ivPhoto, optionsIcon);
                 holder.ivDelete.setVisibility(View.INVISIBLE);
             } else {
                 holder.ivPhoto.setTag(position+"");

@@ -163,7 +163,7 @@ public class uploadPortraitActivity extends MyBaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		if(myReceiverPhoto != null && myReceiverPhoto != null)
+		if(myReceiverPhoto != null)
 			LocalBroadcastManager.getInstance(mContext)
 					.unregisterReceiver(myReceiverPhoto);
 		super.onDestroy();
@@ -230,7 +230,7 @@ public class uploadPortraitActivity extends MyBaseActivity {
 	private void startImagePicker() {
 		if (!myglobal.page_f1) {
 			int maxNum = 9;
-			int selectedMode = 0;
+			int selectedMode = MultiImageSelectorActivity.MODE_SINGLE;
 
 			Intent intent = new Intent(this, MultiImageSelectorActivity.class);
 			// 是否显示拍摄图片
@@ -325,9 +325,9 @@ public class uploadPortraitActivity extends MyBaseActivity {
 						}
 					}
 						
-					if(!mDestFile.getAbsolutePath().toString().equals("")||mDestFile!=null){
+					if(!mDestFile.getAbsolutePath().equals("")||mDestFile!=null){
 						
-						selImagePath= mDestFile.getAbsolutePath().toString();
+						selImagePath= mDestFile.getAbsolutePath();
 						// Guards against a second concurrent upload. It is cleared when no upload
 						// starts, in the task's failure path and in onPostExecute.
 						if (!myglobal.page_f1) {

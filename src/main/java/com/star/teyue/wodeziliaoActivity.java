@@ -189,7 +189,7 @@ public class wodeziliaoActivity extends MyBaseActivity {
 				DiscCacheUtil.removeFromCache(file_url, imageLoader.getDiscCache());
 			}
 			
-			Iwidth1 = new StringBuilder().append(MyUtil.convertDipToPixels(mContext, 100)).toString();
+			Iwidth1 = MyUtil.convertDipToPixels(mContext, 100) + "";
 			if ( myglobal.user.getphoto().indexOf("://") < 0 )
 				url12 = myglobal.getCropPath(myglobal.user.getphoto(), Iwidth1, Iwidth1);
 			else
@@ -387,7 +387,7 @@ public class wodeziliaoActivity extends MyBaseActivity {
     
 	@Override
 	protected void onDestroy() {
-		if (myReceiverPhoto != null && myReceiverPhoto != null)
+		if (myReceiverPhoto != null)
 			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiverPhoto);
 		super.onDestroy();
 	}
@@ -699,7 +699,7 @@ public class wodeziliaoActivity extends MyBaseActivity {
     private void startImagePicker() {
         int maxNum = 9;
         boolean showCamera = true;
-        int selectedMode = 0;
+        int selectedMode = MultiImageSelectorActivity.MODE_SINGLE;
         
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
         intent.putExtra("show_camera", showCamera);
@@ -736,7 +736,7 @@ public class wodeziliaoActivity extends MyBaseActivity {
 				if (mSelectPath != null && mSelectPath.size() > 0) {
 					String filePath = mSelectPath.get(0);
 					
-					String destFilePath = new StringBuilder().append(MyGlobal.cache_path).append(PORTAIT_TEMP).toString();
+					String destFilePath = MyGlobal.cache_path + PORTAIT_TEMP;
 					startCropImage(filePath, destFilePath);
 				}
 			}
@@ -771,8 +771,8 @@ public class wodeziliaoActivity extends MyBaseActivity {
 							return;
 						}
 
-		            if (!"".equals(mDestFile.getAbsolutePath().toString()) || mDestFile != null) {
-		                selImagePath = mDestFile.getAbsolutePath().toString();
+		            if (!"".equals(mDestFile.getAbsolutePath()) || mDestFile != null) {
+		                selImagePath = mDestFile.getAbsolutePath();
 
 		                if (!myglobal.page_f1) {
 				            myglobal.page_f1 = true;
@@ -909,15 +909,13 @@ public class wodeziliaoActivity extends MyBaseActivity {
             if (response != null) {
             	String ret = getOneItemFromResult(response);            	
         		if (ret.equals("1")) {
-                	Toast toast = Toast.makeText(mContext, "用户的头像上传成功！", Toast.LENGTH_SHORT);
-                	toast.show();
+                	Toast.makeText(mContext, "用户的头像上传成功！", Toast.LENGTH_SHORT).show();
 
                 	Intent theIntent = new Intent("com.star.teyue.action.USERPhoto");
 					LocalBroadcastManager.getInstance(mContext).sendBroadcast(theIntent);
         		}
         		else {
-        			Toast toast = Toast.makeText(mContext, "用户的头像上传失败。", Toast.LENGTH_SHORT);
-                	toast.show();	
+        			Toast.makeText(mContext, "用户的头像上传失败。", Toast.LENGTH_SHORT).show();
         		}
             	
         		File f = new File(selImagePath);
