@@ -284,7 +284,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			params.put("userIdx", String.valueOf(myglobal.user.getuserID()));
 			params.put("tokenId", myglobal.user.gettoken());
 			params.put("actionIdx", actionIdx);
-			params.put("type", String.valueOf(isLike == true ? 1 : 0));
+			params.put("type", String.valueOf(isLike ? 1 : 0));
 			con.post(mContext, 10027, params, handler);
 			MyUtil.showProgDlg(mContext);// 连接开始，显示进度条
 		}
@@ -536,7 +536,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			if (tag.startsWith("logo")) {	//　如果是用户的头像logo
 				if (!this.getThread_flag()) {
 					setThread_flag(true);
-					myglobal.param1 = (tag.substring(4));	//此处存放了用户的ID
+					myglobal.param1 = tag.substring(4);	//此处存放了用户的ID
 					
 					//获取目标用户信息
 					MyHttpConnection con = new MyHttpConnection();
@@ -551,7 +551,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				}
 			} else if (tag.startsWith("memberName")) {	//　如果是用户的名字
 				//这里是用户的ID
-				String notice = tag.substring(10).toString().trim();
+				String notice = tag.substring(10).trim();
 			} else if (tag.startsWith("dynamic")) {	//点击图片进入浏览
 				// The first 8 characters are "dynamic;". The index between the semicolons is the
 				// adapter row, and the part after the last ';' is the image index within the post.
@@ -1056,7 +1056,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 								//更新点赞的信息到本地
 								if (!items.get(pos).memberIdx.equals(String.valueOf(myglobal.user.getuserID()))) {
 									items.get(pos).isLike = (v.isSelected() ? "0" : "1");
-									v.setSelected(!v.isSelected() ? true : false);
+									v.setSelected(!v.isSelected());
 								}
 							}
 						}
@@ -1218,10 +1218,10 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 								e.printStackTrace();
 							}
 						}
-						if (mDestFile.getAbsolutePath().toString().equals("") && mDestFile == null) {
+						if (mDestFile.getAbsolutePath().equals("") && mDestFile == null) {
 
 						} else {
-							selImagePath = mDestFile.getAbsolutePath().toString();
+							selImagePath = mDestFile.getAbsolutePath();
 							// page_f1 keeps a second upload from starting while one is running. It
 							// is cleared after the response, on a failed parse, or on a transfer
 							// exception.
@@ -1699,7 +1699,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				String actionIdx = intent.getStringExtra("actionIdx");
 				boolean isLike = intent.getBooleanExtra("isLike", true);
 
-				for (ActionDynamicTempItem item : (ArrayList<ActionDynamicTempItem>)arrActionDynamicTempItems) {
+				for (ActionDynamicTempItem item : arrActionDynamicTempItems) {
 					// Only the footer row holds the like state, so the search stops there. The
 					// count moves by one: "4" with isLike true becomes "5".
 					if (item.actionIdx.equals(actionIdx) && item.itemType == 2) {
@@ -1711,7 +1711,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				adpActionList.notifyDataSetChanged();
 			} else if (intent.getAction().equals("com.star.teyue.action.comment.action")) {
 				ActionLogItem logItem = intent.getParcelableExtra("logItem");
-				for (ActionDynamicTempItem item : (ArrayList<ActionDynamicTempItem>)arrActionDynamicTempItems) {
+				for (ActionDynamicTempItem item : arrActionDynamicTempItems) {
 					// Comments are attached only to the footer row of the matching post.
 					if (!logItem.getActionIdx().equals(item.actionIdx) || item.itemType != 2) continue;
 

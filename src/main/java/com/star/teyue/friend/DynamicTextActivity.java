@@ -93,7 +93,7 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
             tvUserName.setText(item.getUserIdx());
         else
             tvUserName.setText(item.getAlias());
-        ((View) findViewById(R.id.tvShareInfo)).setVisibility(View.GONE);
+        findViewById(R.id.tvShareInfo).setVisibility(View.GONE);
         showImages();
 
         TextView tvContent = (TextView) findViewById(R.id.tvContent);

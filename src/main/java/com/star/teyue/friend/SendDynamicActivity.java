@@ -128,7 +128,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 	 */
 	void getDynamicId(){	
 		content = etCotnent.getText().toString().trim();
-		if (content.toString().trim().equals("") && arrPaths.size() == 0) {
+		if (content.trim().equals("") && arrPaths.size() == 0) {
 			Toast.makeText(SendDynamicActivity.this, "请输入内容", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -143,7 +143,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 			uploadIndex = 0;
 			upFile = "";
 			myglobal.page_f1= false;
-			sendFileUpload(arrPaths.get(uploadIndex).toString());
+			sendFileUpload(arrPaths.get(uploadIndex));
 		} else
 			sendInfo();		
 	}
@@ -180,9 +180,9 @@ public class SendDynamicActivity extends MyBaseActivity {
 		// Only the copy is recompressed when it is over 600 KB; the picked file stays as it is.
 		compressImage(mDestFile); // 压缩图片
 		
-		if (mDestFile.getAbsolutePath().toString().equals("") && mDestFile == null)
+		if (mDestFile.getAbsolutePath().equals("") && mDestFile == null)
 			return;
-		selImagePath = mDestFile.getAbsolutePath().toString();
+		selImagePath = mDestFile.getAbsolutePath();
 		// prog_f is never set back to true, so the dialog appears only for the first upload in
 		// this activity.
 		if (prog_f) {
@@ -269,7 +269,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 					uploadIndex++;
 					if (arrPaths.size() > uploadIndex) {
 						image_end = false;
-						sendFileUpload(arrPaths.get(uploadIndex).toString());
+						sendFileUpload(arrPaths.get(uploadIndex));
 						return;
 					}
 					image_end = true;
@@ -434,7 +434,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 				int  rowCount = (int) Math.ceil((arrPaths.size() + 1) / 4.f);
 				params.height = m_itemWidth * rowCount +
 						MyUtil.convertDipToPixels(SendDynamicActivity.this, 10) * (rowCount - 1) +
-						+ MyUtil.convertDipToPixels(SendDynamicActivity.this, 20);
+						MyUtil.convertDipToPixels(SendDynamicActivity.this, 20);
 			}
 		}
 		
