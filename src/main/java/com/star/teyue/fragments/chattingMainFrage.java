@@ -497,17 +497,17 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 				String url = "";
 				// This is the pixel size of 100dp, passed as both crop width and height. At
 				// density 2 it is 200 pixels.
-				String Iwidth = new StringBuilder().append(MyUtil.convertDipToPixels(mContext, 100.0F)).toString();
+				String size = String.valueOf(MyUtil.convertDipToPixels(mContext, 100.0F));
 				if(!item.getphoto().equals(""))
 				{		
 					//根据是否含有://字样选择裁剪路径
 					if(item.getphoto().indexOf("://")<0)
 					{
-						url = myglobal.getCropPath(item.getphoto(),Iwidth,Iwidth);
+						url = myglobal.getCropPath(item.getphoto(),size,size);
 					}
 					else
 					{
-						url = myglobal.getCropPath1(item.getphoto(),Iwidth,Iwidth);
+						url = myglobal.getCropPath1(item.getphoto(),size,size);
 					}
 				}
 												
@@ -516,7 +516,7 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 				if(String.valueOf(item.getmsgTime()).equals(""))
 					viewHolder.tvItemDate.setText("");
 				else
-					viewHolder.tvItemDate.setText(new StringBuilder().append(MyUtil.getDate(item.getmsgTime())).toString());
+					viewHolder.tvItemDate.setText(String.valueOf(MyUtil.getDate(item.getmsgTime())));
 				
 				if(item.getfileType()==1)     //文本
 				{
@@ -700,7 +700,7 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 						if (content.equals("1")){
 							ChatUtil.getInstance().addMsgItemList(myglobal.arrayMessage2);		
 							
-							String selectedMemberIdx =  new StringBuilder().append(curItem.getcoupleID()).toString();
+							String selectedMemberIdx = String.valueOf(curItem.getcoupleID());
 							String selectedMemberName = curItem.getnickName();
 							
 							Intent it=new Intent(mContext, chattingActivity.class);

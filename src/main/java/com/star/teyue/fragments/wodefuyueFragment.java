@@ -555,15 +555,15 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
 			if ( !item.getphoto().equals(""))
 			{
 				// 100 dp in pixels, as a string, used as both crop width and height.
-				String strImg = String.valueOf(MyUtil.convertDipToPixels(mContext, 100.0F));
+				String size = String.valueOf(MyUtil.convertDipToPixels(mContext, 100.0F));
 				String url;
 				
 				// Paths without a scheme go through getCropPath; full URLs go through
 				// getCropPath1.
 				if ( item.getphoto().indexOf("://") < 0 )
-	       			url = myglobal.getCropPath(item.getphoto(), strImg, strImg);
+	       			url = myglobal.getCropPath(item.getphoto(), size, size);
 	       		else
-		       		url = myglobal.getCropPath1(item.getphoto(), strImg, strImg);
+		       		url = myglobal.getCropPath1(item.getphoto(), size, size);
 				
 				imageLoader.displayImage(url, viewHolder.ivItemIcon, optionsIcon);
 			}

@@ -334,18 +334,18 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 		            
 		      if (item != null) {
 		    	  if (!item.getphoto().equals("")) {
-	                  String Iwidth1 = new StringBuilder(String.valueOf(MyUtil.convertDipToPixels(mContext, 100.0f))).toString();
-	                  String url12;
+	                  String size = String.valueOf(MyUtil.convertDipToPixels(mContext, 100.0f));
+	                  String url;
 	                  // Photos containing "://" go through getCropPath1; other paths go through
 	                  // getCropPath. Both request a square whose side is 100 dip converted to
 	                  // pixels.
 	                  if (item.getphoto().indexOf("://") < 0) {
-	                      url12 = myglobal.getCropPath(item.getphoto(), Iwidth1, Iwidth1);
+	                      url = myglobal.getCropPath(item.getphoto(), size, size);
 	                  } else {
-	                      url12 = myglobal.getCropPath1(item.getphoto(), Iwidth1, Iwidth1);
+	                      url = myglobal.getCropPath1(item.getphoto(), size, size);
 	                  }
 
-	                  imageLoader.displayImage(url12, viewHolder.ivItemIcon, optionsUserPhoto);
+	                  imageLoader.displayImage(url, viewHolder.ivItemIcon, optionsUserPhoto);
 	              } else {
 	            	  viewHolder.ivItemIcon.setImageResource(R.drawable.icon_logo2);
 	              }
@@ -734,8 +734,8 @@ public class yuehuixinxiFragment extends MyBaseFragment {
      * Ends the refresh indicator 500 ms later instead of at once.
      */
     public void postRefreshComplete(final PullToRefreshListView lvList) {
-        Handler handler3 = new Handler();
-        handler3.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 lvList.onRefreshComplete();

@@ -160,15 +160,14 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 		// integer result accurate: with a 1080 px screen and a 2:1 banner the height is 540.
 		ivHeaderBg.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MyGlobal.SCR_WIDTH * myglobal.bannerHeight / myglobal.bannerWidth));
 		TextView tvName = (TextView) headerView.findViewById(R.id.tvName);
-		String Iwidth1;
-		Iwidth1 = "" + MyUtil.convertDipToPixels(mContext, 100);
+		String photoSize = "" + MyUtil.convertDipToPixels(mContext, 100);
 		// Photo values containing "://" go through getCropPath1, others through getCropPath. An
 		// empty photo leaves the header logo unchanged.
 		if (!myglobal.user.getphoto().equals("")) {
 			if(myglobal.user.getphoto().indexOf("://") < 0) {
-				userPhoto = myglobal.getCropPath(myglobal.user.getphoto(), Iwidth1, Iwidth1);
+				userPhoto = myglobal.getCropPath(myglobal.user.getphoto(), photoSize, photoSize);
 			} else {
-				userPhoto = myglobal.getCropPath1(myglobal.user.getphoto(), Iwidth1, Iwidth1);
+				userPhoto = myglobal.getCropPath1(myglobal.user.getphoto(), photoSize, photoSize);
 			}
 			imageLoader.displayImage(userPhoto, ivHeaderLogo, optionsUserPhoto);
 		}
@@ -442,9 +441,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					// 找到相应的评论内容
 					for (int i=0; i<arrActionReviewItems.size(); i++) {
 						if (arrActionReviewItems.get(i).getActionIdx().equals(item.getActionIdx())) {
-							ActionLogItem tmp =  new ActionLogItem();
-							tmp = arrActionReviewItems.get(i);
-							tempItem.arrActionLogItems.add(tmp);
+							tempItem.arrActionLogItems.add(arrActionReviewItems.get(i));
 						}
 					}
 
@@ -464,13 +461,12 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 	protected void onResume() {
 		// Repeats the header image loading from initMyView, so a photo or background changed
 		// elsewhere shows on return.
-		String Iwidth1;
-		Iwidth1 = "" + MyUtil.convertDipToPixels(mContext, 100);
+		String photoSize = "" + MyUtil.convertDipToPixels(mContext, 100);
 		if (!myglobal.user.getphoto().equals("")) {
 			if(myglobal.user.getphoto().indexOf("://") < 0) {
-				userPhoto = myglobal.getCropPath(myglobal.user.getphoto(), Iwidth1, Iwidth1);
+				userPhoto = myglobal.getCropPath(myglobal.user.getphoto(), photoSize, photoSize);
 			} else {
-				userPhoto = myglobal.getCropPath1(myglobal.user.getphoto(), Iwidth1, Iwidth1);
+				userPhoto = myglobal.getCropPath1(myglobal.user.getphoto(), photoSize, photoSize);
 			}
 			imageLoader.displayImage(userPhoto, ivHeaderLogo, optionsUserPhoto);	
 		}

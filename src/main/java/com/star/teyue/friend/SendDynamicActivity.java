@@ -400,9 +400,8 @@ public class SendDynamicActivity extends MyBaseActivity {
 				mSelectPath.addAll(data.getStringArrayListExtra("select_result"));
 				if (mSelectPath != null && mSelectPath.size() > 0
 						&& selectedMode != 0) {
-					ArrayList<String> arrPathTemp = mSelectPath;
 						arrPaths.clear();
-						arrPaths.addAll(arrPathTemp);
+						arrPaths.addAll(mSelectPath);
 						updateFileAdp();
 				}
 			}	
