@@ -191,8 +191,8 @@ public class yuehuixinxiFragment extends MyBaseFragment {
         
         actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {					
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {					
 				if(position >= 0 && position <= arrItems.size()) {
 					int nPos = position - 1;
 				}

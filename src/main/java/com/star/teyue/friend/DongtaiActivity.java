@@ -73,7 +73,7 @@ import org.selrivo.widget.TransQuestionDialog;
 
 public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBarListener, View.OnLongClickListener {
 
-	ArrayList<ActionDongtaiItem> arrActionDontaiItems = new ArrayList<ActionDongtaiItem>();
+	ArrayList<ActionDongtaiItem> arrActionDongtaiItems = new ArrayList<ActionDongtaiItem>();
 	ArrayList<ActionLogItem> arrActionReviewItems = new ArrayList<ActionLogItem>();
 	ArrayList<ActionDynamicTempItem> arrActionDynamicTempItems = new ArrayList<ActionDynamicTempItem>(); 
 
@@ -351,7 +351,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 	 * 把获取的数据更新到数组，并且刷新适配器
 	 */
 	private void updateAdapter() {
-		if(arrActionDontaiItems == null) return;
+		if(arrActionDongtaiItems == null) return;
 
 		// Page 0 replaces the list; any later page is appended. getData resets page_no to 0 on
 		// refresh.
@@ -364,7 +364,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 		// first three images, one continuation row (itemType 1) for every further three images,
 		// and one footer row (itemType 2) with likes and comments. All rows of a post share its
 		// actionIdx, which is how later removal and like updates find them.
-		for (ActionDongtaiItem item : arrActionDontaiItems) {
+		for (ActionDongtaiItem item : arrActionDongtaiItems) {
 			// 每条动态分成N行，每行最多三张图片，
 			// 外加一行评论和赞的信息栏，因此arrayList里面分N个index
 			String[] splitImg = item.getImages().split(",");
@@ -451,7 +451,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			index++;
 		}
 		// Both input lists are emptied so the next response starts from nothing.
-		arrActionDontaiItems.clear();
+		arrActionDongtaiItems.clear();
 		arrActionReviewItems.clear();
 
 		adpActionList.notifyDataSetChanged();
@@ -1520,8 +1520,8 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 							isMore = myglobal.isMore;
 							// Copies the page from myglobal and clears the global lists, so the
 							// next response does not mix with this one.
-							arrActionDontaiItems.clear();
-							arrActionDontaiItems.addAll(myglobal.arrayActionDongtai);
+							arrActionDongtaiItems.clear();
+							arrActionDongtaiItems.addAll(myglobal.arrayActionDongtai);
 							myglobal.arrayActionDongtai.clear();
 
 							arrActionReviewItems.clear();

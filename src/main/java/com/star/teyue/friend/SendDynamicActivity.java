@@ -66,7 +66,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 	public static final int REQUEST_IMAGE = 2;	
 	
 	AdpFiles adpFiles;
-	EditText etCotnent;     	
+	EditText etContent;     	
 	ChatEditText etTextContent;
 	GridView gridFiles;
 
@@ -103,13 +103,13 @@ public class SendDynamicActivity extends MyBaseActivity {
 	}
 	
 	void initMyView(){
-		etCotnent = (EditText) findViewById(R.id.etContent);
+		etContent = (EditText) findViewById(R.id.etContent);
 		etTextContent = (ChatEditText) findViewById(R.id.etTextContent);
         etTextContent.setHandler(handler);
 		((TextView) findViewById(R.id.tvTitle)).setText("");
 		findViewById(R.id.secImage).setVisibility(View.VISIBLE);
 		findViewById(R.id.secText).setVisibility(View.GONE);
-		etCotnent.requestFocus();
+		etContent.requestFocus();
 		findViewById(R.id.ivReturn).setVisibility(View.VISIBLE);
 		findViewById(R.id.btnBack).setOnClickListener(this);
 		((TextView) findViewById(R.id.btnOption)).setText("发送");
@@ -126,8 +126,8 @@ public class SendDynamicActivity extends MyBaseActivity {
 	 * Send button entry. Stops on empty text with no images. page_f blocks a second send until the
 	 * 10029 reply or a failure clears it.
 	 */
-	void getDynamicId(){	
-		content = etCotnent.getText().toString().trim();
+	void sendDynamic(){	
+		content = etContent.getText().toString().trim();
 		if (content.trim().equals("") && arrPaths.size() == 0) {
 			Toast.makeText(SendDynamicActivity.this, "请输入内容", Toast.LENGTH_SHORT).show();
 			return;
@@ -283,7 +283,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 		}
 	}
 	private void sendInfo(){
-		content=etCotnent.getText().toString();
+		content=etContent.getText().toString();
 		MyHttpConnection con=new MyHttpConnection();
 		RequestParams params = new RequestParams();
 		params.put("userIdx", String.valueOf(myglobal.user.getuserID()));
@@ -319,7 +319,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MyUtil.hideKeyboard(mContext, etCotnent);
+		MyUtil.hideKeyboard(mContext, etContent);
 	}
 
 	@Override
@@ -338,7 +338,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnOption:
-			getDynamicId();
+			sendDynamic();
 			break;
 		case R.id.btnBack:
 			finish();
