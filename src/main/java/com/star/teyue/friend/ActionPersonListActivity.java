@@ -410,7 +410,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 
 	private void openfileSelector(){
 		// Must be non-zero, or onActivityResult ignores the selection.
-		selectedMode = 1;
+		selectedMode = MultiImageSelectorActivity.MODE_MULTI;
 		boolean showCamera = true;
 		int maxNum = 9;
 		Intent intent = new Intent(this, MultiImageSelectorActivity.class);
@@ -501,7 +501,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 						}
 
 						Intent it = new Intent(this, ImageViewActivity.class);
-						it.putExtra("call_type", 18);
+						it.putExtra("call_type", ImageViewActivity.IMAGE_FILE_REVIEW_DYNAMIC);
 						it.putParcelableArrayListExtra("dynamicImages", arrTemp);
 						it.putExtra("index", curIndex);
 						it.putExtra("photo", photo);

@@ -557,7 +557,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				ActionDynamicTempItem item = arrActionDynamicTempItems.get(index);
 
 				Intent it = new Intent(this, ImageViewActivity.class);
-				it.putExtra("call_type", 19);
+				it.putExtra("call_type", ImageViewActivity.IMAGE_FILE_REVIEW_HUIZHANGQUAN);
 
 				ArrayList<DynamicImageItem2> arrTemp = new ArrayList<DynamicImageItem2>();
 				// For a post (type 0), the viewer gets every image of the post from allImage.

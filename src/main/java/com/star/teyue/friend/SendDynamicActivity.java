@@ -305,7 +305,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 		// 跳转查看大图，上面部分
 		Intent it = new Intent(this, ImageViewActivity.class);
 		it.putExtra("index", index);
-		it.putExtra("call_type", 17);
+		it.putExtra("call_type", ImageViewActivity.IMAGE_FILE_PREVIEW_DYNAMIC);
 		it.putStringArrayListExtra("dynamicImages",arrTemp);
 		startActivityForResult(it, REQUEST_CODE_GALLERY);
 		arrTemp.clear();
@@ -364,7 +364,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 	private void openfileSelector() {
 		int maxNum = 9;
 		// onActivityResult applies a selector result only when this is non-zero.
-		this.selectedMode = 1;
+		this.selectedMode = MultiImageSelectorActivity.MODE_MULTI;
 		boolean showCamera = true; 
 		Intent intent = new Intent(SendDynamicActivity.this, MultiImageSelectorActivity.class);
 		// 是否显示拍摄图片
@@ -408,7 +408,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 			if (requestCode == REQUEST_CODE_CROP_IMAGE) {
 
 		        String path = data.getStringExtra("image-path");
-		Toast.makeText(mContext, path, 0).show();				
+		Toast.makeText(mContext, path, Toast.LENGTH_SHORT).show();				
 			}			
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -574,7 +574,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 					}
 				}
 				break;
-			case 1018:
+			case MyHttpConnection.PasteRefresh:
                 // Re-renders the emoji spans in the text box, then puts the cursor back.
                 // setSelection can throw if the text length changed, and that is ignored.
                 if(mContext != null)
