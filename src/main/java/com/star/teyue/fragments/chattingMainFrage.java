@@ -189,7 +189,7 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 		  		  					RequestParams params = new RequestParams();
 		  		  					params.put("coupleID",String.valueOf(arrayMessage.get(position).getcoupleID()));
 									
-		  		  					con.post(mContext,14, params, handler);
+		  		  					con.post(mContext,MyHttpConnection.getNoReceivedMsgList, params, handler);
 		  		  					prog = ProgressDialog.show(mContext, "", "请稍等!", true);
 		  		  					prog.setCancelable(true);
 	  	    					}
@@ -252,7 +252,7 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 	  					RequestParams params = new RequestParams();
 	  					params.put("coupleID",String.valueOf(arrayMessage.get(i).getcoupleID()));
 						
-	  					con.post(mContext,14, params, handler);
+	  					con.post(mContext,MyHttpConnection.getNoReceivedMsgList, params, handler);
 	  					prog = ProgressDialog.show(mContext, "", "请稍等!", true);
 	  					prog.setCancelable(true);
 		    		}
@@ -331,7 +331,7 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 			con.bRefresh=true;
 			params.put("page","0");
 			params.put("searchKey",etSearch.getText().toString());
-			con.post(mContext,13, params, handler);
+			con.post(mContext,MyHttpConnection.getLastMessageList, params, handler);
 		}
     }
     
@@ -355,7 +355,7 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
     			con.bRefresh=false;
     			params.put("page", Integer.toString(page_no));
     			params.put("searchKey",etSearch.getText().toString());
-    			con.post(mContext,13, params, handler);
+    			con.post(mContext,MyHttpConnection.getLastMessageList, params, handler);
     		}
     	}
     }
@@ -627,7 +627,7 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 				
 				switch (type) {
 				//-------------<获取消息列表返回>----------
-				case 13:
+				case MyHttpConnection.getLastMessageList:
 					if(state==1)
 					{
 						Toast.makeText(mContext, "网络错误请检查网络设置。",Toast.LENGTH_SHORT ).show();
@@ -681,7 +681,7 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 
 					break;
 				//----------<获取聊天记录返回>---------
-				case 14: 
+				case MyHttpConnection.getNoReceivedMsgList: 
 					// The flag is cleared before the state checks, so every type-14 outcome
 					// unlocks new requests.
 					setThread_flag(false);

@@ -184,7 +184,7 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
 	       	        // Sends the current box text, so later pages stay filtered by the same key as
 	       	        // the first page.
 	       	        params.put("searchKey", etSearch.getText().toString());
-	       			con.post(mContext, 47, params, handler);
+	       			con.post(mContext, MyHttpConnection.getJoinedPromiseList, params, handler);
                 } else
                 	MyUtil.postRefreshComplete(lvList);
 			}
@@ -297,7 +297,7 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
    	        // goes back to 0.
    	        params.put("page", "0");
    	        params.put("searchKey", etSearch.getText().toString());
-   			con.post(mContext, 47, params, handler);
+   			con.post(mContext, MyHttpConnection.getJoinedPromiseList, params, handler);
    		}
     }
 	
@@ -355,7 +355,7 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
 			
 			switch ( type )
 			{
-			case 14:
+			case MyHttpConnection.getNoReceivedMsgList:
 				setThread_flag(false);
 				
                 if (state == 1)
@@ -390,7 +390,7 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
                 	}
                 }
                 break;
-			case 41:
+			case MyHttpConnection.getOtherUserInfo:
 				// Releases the profile guard so another avatar tap can post again.
 				myglobal.page_f = false;
 
@@ -414,7 +414,7 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
                 }
                 break;
 
-			case 47:
+			case MyHttpConnection.getJoinedPromiseList:
 				// The pull animation is closed on every outcome of a list request.
 				lvList.onRefreshComplete();
                 if (state == 1)
@@ -468,7 +468,7 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
                 }	
                 break;
            
-			case 48:
+			case MyHttpConnection.deletePromise:
             	setThread_flag(false);
 
                 if (state == 1)
@@ -591,7 +591,7 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
 		       			MyHttpConnection con = new MyHttpConnection();
 		       			RequestParams params = new RequestParams();
 		       			params.put("otherUserID", String.valueOf(item.getuserID()));
-		       			con.post(mContext, 41, params, handler);
+		       			con.post(mContext, MyHttpConnection.getOtherUserInfo, params, handler);
 
 		       			prog  = ProgressDialog.show(mContext, "", "请稍等!", true);
 		       			prog.setCancelable(true);
@@ -730,7 +730,7 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
 			       			MyHttpConnection con = new MyHttpConnection();
 			       			RequestParams params = new RequestParams();
 			       			params.put("coupleID", String.valueOf(item.getuserID()));
-			       			con.post(mContext, 14, params, handler);
+			       			con.post(mContext, MyHttpConnection.getNoReceivedMsgList, params, handler);
 
 			       			prog  = ProgressDialog.show(mContext, "", "请稍等!", true);
 			       			prog.setCancelable(true);
@@ -753,7 +753,7 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
 		               			       		RequestParams params = new RequestParams();
 		               			       		params.put("promiseID", String.valueOf(item.getpromiseID()));
 		               			       		params.put("kind", "2");
-		               			       		con.post(mContext, 48, params, handler);
+		               			       		con.post(mContext, MyHttpConnection.deletePromise, params, handler);
 		               		       			dialog.cancel();
 		               		            }
 	            					}

@@ -173,7 +173,7 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
 
                     // refresh_start stays false on this path, so handler case 46 appends the reply
                     // instead of replacing the list.
-                    con.post(mContext, 46, params, handler);
+                    con.post(mContext, MyHttpConnection.getCreatedPromiseList, params, handler);
                 }
             }
         });
@@ -290,7 +290,7 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
 
                 // state: 1 网络错误, 2 数据错误, 0 成功
                 switch (id) {
-                    case 46: //刷新我发布的约会列表
+                    case MyHttpConnection.getCreatedPromiseList: //刷新我发布的约会列表
                     {
                         lvList.onRefreshComplete();
                         if (state == 1) {
@@ -338,7 +338,7 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
                         }
                         break;
                     }
-                    case 49: //支付状态修改
+                    case MyHttpConnection.confirmZhifu: //支付状态修改
                     {
                         // The flag must be cleared before RefreshData below, because RefreshData
                         // does nothing while the flag is set.
@@ -357,7 +357,7 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
                         }
                         break;
                     }
-                    case 48: //删除约会消息
+                    case MyHttpConnection.deletePromise: //删除约会消息
                     {
                         // Cleared first for the same reason: a successful delete reloads the list
                         // through RefreshData.
@@ -374,7 +374,7 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
                         }
                         break;
                     }
-                    case 14: //和TA聊天
+                    case MyHttpConnection.getNoReceivedMsgList: //和TA聊天
                     {
                         setThread_flag(false);
                         if (state == 1) {
@@ -408,7 +408,7 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
                         }
                         break;
                     }
-                    case 41:{// 好友详情页面
+                    case MyHttpConnection.getOtherUserInfo:{// 好友详情页面
                         // Clearing page_f lets the next avatar tap send a new detail request.
                         myglobal.page_f = false;
 
@@ -463,7 +463,7 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
             params.put("page", "0");
             params.put("searchKey", etSearch.getText().toString());
 
-            con.post(mContext, 46, params, handler);
+            con.post(mContext, MyHttpConnection.getCreatedPromiseList, params, handler);
         }
     }
 
@@ -608,7 +608,7 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
 
                             params.put("otherUserID", String.valueOf(item.getuserID()));
 
-                            con.post(mContext, 41, params, handler);
+                            con.post(mContext, MyHttpConnection.getOtherUserInfo, params, handler);
 
                             // Shown after posting, and the handler dismisses it on any reply.
                             // Being cancelable lets the user close it early.
@@ -744,7 +744,7 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
 
                                             params.put("promiseID", String.valueOf(item.getpromiseID()));
 
-                                            con.post(mContext, 49, params, handler);
+                                            con.post(mContext, MyHttpConnection.confirmZhifu, params, handler);
 
                                             // close
                                             dialog.cancel();
@@ -786,7 +786,7 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
 
                             params.put("coupleID", String.valueOf(item.getuserID()));
 
-                            con.post(mContext, 14, params, handler);
+                            con.post(mContext, MyHttpConnection.getNoReceivedMsgList, params, handler);
 
                             prog = ProgressDialog.show(mContext, "","请稍等!", true);
                             prog.setCancelable(true);
@@ -805,7 +805,7 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
                                             params.put("promiseID", String.valueOf(item.getpromiseID()));
                                             params.put("kind", "1");
 
-                                            con.post(mContext, 48, params, handler);
+                                            con.post(mContext, MyHttpConnection.deletePromise, params, handler);
 
                                             // close
                                             dialog.cancel();

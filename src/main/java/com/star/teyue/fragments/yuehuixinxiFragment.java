@@ -182,7 +182,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 					
 					con.bRefresh = false;
 					params.put("page", Integer.toString(page_no));
-			        con.post(mContext, 37, params, handler);
+			        con.post(mContext, MyHttpConnection.getAroundPromiseList, params, handler);
 				}
 				else
 					MyUtil.postRefreshComplete(lvList);
@@ -242,7 +242,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 			
 			con.bRefresh = true; 
 			params.put("page", "0");
-			con.post(mContext, 37, params, handler);
+			con.post(mContext, MyHttpConnection.getAroundPromiseList, params, handler);
 		}    	
     }
     
@@ -378,7 +378,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 			  			  RequestParams params = new RequestParams();
 			  			  params.put("otherUserID", String.valueOf(item.getmakerID()));
 			  		        
-			  		      con.post(mContext, 41, params, handler);
+			  		      con.post(mContext, MyHttpConnection.getOtherUserInfo, params, handler);
 			  		      
 			  			  // The dialog can be cancelled by the user; the handler dismisses it on
 			  			  // any reply.
@@ -478,7 +478,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
     			      		
     			      		  params.put("promiseID", String.valueOf(item.getpromiseID()));
     			        
-    			      		  con.post(mContext, 38, params, handler);
+    			      		  con.post(mContext, MyHttpConnection.setPromiseJoin, params, handler);
     			          }
     	              }
     		         });
@@ -516,7 +516,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
     			      		
     			      		  params.put("promiseID", String.valueOf(item.getpromiseID()));
     			        
-    			      		  con.post(mContext, 44, params, handler);
+    			      		  con.post(mContext, MyHttpConnection.setChatStateInPromise, params, handler);
     			          }
     	              }
     		         });
@@ -600,7 +600,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 				// "type" field. Every case of a request sent under the in-flight flag clears it
 				// so the next pull, tap or broadcast can start a request.
 				switch (type) {
-					case 37:	    				
+					case MyHttpConnection.getAroundPromiseList:	    				
 	    				setThread_flag(false);	    				
 	    				lvList.onRefreshComplete();
 	    				
@@ -649,7 +649,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 	    				
 						break;
 						
-					case 38:
+					case MyHttpConnection.setPromiseJoin:
 						setThread_flag(false);
 		    			
 		    			if (state == 1) {
@@ -665,7 +665,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 		    				Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 		    			}
 						break;
-					case 44:
+					case MyHttpConnection.setChatStateInPromise:
 						setThread_flag(false);
 
 		    			if (state == 1) {
@@ -682,7 +682,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 		    				Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 		    			}
 						break;	    			    		
-	    			case 41:
+	    			case MyHttpConnection.getOtherUserInfo:
 	    				// The profile-request guard is released on every outcome, including
 	    				// errors.
 	    				myglobal.page_f = false;

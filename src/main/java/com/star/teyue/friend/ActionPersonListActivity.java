@@ -276,7 +276,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 		params.put("tokenId", myglobal.user.gettoken());
 		params.put("targetIdx", memberIdx);
 		params.put("pageNum", String.valueOf(page_no));
-		con.post(mContext, 10031, params, handler);
+		con.post(mContext, MyHttpConnection.GetMyActionList, params, handler);
     }
     
 	/**
@@ -462,7 +462,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 						params.put("tokenId", myglobal.user.gettoken());
 						params.put("actionIdx", item.getActionIdx());
 
-						con.post(mContext, 10032, params, handler);
+						con.post(mContext, MyHttpConnection.GetActionReviewList, params, handler);
 						MyUtil.showProgDlg(mContext);
 					}else{
 
@@ -554,7 +554,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 			Intent it = null;
 			switch(type){
 
-			case 10031:
+			case MyHttpConnection.GetMyActionList:
 				setThread_flag(false);
 				MyUtil.postRefreshComplete(lvList);
 				MyUtil.disProgDlg();
@@ -594,7 +594,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 					updateAdapter();
 				}
 				break;
-			case 10032:	
+			case MyHttpConnection.GetActionReviewList:	
 				setThread_flag(false);
 				MyUtil.postRefreshComplete(lvList);
 				MyUtil.disProgDlg();

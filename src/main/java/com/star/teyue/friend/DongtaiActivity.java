@@ -269,7 +269,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 		params.put("tokenId", myglobal.user.gettoken());
 		params.put("pageNum", String.valueOf(page_no));
 
-		con.post(mContext, 10026, params, handler);
+		con.post(mContext, MyHttpConnection.GetFriendActionList, params, handler);
 	}
 	//点赞或取消赞
 	private void setLike(boolean isLike, String actionIdx) {
@@ -284,7 +284,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			params.put("tokenId", myglobal.user.gettoken());
 			params.put("actionIdx", actionIdx);
 			params.put("type", String.valueOf(isLike ? 1 : 0));
-			con.post(mContext, 10027, params, handler);
+			con.post(mContext, MyHttpConnection.SetActionPraise, params, handler);
 			MyUtil.showProgDlg(mContext);// 连接开始，显示进度条
 		}
 	}
@@ -299,7 +299,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			params.put("tokenId", myglobal.user.gettoken());
 			params.put("actionIdx", actionIdx);
 			params.put("content", content);
-			con.post(mContext, 10028, params, handler);
+			con.post(mContext, MyHttpConnection.CreateActionReview, params, handler);
 			MyUtil.showProgDlg(mContext);// 连接开始，显示进度条
 		}
 	}
@@ -315,7 +315,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			params.put("userIdx", String.valueOf(myglobal.user.getuserID()));
 			params.put("tokenId", myglobal.user.gettoken());
 			params.put("actionIdx", relativeIdx);
-			con.post(mContext, 10030, params, handler);
+			con.post(mContext, MyHttpConnection.DelAction, params, handler);
 			MyUtil.showProgDlg(mContext);// 连接开始，显示进度条
 		}
 	}
@@ -542,7 +542,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					params.put("targetIdx", myglobal.param1);
 					params.put("pageNum", "0");
 
-					con.post(mContext, 10031, params, handler);
+					con.post(mContext, MyHttpConnection.GetMyActionList, params, handler);
 					MyUtil.showProgDlg(mContext);// 连接开始，显示进度条
 				}
 			} else if (tag.startsWith("memberName")) {	//　如果是用户的名字
@@ -1501,7 +1501,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			} else {
 				switch (type) {
 				// 处理获取动态列表返回的结果
-				case 10026:
+				case MyHttpConnection.GetFriendActionList:
 					setThread_flag(false);
 					lvList.onCompleteRefresh();
 					MyUtil.disProgDlg();
@@ -1533,7 +1533,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					}
 					break;
 					// 处理删除动态数据返回的结果
-				case 10030:
+				case MyHttpConnection.DelAction:
 					setThread_flag(false);
 					MyUtil.disProgDlg();
 					if (state == 1) {
@@ -1562,7 +1562,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					}
 					break;
 					//处理点赞数据返回的值
-				case 10027:
+				case MyHttpConnection.SetActionPraise:
 					setThread_flag(false);
 					MyUtil.disProgDlg();
 					// a like the server did not take is flipped back, as it was flipped when tapped (own posts are not)
@@ -1592,7 +1592,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					}
 					break;
 					// 处理评论数据返回的值
-				case 10028:
+				case MyHttpConnection.CreateActionReview:
 					setThread_flag(false);
 					MyUtil.disProgDlg();
 					// the comment shown when it was sent is taken out again when it did not go through
@@ -1622,7 +1622,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					}
 					break;
 					// 获取目标用户信息
-				case 10031:
+				case MyHttpConnection.GetMyActionList:
 					MyUtil.disProgDlg();
 					setThread_flag(false);
 					if (state == 1) {

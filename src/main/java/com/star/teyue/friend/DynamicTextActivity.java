@@ -263,7 +263,7 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
         // The server receives 1 to like and 0 to unlike.
         params.put("type", String.valueOf(isLike ? 1 : 0));
         // 10027 is the request type; the handler switches on it to route the reply.
-        con.post(mContext, 10027, params, handler);
+        con.post(mContext, MyHttpConnection.SetActionPraise, params, handler);
         MyUtil.showProgDlg(mContext);
     }
 
@@ -279,7 +279,7 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
         params.put("tokenId", myglobal.user.gettoken());
         params.put("actionIdx", actionIdx);
         params.put("content", content);
-        con.post(mContext, 10028, params, handler);
+        con.post(mContext, MyHttpConnection.CreateActionReview, params, handler);
         MyUtil.showProgDlg(mContext);
     }
 
@@ -294,7 +294,7 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
         params.put("userIdx", String.valueOf(myglobal.user.getuserID()));
         params.put("tokenId", myglobal.user.gettoken());
         params.put("actionIdx", item.getActionIdx());
-        con.post(this, 10030, params, handler);
+        con.post(this, MyHttpConnection.DelAction, params, handler);
         MyUtil.showProgDlg(mContext);
     }
 
@@ -433,7 +433,7 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
             } else
                 switch (type)
                 {
-                    case 10027:
+                    case MyHttpConnection.SetActionPraise:
                         setThread_flag(false);
                         MyUtil.disProgDlg();
                         // A like the server did not take is undone, so the screen and the result agree with it.
@@ -476,7 +476,7 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
                             }
                         }
                         break;
-                    case 10028:
+                    case MyHttpConnection.CreateActionReview:
                         setThread_flag(false);
                         MyUtil.disProgDlg();
                         if (state == 1)
@@ -536,7 +536,7 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
                                 }
                         }
                         break;
-                    case 10030:
+                    case MyHttpConnection.DelAction:
                         setThread_flag(false);
                         MyUtil.disProgDlg();
                         if (state == 1)

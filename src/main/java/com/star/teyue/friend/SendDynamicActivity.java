@@ -293,7 +293,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 		params.put("images", upFile);
 		// selRenPos is only ever 1 in this class.
 		params.put("permissionType", String.valueOf(selRenPos));
-		con.post(this, 10029, params, handler);
+		con.post(this, MyHttpConnection.CreateAction, params, handler);
 	}
 	
 	void goGallery(int index){
@@ -546,7 +546,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 			switch (type) {
 			// state 1 is a network error and 2 is a server message. state 0 with content "1" is
 			// success: listeners are told to refresh and the screen closes after 100 ms.
-			case 10029:// 发布动态-发送好友圈
+			case MyHttpConnection.CreateAction:// 发布动态-发送好友圈
 				MyUtil.disProgDlg();
 				if (mContext != null) {
 					setThread_flag(false);
