@@ -31,6 +31,7 @@ import com.selrivo.controll.MyUtil;
 import com.selrivo.items.ActionDongtaiItem;
 import com.selrivo.items.ActionLogItem;
 import com.selrivo.items.DynamicTempItem;
+import com.selrivo.items.Macro;
 
 import java.util.ArrayList;
 
@@ -164,7 +165,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 
 		ArrayList<ActionDongtaiItem> arrTemp = new ArrayList<ActionDongtaiItem>();
 		for(ActionDongtaiItem item : arrActionDynamicItems) {
-			if (item.getType() == 0) {
+			if (item.getType() == Macro.TYPE_ACTION_DYNAMIC) {
 
 				if (item.getActionIdx().equals(actionIdx)) {
 					arrTemp.add(item);
@@ -363,8 +364,8 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 
 			// Only types 0 and 1 have their paths rebuilt. Other types keep whatever paths they
 			// already hold.
-			if(item.getType()== 0
-					||item.getType()== 1    ){
+			if(item.getType()== Macro.TYPE_ACTION_DYNAMIC
+					||item.getType()== Macro.TYPE_ACTION_MEETING    ){
 
 				if (!item.getImages().trim().equals("")) {
 					item.paths = item.getImages().split(",");
@@ -444,7 +445,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 				openfileSelector();
 			}else {
 
-				if (item.getType() == 0) {
+				if (item.getType() == Macro.TYPE_ACTION_DYNAMIC) {
 
 					// Posts without images open the text detail, which needs the review list
 					// fetched first.
@@ -470,7 +471,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 						int curIndex = 0;
 
 						boolean isFound = false;
-						if (item.getType() == 0) {
+						if (item.getType() == Macro.TYPE_ACTION_DYNAMIC) {
 							if(!item.getImages().trim().equals("")){
 								String[]split = item.getImages().split(",");
 								for(int i=0; i<split.length; i++) {
@@ -771,7 +772,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 					viewHolder.tvContent.setBackgroundResource(R.drawable.dongtai_selector_text_bg_2);
 				}
 
-				if(item.getType()== 2){
+				if(item.getType()== Macro.TYPE_ACTION_FENXIANG){
 
 					viewHolder.tvContent.setText(item.getTitle().trim().equals("") ? item.getContent() : (item.getTitle() + "\n" + item.getContent()));
 				}else{
@@ -810,7 +811,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 
 				String actionIdx = intent.getStringExtra("actionIdx");
 				int actionType =intent.getIntExtra("actionType",0);
-				if (actionType== 0) {
+				if (actionType== Macro.TYPE_ACTION_DYNAMIC) {
 					removeDynamicItem(actionIdx);
 				}
 

@@ -46,6 +46,7 @@ import com.selrivo.items.ActionDongtaiItem;
 import com.selrivo.items.ActionDynamicTempItem;
 import com.selrivo.items.ActionLogItem;
 import com.selrivo.items.DynamicImageItem2;
+import com.selrivo.items.Macro;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -328,7 +329,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 		for (ActionDynamicTempItem item : arrActionDynamicTempItems) {
 			// Only post rows (actionType 0) are removed. Since header, continuation and footer
 			// rows share actionIdx, the whole post goes at once.
-			if (item.actionType == 0 && item.actionIdx.equals(actionIdx)) {
+			if (item.actionType == Macro.TYPE_ACTION_DYNAMIC && item.actionIdx.equals(actionIdx)) {
 				arrTemp.add(item);
 			}
 		}
@@ -379,7 +380,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			for (int j = 0; j < imageCount; j++) {
 				if (j == 0) {
 					tempItem = new ActionDynamicTempItem();
-					tempItem.itemType = 0;	//表示首行
+					tempItem.itemType = Macro.TYPE_ITEM_TOP;	//表示首行
 					tempItem.actionType = item.getType();
 					tempItem.actionIdx = item.getActionIdx();//动作索引
 					tempItem.memberIdx = item.getUserIdx();//用户索引
@@ -393,7 +394,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					tempItem.photo = item.getPhoto(); // 用户头像
 					// Image fields are only filled for types 0 and 1. Other types keep whatever
 					// the item holds by default.
-					if (item.getType() == 0 || item.getType() == 1) {
+					if (item.getType() == Macro.TYPE_ACTION_DYNAMIC || item.getType() == Macro.TYPE_ACTION_MEETING) {
 						tempItem.imgIndex = 0;
 						// Only image1 is trimmed and turned into null when blank. The adapter
 						// hides the whole image strip when image1 is null, so a post without
@@ -406,7 +407,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					arrActionDynamicTempItems.add(tempItem);
 				} else {
 					tempItem = new ActionDynamicTempItem();
-					tempItem.itemType = 1;	//表示接下来的行
+					tempItem.itemType = Macro.TYPE_ITEM_MIDDLE;	//表示接下来的行
 					tempItem.actionIdx = item.getActionIdx();//动作索引
 					tempItem.actionType = item.getType();
 					tempItem.imgIndex = j * 3;
@@ -426,7 +427,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				if (j == imageCount - 1) {
 					//最后一行放评论
 					tempItem = new ActionDynamicTempItem();
-					tempItem.itemType = 2;//最后一行放评论
+					tempItem.itemType = Macro.TYPE_ITEM_BOTTOM;//最后一行放评论
 					tempItem.actionType = item.getType();
 					tempItem.actionIdx = item.getActionIdx();//动作索引
 					tempItem.memberIdx = item.getUserIdx();//用户索引
@@ -563,7 +564,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				// For a post (type 0), the viewer gets every image of the post from allImage.
 				// Header and continuation rows both carry allImage, so any row works. Other types
 				// pass only image1.
-				if (item.actionType == 0) {
+				if (item.actionType == Macro.TYPE_ACTION_DYNAMIC) {
 					String[] split = arrActionDynamicTempItems.get(index).allImage.split(",");
 					for (int i=0; i<split.length; i++) {
 						if (item.isUploading) {
@@ -706,28 +707,28 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			ActionDynamicTempItem item = items.get(position);
 			LayoutInflater vi = LayoutInflater.from(mContext);
 			if (v == null) {
-				if (item.itemType == 0) {
+				if (item.itemType == Macro.TYPE_ITEM_TOP) {
 					v = vi.inflate(R.layout.list_item_action_1, null);
-				} else if (item.itemType == 1) {
+				} else if (item.itemType == Macro.TYPE_ITEM_MIDDLE) {
 					v = vi.inflate(R.layout.list_item_action_2, null);
-				} else if (item.itemType == 2) {
+				} else if (item.itemType == Macro.TYPE_ITEM_BOTTOM) {
 					v = vi.inflate(R.layout.list_item_action_3, null);
 				}
 			} else {
-				if (item.itemType == 0) {
+				if (item.itemType == Macro.TYPE_ITEM_TOP) {
 					if (v.getId() != R.id.secActionTop) {
 						v = vi.inflate(R.layout.list_item_action_1, null);
 					} else {
 
 						viewHolder = (PersonViewHolder) v.getTag();
 					}
-				} else if (item.itemType == 1) {
+				} else if (item.itemType == Macro.TYPE_ITEM_MIDDLE) {
 					if (v.getId() != R.id.secActionMiddle) {
 						v = vi.inflate(R.layout.list_item_action_2, null);
 					} else {
 						viewHolder = (PersonViewHolder) v.getTag();
 					}
-				} else if (item.itemType == 2) {
+				} else if (item.itemType == Macro.TYPE_ITEM_BOTTOM) {
 					if (v.getId() != R.id.secActionBottom) {
 						v = vi.inflate(R.layout.list_item_action_3, null);
 					} else {
@@ -740,7 +741,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			// must never be used for another row type.
 			if (viewHolder == null) {
 				viewHolder = new PersonViewHolder();
-				if (item.itemType == 0) {
+				if (item.itemType == Macro.TYPE_ITEM_TOP) {
 					viewHolder.secShare = (LinearLayout) v.findViewById(R.id.secShare);
 					viewHolder.secSingle = (LinearLayout) v.findViewById(R.id.secSingle);
 					viewHolder.secMulti = (LinearLayout)	v.findViewById(R.id.secMulti);
@@ -755,12 +756,12 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					viewHolder.tvShareContent = (TextView) v.findViewById(R.id.tvShareContent);
 					viewHolder.tvNew = (TextView) v.findViewById(R.id.tvNew);
 					viewHolder.tvDelete = (TextView) v.findViewById(R.id.tvDelete);
-				} else if (item.itemType == 1) {
+				} else if (item.itemType == Macro.TYPE_ITEM_MIDDLE) {
 					viewHolder.secMulti = (LinearLayout)	v.findViewById(R.id.secMulti);
 					viewHolder.ivAction1 = (ImageView) v.findViewById(R.id.ivAction1);
 					viewHolder.ivAction2 = (ImageView) v.findViewById(R.id.ivAction2);
 					viewHolder.ivAction3 = (ImageView) v.findViewById(R.id.ivAction3);
-				} else if (item.itemType == 2) {
+				} else if (item.itemType == Macro.TYPE_ITEM_BOTTOM) {
 					viewHolder.secBottomLoading = (LinearLayout) v.findViewById(R.id.secBottomLoading);
 					viewHolder.secComments = (LinearLayout) v.findViewById(R.id.secComments);
 					viewHolder.secCollapse = (LinearLayout) v.findViewById(R.id.secCollapse);
@@ -774,7 +775,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			}
 
 			String url;
-			if (item.itemType == 0) {
+			if (item.itemType == Macro.TYPE_ITEM_TOP) {
 				// 头像
 				url = MyUtil.getOSSImgUrl(item.photo, 100, 100);
 				imageLoader.displayImage(url, viewHolder.ivUserLogo, optionsPortrait);
@@ -802,7 +803,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					viewHolder.tvNew.setVisibility(View.INVISIBLE);
 				}
 
-				if (item.actionType == 0 && item.memberIdx.equals(String.valueOf(myglobal.user.getuserID()))) {
+				if (item.actionType == Macro.TYPE_ACTION_DYNAMIC && item.memberIdx.equals(String.valueOf(myglobal.user.getuserID()))) {
 					viewHolder.tvDelete.setVisibility(View.VISIBLE);
 					// onClick reads the index with substring(9), which is the length of
 					// "delete_dy": "delete_dy123" gives "123". The "_dy" part also selects the
@@ -820,11 +821,11 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				} else {
 					viewHolder.tvContent.setVisibility(View.VISIBLE);
 					// 根据类型设置内容
-					if (item.actionType == 1) {
+					if (item.actionType == Macro.TYPE_ACTION_MEETING) {
 						viewHolder.tvContent.setTag("meeting;" + item.relativeIdx + ";" + item.content);
 						viewHolder.tvContent.setOnClickListener(DongtaiActivity.this);
 						viewHolder.tvContent.setText(SmileUtils.getSmiledText(mContext, item.content, viewHolder.tvContent.getTextSize()), TextView.BufferType.SPANNABLE);
-					} else if (item.actionType == 2) {
+					} else if (item.actionType == Macro.TYPE_ACTION_FENXIANG) {
 						// 分享内容
 						viewHolder.tvContent.setTag("fenxiang;" + item.content);
 						viewHolder.tvContent.setOnClickListener(DongtaiActivity.this);
@@ -858,12 +859,12 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 						url = "file://" + item.image1;
 					}
 					imageLoader.displayImage(url, viewHolder.ivAction1, optionsPortrait);
-					if (item.actionType == 0) {
+					if (item.actionType == Macro.TYPE_ACTION_DYNAMIC) {
 						// Format "dynamic;<row position>;<image index>". onClick reads the row
 						// from index 8 up to the last ';', e.g. "dynamic;5;3" opens row 5 at image
 						// 3.
 						viewHolder.ivAction1.setTag("dynamic;" + position + ";" + item.imgIndex);
-					} else if (item.actionType == 1) {
+					} else if (item.actionType == Macro.TYPE_ACTION_MEETING) {
 						viewHolder.ivAction1.setTag("meeting;" + item.relativeIdx);
 					}
 
@@ -880,9 +881,9 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 							url = "file://" + item.image2;
 						}
 						imageLoader.displayImage(url, viewHolder.ivAction2, optionsPortrait);
-						if (item.actionType == 0) {
+						if (item.actionType == Macro.TYPE_ACTION_DYNAMIC) {
 							viewHolder.ivAction2.setTag("dynamic;" + position + ";" + (item.imgIndex + 1));
-						} else if (item.actionType == 1) {
+						} else if (item.actionType == Macro.TYPE_ACTION_MEETING) {
 							viewHolder.ivAction2.setTag("meeting;" + item.relativeIdx);
 						}
 						viewHolder.ivAction2.setOnClickListener(DongtaiActivity.this);
@@ -899,15 +900,15 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 							url = "file://" + item.image3;
 						}
 						imageLoader.displayImage(url, viewHolder.ivAction3, optionsPortrait);
-						if (item.actionType == 0) {
+						if (item.actionType == Macro.TYPE_ACTION_DYNAMIC) {
 							viewHolder.ivAction3.setTag("dynamic;" + position + ";" + (item.imgIndex + 2));
-						} else if (item.actionType == 1) {
+						} else if (item.actionType == Macro.TYPE_ACTION_MEETING) {
 							viewHolder.ivAction3.setTag("meeting;" + item.relativeIdx);
 						}
 						viewHolder.ivAction3.setOnClickListener(DongtaiActivity.this);
 					}
 				}
-			} else if (item.itemType == 1) {
+			} else if (item.itemType == Macro.TYPE_ITEM_MIDDLE) {
 
 				ViewGroup.LayoutParams params = viewHolder.secMulti.getLayoutParams();
 
@@ -922,9 +923,9 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					url = "file://" + item.image1;
 				}
 				imageLoader.displayImage(url, viewHolder.ivAction1, optionsPortrait);
-				if (item.actionType == 0) {
+				if (item.actionType == Macro.TYPE_ACTION_DYNAMIC) {
 					viewHolder.ivAction1.setTag("dynamic;" + position + ";" + item.imgIndex);
-				} else if (item.actionType == 1) {
+				} else if (item.actionType == Macro.TYPE_ACTION_MEETING) {
 					viewHolder.ivAction1.setTag("meeting;" + item.relativeIdx);
 				}
 
@@ -941,9 +942,9 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 						url = "file://" + item.image2;
 					}
 					imageLoader.displayImage(url, viewHolder.ivAction2, optionsPortrait);
-					if (item.actionType == 0) {
+					if (item.actionType == Macro.TYPE_ACTION_DYNAMIC) {
 						viewHolder.ivAction2.setTag("dynamic;" + position + ";" + (item.imgIndex + 1));
-					} else if (item.actionType == 1) {
+					} else if (item.actionType == Macro.TYPE_ACTION_MEETING) {
 						viewHolder.ivAction2.setTag("meeting;" + item.relativeIdx);
 					}
 					viewHolder.ivAction2.setOnClickListener(DongtaiActivity.this);
@@ -960,15 +961,15 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 						url = "file://" + item.image3;
 					}
 					imageLoader.displayImage(url, viewHolder.ivAction3, optionsPortrait);
-					if (item.actionType == 0) {
+					if (item.actionType == Macro.TYPE_ACTION_DYNAMIC) {
 						viewHolder.ivAction3.setTag("dynamic;" + position + ";" + (item.imgIndex + 2));
-					} else if (item.actionType == 1) {
+					} else if (item.actionType == Macro.TYPE_ACTION_MEETING) {
 						viewHolder.ivAction3.setTag("meeting;" + item.relativeIdx);
 					}
 					viewHolder.ivAction3.setOnClickListener(DongtaiActivity.this);
 				}
 
-			} else if (item.itemType == 2) {
+			} else if (item.itemType == Macro.TYPE_ITEM_BOTTOM) {
 				viewHolder.tvTime.setText(MyUtil.getCustomFormatDate2(item.logDate));	//设置时间信息
 				viewHolder.ivLike.setSelected(item.isLike.equals("1"));
 				viewHolder.secCollapse.setVisibility(View.GONE);
@@ -1688,7 +1689,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				String actionIdx = intent.getStringExtra("actionIdx");
 				int actionType = intent.getIntExtra("actionType", 0);
 				// A missing actionType extra defaults to 0, which is treated as a post removal.
-				if (actionType == 0) {
+				if (actionType == Macro.TYPE_ACTION_DYNAMIC) {
 					removeDynamicItem(actionIdx);
 				}
 			} else if (intent.getAction().equals("com.star.teyue.action.like.action")) {
@@ -1698,7 +1699,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				for (ActionDynamicTempItem item : arrActionDynamicTempItems) {
 					// Only the footer row holds the like state, so the search stops there. The
 					// count moves by one: "4" with isLike true becomes "5".
-					if (item.actionIdx.equals(actionIdx) && item.itemType == 2) {
+					if (item.actionIdx.equals(actionIdx) && item.itemType == Macro.TYPE_ITEM_BOTTOM) {
 						item.isLike = isLike ? "1" : "0";
 						item.likeCount = "" + ((isLike ? 1 : -1) + MyUtil.getIntFromString(item.likeCount));
 						break;
@@ -1709,7 +1710,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				ActionLogItem logItem = intent.getParcelableExtra("logItem");
 				for (ActionDynamicTempItem item : arrActionDynamicTempItems) {
 					// Comments are attached only to the footer row of the matching post.
-					if (!logItem.getActionIdx().equals(item.actionIdx) || item.itemType != 2) continue;
+					if (!logItem.getActionIdx().equals(item.actionIdx) || item.itemType != Macro.TYPE_ITEM_BOTTOM) continue;
 
 					if (item.arrActionLogItems == null) {
 						item.arrActionLogItems = new ArrayList<ActionLogItem>();

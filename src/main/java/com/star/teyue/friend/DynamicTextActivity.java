@@ -23,6 +23,7 @@ import com.selrivo.controll.MyHttpConnection;
 import com.selrivo.controll.MyUtil;
 import com.selrivo.items.ActionDongtaiItem;
 import com.selrivo.items.ActionLogItem;
+import com.selrivo.items.Macro;
 
 import java.util.ArrayList;
 
@@ -384,7 +385,7 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
                                 dialog.cancel();
                                 // Removal is sent only for posts of type 0. For any other type,
                                 // confirming just closes the dialog.
-                                if (item.getType() == 0)
+                                if (item.getType() == Macro.TYPE_ACTION_DYNAMIC)
                                     removeDynamic();
                             }
                         });
