@@ -219,8 +219,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
     @Override
 	public void onDestroy() {	
 		if (myReceiver != null)
-			if (myReceiver != null)
-				LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver);
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver);
 	    
 	    super.onDestroy();
 	}
