@@ -182,7 +182,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 					
 					con.bRefresh = false;
 					params.put("page", Integer.toString(page_no));
-			        con.post(mContext, 37, params, handler);
+			        con.post(mContext, MyHttpConnection.getAroundPromiseList, params, handler);
 				}
 				else
 					MyUtil.postRefreshComplete(lvList);
@@ -191,8 +191,8 @@ public class yuehuixinxiFragment extends MyBaseFragment {
         
         actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {					
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {					
 				if(position >= 0 && position <= arrItems.size()) {
 					int nPos = position - 1;
 				}
@@ -219,8 +219,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
     @Override
 	public void onDestroy() {	
 		if (myReceiver != null)
-			if (myReceiver != null)
-				LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver);
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver);
 	    
 	    super.onDestroy();
 	}
@@ -242,7 +241,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 			
 			con.bRefresh = true; 
 			params.put("page", "0");
-			con.post(mContext, 37, params, handler);
+			con.post(mContext, MyHttpConnection.getAroundPromiseList, params, handler);
 		}    	
     }
     
@@ -334,18 +333,18 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 		            
 		      if (item != null) {
 		    	  if (!item.getphoto().equals("")) {
-	                  String Iwidth1 = new StringBuilder(String.valueOf(MyUtil.convertDipToPixels(mContext, 100.0f))).toString();
-	                  String url12;
+	                  String size = String.valueOf(MyUtil.convertDipToPixels(mContext, 100.0f));
+	                  String url;
 	                  // Photos containing "://" go through getCropPath1; other paths go through
 	                  // getCropPath. Both request a square whose side is 100 dip converted to
 	                  // pixels.
 	                  if (item.getphoto().indexOf("://") < 0) {
-	                      url12 = myglobal.getCropPath(item.getphoto(), Iwidth1, Iwidth1);
+	                      url = myglobal.getCropPath(item.getphoto(), size, size);
 	                  } else {
-	                      url12 = myglobal.getCropPath1(item.getphoto(), Iwidth1, Iwidth1);
+	                      url = myglobal.getCropPath1(item.getphoto(), size, size);
 	                  }
 
-	                  imageLoader.displayImage(url12, viewHolder.ivItemIcon, optionsUserPhoto);
+	                  imageLoader.displayImage(url, viewHolder.ivItemIcon, optionsUserPhoto);
 	              } else {
 	            	  viewHolder.ivItemIcon.setImageResource(R.drawable.icon_logo2);
 	              }
@@ -378,7 +377,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 			  			  RequestParams params = new RequestParams();
 			  			  params.put("otherUserID", String.valueOf(item.getmakerID()));
 			  		        
-			  		      con.post(mContext, 41, params, handler);
+			  		      con.post(mContext, MyHttpConnection.getOtherUserInfo, params, handler);
 			  		      
 			  			  // The dialog can be cancelled by the user; the handler dismisses it on
 			  			  // any reply.
@@ -478,7 +477,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
     			      		
     			      		  params.put("promiseID", String.valueOf(item.getpromiseID()));
     			        
-    			      		  con.post(mContext, 38, params, handler);
+    			      		  con.post(mContext, MyHttpConnection.setPromiseJoin, params, handler);
     			          }
     	              }
     		         });
@@ -516,7 +515,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
     			      		
     			      		  params.put("promiseID", String.valueOf(item.getpromiseID()));
     			        
-    			      		  con.post(mContext, 44, params, handler);
+    			      		  con.post(mContext, MyHttpConnection.setChatStateInPromise, params, handler);
     			          }
     	              }
     		         });
@@ -600,7 +599,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 				// "type" field. Every case of a request sent under the in-flight flag clears it
 				// so the next pull, tap or broadcast can start a request.
 				switch (type) {
-					case 37:	    				
+					case MyHttpConnection.getAroundPromiseList:	    				
 	    				setThread_flag(false);	    				
 	    				lvList.onRefreshComplete();
 	    				
@@ -649,7 +648,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 	    				
 						break;
 						
-					case 38:
+					case MyHttpConnection.setPromiseJoin:
 						setThread_flag(false);
 		    			
 		    			if (state == 1) {
@@ -665,7 +664,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 		    				Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 		    			}
 						break;
-					case 44:
+					case MyHttpConnection.setChatStateInPromise:
 						setThread_flag(false);
 
 		    			if (state == 1) {
@@ -682,7 +681,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 		    				Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 		    			}
 						break;	    			    		
-	    			case 41:
+	    			case MyHttpConnection.getOtherUserInfo:
 	    				// The profile-request guard is released on every outcome, including
 	    				// errors.
 	    				myglobal.page_f = false;
@@ -734,8 +733,8 @@ public class yuehuixinxiFragment extends MyBaseFragment {
      * Ends the refresh indicator 500 ms later instead of at once.
      */
     public void postRefreshComplete(final PullToRefreshListView lvList) {
-        Handler handler3 = new Handler();
-        handler3.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 lvList.onRefreshComplete();

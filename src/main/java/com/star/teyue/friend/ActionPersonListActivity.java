@@ -31,6 +31,7 @@ import com.selrivo.controll.MyUtil;
 import com.selrivo.items.ActionDongtaiItem;
 import com.selrivo.items.ActionLogItem;
 import com.selrivo.items.DynamicTempItem;
+import com.selrivo.items.Macro;
 
 import java.util.ArrayList;
 
@@ -164,7 +165,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 
 		ArrayList<ActionDongtaiItem> arrTemp = new ArrayList<ActionDongtaiItem>();
 		for(ActionDongtaiItem item : arrActionDynamicItems) {
-			if (item.getType() == 0) {
+			if (item.getType() == Macro.TYPE_ACTION_DYNAMIC) {
 
 				if (item.getActionIdx().equals(actionIdx)) {
 					arrTemp.add(item);
@@ -276,7 +277,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 		params.put("tokenId", myglobal.user.gettoken());
 		params.put("targetIdx", memberIdx);
 		params.put("pageNum", String.valueOf(page_no));
-		con.post(mContext, 10031, params, handler);
+		con.post(mContext, MyHttpConnection.GetMyActionList, params, handler);
     }
     
 	/**
@@ -363,8 +364,8 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 
 			// Only types 0 and 1 have their paths rebuilt. Other types keep whatever paths they
 			// already hold.
-			if(item.getType()== 0
-					||item.getType()== 1    ){
+			if(item.getType()== Macro.TYPE_ACTION_DYNAMIC
+					||item.getType()== Macro.TYPE_ACTION_MEETING    ){
 
 				if (!item.getImages().trim().equals("")) {
 					item.paths = item.getImages().split(",");
@@ -410,7 +411,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 
 	private void openfileSelector(){
 		// Must be non-zero, or onActivityResult ignores the selection.
-		selectedMode = 1;
+		selectedMode = MultiImageSelectorActivity.MODE_MULTI;
 		boolean showCamera = true;
 		int maxNum = 9;
 		Intent intent = new Intent(this, MultiImageSelectorActivity.class);
@@ -444,7 +445,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 				openfileSelector();
 			}else {
 
-				if (item.getType() == 0) {
+				if (item.getType() == Macro.TYPE_ACTION_DYNAMIC) {
 
 					// Posts without images open the text detail, which needs the review list
 					// fetched first.
@@ -462,7 +463,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 						params.put("tokenId", myglobal.user.gettoken());
 						params.put("actionIdx", item.getActionIdx());
 
-						con.post(mContext, 10032, params, handler);
+						con.post(mContext, MyHttpConnection.GetActionReviewList, params, handler);
 						MyUtil.showProgDlg(mContext);
 					}else{
 
@@ -470,7 +471,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 						int curIndex = 0;
 
 						boolean isFound = false;
-						if (item.getType() == 0) {
+						if (item.getType() == Macro.TYPE_ACTION_DYNAMIC) {
 							if(!item.getImages().trim().equals("")){
 								String[]split = item.getImages().split(",");
 								for(int i=0; i<split.length; i++) {
@@ -501,7 +502,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 						}
 
 						Intent it = new Intent(this, ImageViewActivity.class);
-						it.putExtra("call_type", 18);
+						it.putExtra("call_type", ImageViewActivity.IMAGE_FILE_REVIEW_DYNAMIC);
 						it.putParcelableArrayListExtra("dynamicImages", arrTemp);
 						it.putExtra("index", curIndex);
 						it.putExtra("photo", photo);
@@ -554,7 +555,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 			Intent it = null;
 			switch(type){
 
-			case 10031:
+			case MyHttpConnection.GetMyActionList:
 				setThread_flag(false);
 				MyUtil.postRefreshComplete(lvList);
 				MyUtil.disProgDlg();
@@ -594,7 +595,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 					updateAdapter();
 				}
 				break;
-			case 10032:	
+			case MyHttpConnection.GetActionReviewList:	
 				setThread_flag(false);
 				MyUtil.postRefreshComplete(lvList);
 				MyUtil.disProgDlg();
@@ -771,7 +772,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 					viewHolder.tvContent.setBackgroundResource(R.drawable.dongtai_selector_text_bg_2);
 				}
 
-				if(item.getType()== 2){
+				if(item.getType()== Macro.TYPE_ACTION_FENXIANG){
 
 					viewHolder.tvContent.setText(item.getTitle().trim().equals("") ? item.getContent() : (item.getTitle() + "\n" + item.getContent()));
 				}else{
@@ -810,7 +811,7 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 
 				String actionIdx = intent.getStringExtra("actionIdx");
 				int actionType =intent.getIntExtra("actionType",0);
-				if (actionType== 0) {
+				if (actionType== Macro.TYPE_ACTION_DYNAMIC) {
 					removeDynamicItem(actionIdx);
 				}
 

@@ -46,6 +46,7 @@ import com.selrivo.items.ActionDongtaiItem;
 import com.selrivo.items.ActionDynamicTempItem;
 import com.selrivo.items.ActionLogItem;
 import com.selrivo.items.DynamicImageItem2;
+import com.selrivo.items.Macro;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +74,7 @@ import org.selrivo.widget.TransQuestionDialog;
 
 public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBarListener, View.OnLongClickListener {
 
-	ArrayList<ActionDongtaiItem> arrActionDontaiItems = new ArrayList<ActionDongtaiItem>();
+	ArrayList<ActionDongtaiItem> arrActionDongtaiItems = new ArrayList<ActionDongtaiItem>();
 	ArrayList<ActionLogItem> arrActionReviewItems = new ArrayList<ActionLogItem>();
 	ArrayList<ActionDynamicTempItem> arrActionDynamicTempItems = new ArrayList<ActionDynamicTempItem>(); 
 
@@ -160,15 +161,14 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 		// integer result accurate: with a 1080 px screen and a 2:1 banner the height is 540.
 		ivHeaderBg.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MyGlobal.SCR_WIDTH * myglobal.bannerHeight / myglobal.bannerWidth));
 		TextView tvName = (TextView) headerView.findViewById(R.id.tvName);
-		String Iwidth1;
-		Iwidth1 = "" + MyUtil.convertDipToPixels(mContext, 100);
+		String photoSize = "" + MyUtil.convertDipToPixels(mContext, 100);
 		// Photo values containing "://" go through getCropPath1, others through getCropPath. An
 		// empty photo leaves the header logo unchanged.
 		if (!myglobal.user.getphoto().equals("")) {
 			if(myglobal.user.getphoto().indexOf("://") < 0) {
-				userPhoto = myglobal.getCropPath(myglobal.user.getphoto(), Iwidth1, Iwidth1);
+				userPhoto = myglobal.getCropPath(myglobal.user.getphoto(), photoSize, photoSize);
 			} else {
-				userPhoto = myglobal.getCropPath1(myglobal.user.getphoto(), Iwidth1, Iwidth1);
+				userPhoto = myglobal.getCropPath1(myglobal.user.getphoto(), photoSize, photoSize);
 			}
 			imageLoader.displayImage(userPhoto, ivHeaderLogo, optionsUserPhoto);
 		}
@@ -270,7 +270,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 		params.put("tokenId", myglobal.user.gettoken());
 		params.put("pageNum", String.valueOf(page_no));
 
-		con.post(mContext, 10026, params, handler);
+		con.post(mContext, MyHttpConnection.GetFriendActionList, params, handler);
 	}
 	//点赞或取消赞
 	private void setLike(boolean isLike, String actionIdx) {
@@ -284,8 +284,8 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			params.put("userIdx", String.valueOf(myglobal.user.getuserID()));
 			params.put("tokenId", myglobal.user.gettoken());
 			params.put("actionIdx", actionIdx);
-			params.put("type", String.valueOf(isLike == true ? 1 : 0));
-			con.post(mContext, 10027, params, handler);
+			params.put("type", String.valueOf(isLike ? 1 : 0));
+			con.post(mContext, MyHttpConnection.SetActionPraise, params, handler);
 			MyUtil.showProgDlg(mContext);// 连接开始，显示进度条
 		}
 	}
@@ -300,7 +300,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			params.put("tokenId", myglobal.user.gettoken());
 			params.put("actionIdx", actionIdx);
 			params.put("content", content);
-			con.post(mContext, 10028, params, handler);
+			con.post(mContext, MyHttpConnection.CreateActionReview, params, handler);
 			MyUtil.showProgDlg(mContext);// 连接开始，显示进度条
 		}
 	}
@@ -316,7 +316,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			params.put("userIdx", String.valueOf(myglobal.user.getuserID()));
 			params.put("tokenId", myglobal.user.gettoken());
 			params.put("actionIdx", relativeIdx);
-			con.post(mContext, 10030, params, handler);
+			con.post(mContext, MyHttpConnection.DelAction, params, handler);
 			MyUtil.showProgDlg(mContext);// 连接开始，显示进度条
 		}
 	}
@@ -329,7 +329,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 		for (ActionDynamicTempItem item : arrActionDynamicTempItems) {
 			// Only post rows (actionType 0) are removed. Since header, continuation and footer
 			// rows share actionIdx, the whole post goes at once.
-			if (item.actionType == 0 && item.actionIdx.equals(actionIdx)) {
+			if (item.actionType == Macro.TYPE_ACTION_DYNAMIC && item.actionIdx.equals(actionIdx)) {
 				arrTemp.add(item);
 			}
 		}
@@ -352,7 +352,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 	 * 把获取的数据更新到数组，并且刷新适配器
 	 */
 	private void updateAdapter() {
-		if(arrActionDontaiItems == null) return;
+		if(arrActionDongtaiItems == null) return;
 
 		// Page 0 replaces the list; any later page is appended. getData resets page_no to 0 on
 		// refresh.
@@ -365,7 +365,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 		// first three images, one continuation row (itemType 1) for every further three images,
 		// and one footer row (itemType 2) with likes and comments. All rows of a post share its
 		// actionIdx, which is how later removal and like updates find them.
-		for (ActionDongtaiItem item : arrActionDontaiItems) {
+		for (ActionDongtaiItem item : arrActionDongtaiItems) {
 			// 每条动态分成N行，每行最多三张图片，
 			// 外加一行评论和赞的信息栏，因此arrayList里面分N个index
 			String[] splitImg = item.getImages().split(",");
@@ -380,7 +380,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			for (int j = 0; j < imageCount; j++) {
 				if (j == 0) {
 					tempItem = new ActionDynamicTempItem();
-					tempItem.itemType = 0;	//表示首行
+					tempItem.itemType = Macro.TYPE_ITEM_TOP;	//表示首行
 					tempItem.actionType = item.getType();
 					tempItem.actionIdx = item.getActionIdx();//动作索引
 					tempItem.memberIdx = item.getUserIdx();//用户索引
@@ -394,7 +394,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					tempItem.photo = item.getPhoto(); // 用户头像
 					// Image fields are only filled for types 0 and 1. Other types keep whatever
 					// the item holds by default.
-					if (item.getType() == 0 || item.getType() == 1) {
+					if (item.getType() == Macro.TYPE_ACTION_DYNAMIC || item.getType() == Macro.TYPE_ACTION_MEETING) {
 						tempItem.imgIndex = 0;
 						// Only image1 is trimmed and turned into null when blank. The adapter
 						// hides the whole image strip when image1 is null, so a post without
@@ -407,7 +407,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					arrActionDynamicTempItems.add(tempItem);
 				} else {
 					tempItem = new ActionDynamicTempItem();
-					tempItem.itemType = 1;	//表示接下来的行
+					tempItem.itemType = Macro.TYPE_ITEM_MIDDLE;	//表示接下来的行
 					tempItem.actionIdx = item.getActionIdx();//动作索引
 					tempItem.actionType = item.getType();
 					tempItem.imgIndex = j * 3;
@@ -427,7 +427,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				if (j == imageCount - 1) {
 					//最后一行放评论
 					tempItem = new ActionDynamicTempItem();
-					tempItem.itemType = 2;//最后一行放评论
+					tempItem.itemType = Macro.TYPE_ITEM_BOTTOM;//最后一行放评论
 					tempItem.actionType = item.getType();
 					tempItem.actionIdx = item.getActionIdx();//动作索引
 					tempItem.memberIdx = item.getUserIdx();//用户索引
@@ -442,9 +442,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					// 找到相应的评论内容
 					for (int i=0; i<arrActionReviewItems.size(); i++) {
 						if (arrActionReviewItems.get(i).getActionIdx().equals(item.getActionIdx())) {
-							ActionLogItem tmp =  new ActionLogItem();
-							tmp = arrActionReviewItems.get(i);
-							tempItem.arrActionLogItems.add(tmp);
+							tempItem.arrActionLogItems.add(arrActionReviewItems.get(i));
 						}
 					}
 
@@ -454,7 +452,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			index++;
 		}
 		// Both input lists are emptied so the next response starts from nothing.
-		arrActionDontaiItems.clear();
+		arrActionDongtaiItems.clear();
 		arrActionReviewItems.clear();
 
 		adpActionList.notifyDataSetChanged();
@@ -464,13 +462,12 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 	protected void onResume() {
 		// Repeats the header image loading from initMyView, so a photo or background changed
 		// elsewhere shows on return.
-		String Iwidth1;
-		Iwidth1 = "" + MyUtil.convertDipToPixels(mContext, 100);
+		String photoSize = "" + MyUtil.convertDipToPixels(mContext, 100);
 		if (!myglobal.user.getphoto().equals("")) {
 			if(myglobal.user.getphoto().indexOf("://") < 0) {
-				userPhoto = myglobal.getCropPath(myglobal.user.getphoto(), Iwidth1, Iwidth1);
+				userPhoto = myglobal.getCropPath(myglobal.user.getphoto(), photoSize, photoSize);
 			} else {
-				userPhoto = myglobal.getCropPath1(myglobal.user.getphoto(), Iwidth1, Iwidth1);
+				userPhoto = myglobal.getCropPath1(myglobal.user.getphoto(), photoSize, photoSize);
 			}
 			imageLoader.displayImage(userPhoto, ivHeaderLogo, optionsUserPhoto);	
 		}
@@ -536,7 +533,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			if (tag.startsWith("logo")) {	//　如果是用户的头像logo
 				if (!this.getThread_flag()) {
 					setThread_flag(true);
-					myglobal.param1 = (tag.substring(4));	//此处存放了用户的ID
+					myglobal.param1 = tag.substring(4);	//此处存放了用户的ID
 					
 					//获取目标用户信息
 					MyHttpConnection con = new MyHttpConnection();
@@ -546,12 +543,12 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					params.put("targetIdx", myglobal.param1);
 					params.put("pageNum", "0");
 
-					con.post(mContext, 10031, params, handler);
+					con.post(mContext, MyHttpConnection.GetMyActionList, params, handler);
 					MyUtil.showProgDlg(mContext);// 连接开始，显示进度条
 				}
 			} else if (tag.startsWith("memberName")) {	//　如果是用户的名字
 				//这里是用户的ID
-				String notice = tag.substring(10).toString().trim();
+				String notice = tag.substring(10).trim();
 			} else if (tag.startsWith("dynamic")) {	//点击图片进入浏览
 				// The first 8 characters are "dynamic;". The index between the semicolons is the
 				// adapter row, and the part after the last ';' is the image index within the post.
@@ -561,13 +558,13 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				ActionDynamicTempItem item = arrActionDynamicTempItems.get(index);
 
 				Intent it = new Intent(this, ImageViewActivity.class);
-				it.putExtra("call_type", 19);
+				it.putExtra("call_type", ImageViewActivity.IMAGE_FILE_REVIEW_HUIZHANGQUAN);
 
 				ArrayList<DynamicImageItem2> arrTemp = new ArrayList<DynamicImageItem2>();
 				// For a post (type 0), the viewer gets every image of the post from allImage.
 				// Header and continuation rows both carry allImage, so any row works. Other types
 				// pass only image1.
-				if (item.actionType == 0) {
+				if (item.actionType == Macro.TYPE_ACTION_DYNAMIC) {
 					String[] split = arrActionDynamicTempItems.get(index).allImage.split(",");
 					for (int i=0; i<split.length; i++) {
 						if (item.isUploading) {
@@ -710,28 +707,28 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			ActionDynamicTempItem item = items.get(position);
 			LayoutInflater vi = LayoutInflater.from(mContext);
 			if (v == null) {
-				if (item.itemType == 0) {
+				if (item.itemType == Macro.TYPE_ITEM_TOP) {
 					v = vi.inflate(R.layout.list_item_action_1, null);
-				} else if (item.itemType == 1) {
+				} else if (item.itemType == Macro.TYPE_ITEM_MIDDLE) {
 					v = vi.inflate(R.layout.list_item_action_2, null);
-				} else if (item.itemType == 2) {
+				} else if (item.itemType == Macro.TYPE_ITEM_BOTTOM) {
 					v = vi.inflate(R.layout.list_item_action_3, null);
 				}
 			} else {
-				if (item.itemType == 0) {
+				if (item.itemType == Macro.TYPE_ITEM_TOP) {
 					if (v.getId() != R.id.secActionTop) {
 						v = vi.inflate(R.layout.list_item_action_1, null);
 					} else {
 
 						viewHolder = (PersonViewHolder) v.getTag();
 					}
-				} else if (item.itemType == 1) {
+				} else if (item.itemType == Macro.TYPE_ITEM_MIDDLE) {
 					if (v.getId() != R.id.secActionMiddle) {
 						v = vi.inflate(R.layout.list_item_action_2, null);
 					} else {
 						viewHolder = (PersonViewHolder) v.getTag();
 					}
-				} else if (item.itemType == 2) {
+				} else if (item.itemType == Macro.TYPE_ITEM_BOTTOM) {
 					if (v.getId() != R.id.secActionBottom) {
 						v = vi.inflate(R.layout.list_item_action_3, null);
 					} else {
@@ -744,7 +741,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			// must never be used for another row type.
 			if (viewHolder == null) {
 				viewHolder = new PersonViewHolder();
-				if (item.itemType == 0) {
+				if (item.itemType == Macro.TYPE_ITEM_TOP) {
 					viewHolder.secShare = (LinearLayout) v.findViewById(R.id.secShare);
 					viewHolder.secSingle = (LinearLayout) v.findViewById(R.id.secSingle);
 					viewHolder.secMulti = (LinearLayout)	v.findViewById(R.id.secMulti);
@@ -759,12 +756,12 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					viewHolder.tvShareContent = (TextView) v.findViewById(R.id.tvShareContent);
 					viewHolder.tvNew = (TextView) v.findViewById(R.id.tvNew);
 					viewHolder.tvDelete = (TextView) v.findViewById(R.id.tvDelete);
-				} else if (item.itemType == 1) {
+				} else if (item.itemType == Macro.TYPE_ITEM_MIDDLE) {
 					viewHolder.secMulti = (LinearLayout)	v.findViewById(R.id.secMulti);
 					viewHolder.ivAction1 = (ImageView) v.findViewById(R.id.ivAction1);
 					viewHolder.ivAction2 = (ImageView) v.findViewById(R.id.ivAction2);
 					viewHolder.ivAction3 = (ImageView) v.findViewById(R.id.ivAction3);
-				} else if (item.itemType == 2) {
+				} else if (item.itemType == Macro.TYPE_ITEM_BOTTOM) {
 					viewHolder.secBottomLoading = (LinearLayout) v.findViewById(R.id.secBottomLoading);
 					viewHolder.secComments = (LinearLayout) v.findViewById(R.id.secComments);
 					viewHolder.secCollapse = (LinearLayout) v.findViewById(R.id.secCollapse);
@@ -778,7 +775,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			}
 
 			String url;
-			if (item.itemType == 0) {
+			if (item.itemType == Macro.TYPE_ITEM_TOP) {
 				// 头像
 				url = MyUtil.getOSSImgUrl(item.photo, 100, 100);
 				imageLoader.displayImage(url, viewHolder.ivUserLogo, optionsPortrait);
@@ -806,7 +803,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					viewHolder.tvNew.setVisibility(View.INVISIBLE);
 				}
 
-				if (item.actionType == 0 && item.memberIdx.equals(String.valueOf(myglobal.user.getuserID()))) {
+				if (item.actionType == Macro.TYPE_ACTION_DYNAMIC && item.memberIdx.equals(String.valueOf(myglobal.user.getuserID()))) {
 					viewHolder.tvDelete.setVisibility(View.VISIBLE);
 					// onClick reads the index with substring(9), which is the length of
 					// "delete_dy": "delete_dy123" gives "123". The "_dy" part also selects the
@@ -824,11 +821,11 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				} else {
 					viewHolder.tvContent.setVisibility(View.VISIBLE);
 					// 根据类型设置内容
-					if (item.actionType == 1) {
+					if (item.actionType == Macro.TYPE_ACTION_MEETING) {
 						viewHolder.tvContent.setTag("meeting;" + item.relativeIdx + ";" + item.content);
 						viewHolder.tvContent.setOnClickListener(DongtaiActivity.this);
 						viewHolder.tvContent.setText(SmileUtils.getSmiledText(mContext, item.content, viewHolder.tvContent.getTextSize()), TextView.BufferType.SPANNABLE);
-					} else if (item.actionType == 2) {
+					} else if (item.actionType == Macro.TYPE_ACTION_FENXIANG) {
 						// 分享内容
 						viewHolder.tvContent.setTag("fenxiang;" + item.content);
 						viewHolder.tvContent.setOnClickListener(DongtaiActivity.this);
@@ -862,12 +859,12 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 						url = "file://" + item.image1;
 					}
 					imageLoader.displayImage(url, viewHolder.ivAction1, optionsPortrait);
-					if (item.actionType == 0) {
+					if (item.actionType == Macro.TYPE_ACTION_DYNAMIC) {
 						// Format "dynamic;<row position>;<image index>". onClick reads the row
 						// from index 8 up to the last ';', e.g. "dynamic;5;3" opens row 5 at image
 						// 3.
 						viewHolder.ivAction1.setTag("dynamic;" + position + ";" + item.imgIndex);
-					} else if (item.actionType == 1) {
+					} else if (item.actionType == Macro.TYPE_ACTION_MEETING) {
 						viewHolder.ivAction1.setTag("meeting;" + item.relativeIdx);
 					}
 
@@ -884,9 +881,9 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 							url = "file://" + item.image2;
 						}
 						imageLoader.displayImage(url, viewHolder.ivAction2, optionsPortrait);
-						if (item.actionType == 0) {
+						if (item.actionType == Macro.TYPE_ACTION_DYNAMIC) {
 							viewHolder.ivAction2.setTag("dynamic;" + position + ";" + (item.imgIndex + 1));
-						} else if (item.actionType == 1) {
+						} else if (item.actionType == Macro.TYPE_ACTION_MEETING) {
 							viewHolder.ivAction2.setTag("meeting;" + item.relativeIdx);
 						}
 						viewHolder.ivAction2.setOnClickListener(DongtaiActivity.this);
@@ -903,15 +900,15 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 							url = "file://" + item.image3;
 						}
 						imageLoader.displayImage(url, viewHolder.ivAction3, optionsPortrait);
-						if (item.actionType == 0) {
+						if (item.actionType == Macro.TYPE_ACTION_DYNAMIC) {
 							viewHolder.ivAction3.setTag("dynamic;" + position + ";" + (item.imgIndex + 2));
-						} else if (item.actionType == 1) {
+						} else if (item.actionType == Macro.TYPE_ACTION_MEETING) {
 							viewHolder.ivAction3.setTag("meeting;" + item.relativeIdx);
 						}
 						viewHolder.ivAction3.setOnClickListener(DongtaiActivity.this);
 					}
 				}
-			} else if (item.itemType == 1) {
+			} else if (item.itemType == Macro.TYPE_ITEM_MIDDLE) {
 
 				ViewGroup.LayoutParams params = viewHolder.secMulti.getLayoutParams();
 
@@ -926,9 +923,9 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					url = "file://" + item.image1;
 				}
 				imageLoader.displayImage(url, viewHolder.ivAction1, optionsPortrait);
-				if (item.actionType == 0) {
+				if (item.actionType == Macro.TYPE_ACTION_DYNAMIC) {
 					viewHolder.ivAction1.setTag("dynamic;" + position + ";" + item.imgIndex);
-				} else if (item.actionType == 1) {
+				} else if (item.actionType == Macro.TYPE_ACTION_MEETING) {
 					viewHolder.ivAction1.setTag("meeting;" + item.relativeIdx);
 				}
 
@@ -945,9 +942,9 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 						url = "file://" + item.image2;
 					}
 					imageLoader.displayImage(url, viewHolder.ivAction2, optionsPortrait);
-					if (item.actionType == 0) {
+					if (item.actionType == Macro.TYPE_ACTION_DYNAMIC) {
 						viewHolder.ivAction2.setTag("dynamic;" + position + ";" + (item.imgIndex + 1));
-					} else if (item.actionType == 1) {
+					} else if (item.actionType == Macro.TYPE_ACTION_MEETING) {
 						viewHolder.ivAction2.setTag("meeting;" + item.relativeIdx);
 					}
 					viewHolder.ivAction2.setOnClickListener(DongtaiActivity.this);
@@ -964,15 +961,15 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 						url = "file://" + item.image3;
 					}
 					imageLoader.displayImage(url, viewHolder.ivAction3, optionsPortrait);
-					if (item.actionType == 0) {
+					if (item.actionType == Macro.TYPE_ACTION_DYNAMIC) {
 						viewHolder.ivAction3.setTag("dynamic;" + position + ";" + (item.imgIndex + 2));
-					} else if (item.actionType == 1) {
+					} else if (item.actionType == Macro.TYPE_ACTION_MEETING) {
 						viewHolder.ivAction3.setTag("meeting;" + item.relativeIdx);
 					}
 					viewHolder.ivAction3.setOnClickListener(DongtaiActivity.this);
 				}
 
-			} else if (item.itemType == 2) {
+			} else if (item.itemType == Macro.TYPE_ITEM_BOTTOM) {
 				viewHolder.tvTime.setText(MyUtil.getCustomFormatDate2(item.logDate));	//设置时间信息
 				viewHolder.ivLike.setSelected(item.isLike.equals("1"));
 				viewHolder.secCollapse.setVisibility(View.GONE);
@@ -1056,7 +1053,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 								//更新点赞的信息到本地
 								if (!items.get(pos).memberIdx.equals(String.valueOf(myglobal.user.getuserID()))) {
 									items.get(pos).isLike = (v.isSelected() ? "0" : "1");
-									v.setSelected(!v.isSelected() ? true : false);
+									v.setSelected(!v.isSelected());
 								}
 							}
 						}
@@ -1218,10 +1215,10 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 								e.printStackTrace();
 							}
 						}
-						if (mDestFile.getAbsolutePath().toString().equals("") && mDestFile == null) {
+						if (mDestFile.getAbsolutePath().equals("") && mDestFile == null) {
 
 						} else {
-							selImagePath = mDestFile.getAbsolutePath().toString();
+							selImagePath = mDestFile.getAbsolutePath();
 							// page_f1 keeps a second upload from starting while one is running. It
 							// is cleared after the response, on a failed parse, or on a transfer
 							// exception.
@@ -1505,7 +1502,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 			} else {
 				switch (type) {
 				// 处理获取动态列表返回的结果
-				case 10026:
+				case MyHttpConnection.GetFriendActionList:
 					setThread_flag(false);
 					lvList.onCompleteRefresh();
 					MyUtil.disProgDlg();
@@ -1524,8 +1521,8 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 							isMore = myglobal.isMore;
 							// Copies the page from myglobal and clears the global lists, so the
 							// next response does not mix with this one.
-							arrActionDontaiItems.clear();
-							arrActionDontaiItems.addAll(myglobal.arrayActionDongtai);
+							arrActionDongtaiItems.clear();
+							arrActionDongtaiItems.addAll(myglobal.arrayActionDongtai);
 							myglobal.arrayActionDongtai.clear();
 
 							arrActionReviewItems.clear();
@@ -1537,7 +1534,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					}
 					break;
 					// 处理删除动态数据返回的结果
-				case 10030:
+				case MyHttpConnection.DelAction:
 					setThread_flag(false);
 					MyUtil.disProgDlg();
 					if (state == 1) {
@@ -1566,7 +1563,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					}
 					break;
 					//处理点赞数据返回的值
-				case 10027:
+				case MyHttpConnection.SetActionPraise:
 					setThread_flag(false);
 					MyUtil.disProgDlg();
 					// a like the server did not take is flipped back, as it was flipped when tapped (own posts are not)
@@ -1596,7 +1593,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					}
 					break;
 					// 处理评论数据返回的值
-				case 10028:
+				case MyHttpConnection.CreateActionReview:
 					setThread_flag(false);
 					MyUtil.disProgDlg();
 					// the comment shown when it was sent is taken out again when it did not go through
@@ -1626,7 +1623,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					}
 					break;
 					// 获取目标用户信息
-				case 10031:
+				case MyHttpConnection.GetMyActionList:
 					MyUtil.disProgDlg();
 					setThread_flag(false);
 					if (state == 1) {
@@ -1692,17 +1689,17 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				String actionIdx = intent.getStringExtra("actionIdx");
 				int actionType = intent.getIntExtra("actionType", 0);
 				// A missing actionType extra defaults to 0, which is treated as a post removal.
-				if (actionType == 0) {
+				if (actionType == Macro.TYPE_ACTION_DYNAMIC) {
 					removeDynamicItem(actionIdx);
 				}
 			} else if (intent.getAction().equals("com.star.teyue.action.like.action")) {
 				String actionIdx = intent.getStringExtra("actionIdx");
 				boolean isLike = intent.getBooleanExtra("isLike", true);
 
-				for (ActionDynamicTempItem item : (ArrayList<ActionDynamicTempItem>)arrActionDynamicTempItems) {
+				for (ActionDynamicTempItem item : arrActionDynamicTempItems) {
 					// Only the footer row holds the like state, so the search stops there. The
 					// count moves by one: "4" with isLike true becomes "5".
-					if (item.actionIdx.equals(actionIdx) && item.itemType == 2) {
+					if (item.actionIdx.equals(actionIdx) && item.itemType == Macro.TYPE_ITEM_BOTTOM) {
 						item.isLike = isLike ? "1" : "0";
 						item.likeCount = "" + ((isLike ? 1 : -1) + MyUtil.getIntFromString(item.likeCount));
 						break;
@@ -1711,9 +1708,9 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				adpActionList.notifyDataSetChanged();
 			} else if (intent.getAction().equals("com.star.teyue.action.comment.action")) {
 				ActionLogItem logItem = intent.getParcelableExtra("logItem");
-				for (ActionDynamicTempItem item : (ArrayList<ActionDynamicTempItem>)arrActionDynamicTempItems) {
+				for (ActionDynamicTempItem item : arrActionDynamicTempItems) {
 					// Comments are attached only to the footer row of the matching post.
-					if (!logItem.getActionIdx().equals(item.actionIdx) || item.itemType != 2) continue;
+					if (!logItem.getActionIdx().equals(item.actionIdx) || item.itemType != Macro.TYPE_ITEM_BOTTOM) continue;
 
 					if (item.arrActionLogItems == null) {
 						item.arrActionLogItems = new ArrayList<ActionLogItem>();

@@ -23,6 +23,7 @@ import com.selrivo.controll.MyHttpConnection;
 import com.selrivo.controll.MyUtil;
 import com.selrivo.items.ActionDongtaiItem;
 import com.selrivo.items.ActionLogItem;
+import com.selrivo.items.Macro;
 
 import java.util.ArrayList;
 
@@ -93,7 +94,7 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
             tvUserName.setText(item.getUserIdx());
         else
             tvUserName.setText(item.getAlias());
-        ((View) findViewById(R.id.tvShareInfo)).setVisibility(View.GONE);
+        findViewById(R.id.tvShareInfo).setVisibility(View.GONE);
         showImages();
 
         TextView tvContent = (TextView) findViewById(R.id.tvContent);
@@ -263,7 +264,7 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
         // The server receives 1 to like and 0 to unlike.
         params.put("type", String.valueOf(isLike ? 1 : 0));
         // 10027 is the request type; the handler switches on it to route the reply.
-        con.post(mContext, 10027, params, handler);
+        con.post(mContext, MyHttpConnection.SetActionPraise, params, handler);
         MyUtil.showProgDlg(mContext);
     }
 
@@ -279,7 +280,7 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
         params.put("tokenId", myglobal.user.gettoken());
         params.put("actionIdx", actionIdx);
         params.put("content", content);
-        con.post(mContext, 10028, params, handler);
+        con.post(mContext, MyHttpConnection.CreateActionReview, params, handler);
         MyUtil.showProgDlg(mContext);
     }
 
@@ -294,7 +295,7 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
         params.put("userIdx", String.valueOf(myglobal.user.getuserID()));
         params.put("tokenId", myglobal.user.gettoken());
         params.put("actionIdx", item.getActionIdx());
-        con.post(this, 10030, params, handler);
+        con.post(this, MyHttpConnection.DelAction, params, handler);
         MyUtil.showProgDlg(mContext);
     }
 
@@ -384,7 +385,7 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
                                 dialog.cancel();
                                 // Removal is sent only for posts of type 0. For any other type,
                                 // confirming just closes the dialog.
-                                if (item.getType() == 0)
+                                if (item.getType() == Macro.TYPE_ACTION_DYNAMIC)
                                     removeDynamic();
                             }
                         });
@@ -433,7 +434,7 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
             } else
                 switch (type)
                 {
-                    case 10027:
+                    case MyHttpConnection.SetActionPraise:
                         setThread_flag(false);
                         MyUtil.disProgDlg();
                         // A like the server did not take is undone, so the screen and the result agree with it.
@@ -476,7 +477,7 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
                             }
                         }
                         break;
-                    case 10028:
+                    case MyHttpConnection.CreateActionReview:
                         setThread_flag(false);
                         MyUtil.disProgDlg();
                         if (state == 1)
@@ -536,7 +537,7 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
                                 }
                         }
                         break;
-                    case 10030:
+                    case MyHttpConnection.DelAction:
                         setThread_flag(false);
                         MyUtil.disProgDlg();
                         if (state == 1)

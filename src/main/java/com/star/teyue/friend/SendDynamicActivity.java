@@ -66,7 +66,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 	public static final int REQUEST_IMAGE = 2;	
 	
 	AdpFiles adpFiles;
-	EditText etCotnent;     	
+	EditText etContent;     	
 	ChatEditText etTextContent;
 	GridView gridFiles;
 
@@ -103,13 +103,13 @@ public class SendDynamicActivity extends MyBaseActivity {
 	}
 	
 	void initMyView(){
-		etCotnent = (EditText) findViewById(R.id.etContent);
+		etContent = (EditText) findViewById(R.id.etContent);
 		etTextContent = (ChatEditText) findViewById(R.id.etTextContent);
         etTextContent.setHandler(handler);
 		((TextView) findViewById(R.id.tvTitle)).setText("");
 		findViewById(R.id.secImage).setVisibility(View.VISIBLE);
 		findViewById(R.id.secText).setVisibility(View.GONE);
-		etCotnent.requestFocus();
+		etContent.requestFocus();
 		findViewById(R.id.ivReturn).setVisibility(View.VISIBLE);
 		findViewById(R.id.btnBack).setOnClickListener(this);
 		((TextView) findViewById(R.id.btnOption)).setText("发送");
@@ -126,9 +126,9 @@ public class SendDynamicActivity extends MyBaseActivity {
 	 * Send button entry. Stops on empty text with no images. page_f blocks a second send until the
 	 * 10029 reply or a failure clears it.
 	 */
-	void getDynamicId(){	
-		content = etCotnent.getText().toString().trim();
-		if (content.toString().trim().equals("") && arrPaths.size() == 0) {
+	void sendDynamic(){	
+		content = etContent.getText().toString().trim();
+		if (content.trim().equals("") && arrPaths.size() == 0) {
 			Toast.makeText(SendDynamicActivity.this, "请输入内容", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -143,7 +143,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 			uploadIndex = 0;
 			upFile = "";
 			myglobal.page_f1= false;
-			sendFileUpload(arrPaths.get(uploadIndex).toString());
+			sendFileUpload(arrPaths.get(uploadIndex));
 		} else
 			sendInfo();		
 	}
@@ -180,9 +180,9 @@ public class SendDynamicActivity extends MyBaseActivity {
 		// Only the copy is recompressed when it is over 600 KB; the picked file stays as it is.
 		compressImage(mDestFile); // 压缩图片
 		
-		if (mDestFile.getAbsolutePath().toString().equals("") && mDestFile == null)
+		if (mDestFile.getAbsolutePath().equals("") && mDestFile == null)
 			return;
-		selImagePath = mDestFile.getAbsolutePath().toString();
+		selImagePath = mDestFile.getAbsolutePath();
 		// prog_f is never set back to true, so the dialog appears only for the first upload in
 		// this activity.
 		if (prog_f) {
@@ -269,7 +269,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 					uploadIndex++;
 					if (arrPaths.size() > uploadIndex) {
 						image_end = false;
-						sendFileUpload(arrPaths.get(uploadIndex).toString());
+						sendFileUpload(arrPaths.get(uploadIndex));
 						return;
 					}
 					image_end = true;
@@ -283,7 +283,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 		}
 	}
 	private void sendInfo(){
-		content=etCotnent.getText().toString();
+		content=etContent.getText().toString();
 		MyHttpConnection con=new MyHttpConnection();
 		RequestParams params = new RequestParams();
 		params.put("userIdx", String.valueOf(myglobal.user.getuserID()));
@@ -293,7 +293,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 		params.put("images", upFile);
 		// selRenPos is only ever 1 in this class.
 		params.put("permissionType", String.valueOf(selRenPos));
-		con.post(this, 10029, params, handler);
+		con.post(this, MyHttpConnection.CreateAction, params, handler);
 	}
 	
 	void goGallery(int index){
@@ -305,7 +305,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 		// 跳转查看大图，上面部分
 		Intent it = new Intent(this, ImageViewActivity.class);
 		it.putExtra("index", index);
-		it.putExtra("call_type", 17);
+		it.putExtra("call_type", ImageViewActivity.IMAGE_FILE_PREVIEW_DYNAMIC);
 		it.putStringArrayListExtra("dynamicImages",arrTemp);
 		startActivityForResult(it, REQUEST_CODE_GALLERY);
 		arrTemp.clear();
@@ -319,7 +319,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MyUtil.hideKeyboard(mContext, etCotnent);
+		MyUtil.hideKeyboard(mContext, etContent);
 	}
 
 	@Override
@@ -338,7 +338,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnOption:
-			getDynamicId();
+			sendDynamic();
 			break;
 		case R.id.btnBack:
 			finish();
@@ -364,7 +364,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 	private void openfileSelector() {
 		int maxNum = 9;
 		// onActivityResult applies a selector result only when this is non-zero.
-		this.selectedMode = 1;
+		this.selectedMode = MultiImageSelectorActivity.MODE_MULTI;
 		boolean showCamera = true; 
 		Intent intent = new Intent(SendDynamicActivity.this, MultiImageSelectorActivity.class);
 		// 是否显示拍摄图片
@@ -400,16 +400,15 @@ public class SendDynamicActivity extends MyBaseActivity {
 				mSelectPath.addAll(data.getStringArrayListExtra("select_result"));
 				if (mSelectPath != null && mSelectPath.size() > 0
 						&& selectedMode != 0) {
-					ArrayList<String> arrPathTemp = mSelectPath;
 						arrPaths.clear();
-						arrPaths.addAll(arrPathTemp);
+						arrPaths.addAll(mSelectPath);
 						updateFileAdp();
 				}
 			}	
 			if (requestCode == REQUEST_CODE_CROP_IMAGE) {
 
 		        String path = data.getStringExtra("image-path");
-		Toast.makeText(mContext, path, 0).show();				
+		Toast.makeText(mContext, path, Toast.LENGTH_SHORT).show();				
 			}			
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -434,7 +433,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 				int  rowCount = (int) Math.ceil((arrPaths.size() + 1) / 4.f);
 				params.height = m_itemWidth * rowCount +
 						MyUtil.convertDipToPixels(SendDynamicActivity.this, 10) * (rowCount - 1) +
-						+ MyUtil.convertDipToPixels(SendDynamicActivity.this, 20);
+						MyUtil.convertDipToPixels(SendDynamicActivity.this, 20);
 			}
 		}
 		
@@ -547,7 +546,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 			switch (type) {
 			// state 1 is a network error and 2 is a server message. state 0 with content "1" is
 			// success: listeners are told to refresh and the screen closes after 100 ms.
-			case 10029:// 发布动态-发送好友圈
+			case MyHttpConnection.CreateAction:// 发布动态-发送好友圈
 				MyUtil.disProgDlg();
 				if (mContext != null) {
 					setThread_flag(false);
@@ -575,7 +574,7 @@ public class SendDynamicActivity extends MyBaseActivity {
 					}
 				}
 				break;
-			case 1018:
+			case MyHttpConnection.PasteRefresh:
                 // Re-renders the emoji spans in the text box, then puts the cursor back.
                 // setSelection can throw if the text length changed, and that is ignored.
                 if(mContext != null)
