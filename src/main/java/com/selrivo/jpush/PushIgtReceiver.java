@@ -163,7 +163,7 @@ public class PushIgtReceiver extends BroadcastReceiver {
 			}
 			
 			// Only chat messages (type 3) fetch the full message; the reply arrives in handler
-			// under request code 1000.
+			// under getMsgFromID.
 			if (notiType == 3)
 				getMessageInfo(msgID);
 			
@@ -202,7 +202,7 @@ public class PushIgtReceiver extends BroadcastReceiver {
 		MyHttpConnection con = new MyHttpConnection();
 		RequestParams params = new RequestParams();
 		params.put("token", myglobal.user.gettoken());	
-		// Request code 1001 with no handler, so the badge reply is not read here.
+		// getPushCountInfo goes with no handler, so the badge reply is not read here.
 		con.post(mContext, MyHttpConnection.getPushCountInfo, params, null);
 	}
 	

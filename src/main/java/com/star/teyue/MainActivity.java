@@ -312,14 +312,14 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 	 */
 	private void set_Photo() {
 		// 设置图像
-		String Iwidth1 = MyUtil.convertDipToPixels(mContext, 100) + "";
+		String size = MyUtil.convertDipToPixels(mContext, 100) + "";
 		// An empty photo leaves the current image. A path without "://" goes through getCropPath
 		// and a full URL through getCropPath1, both cropped to 100 dp in pixels on each side.
 		if (!myglobal.user.getphoto().equals("")) {
 			if (myglobal.user.getphoto().indexOf("://")< 0) {
-				userPhoto = myglobal.getCropPath(myglobal.user.getphoto(), Iwidth1, Iwidth1);
+				userPhoto = myglobal.getCropPath(myglobal.user.getphoto(), size, size);
 			} else {
-				userPhoto = myglobal.getCropPath1(myglobal.user.getphoto(), Iwidth1, Iwidth1);
+				userPhoto = myglobal.getCropPath1(myglobal.user.getphoto(), size, size);
 			}
 			imageLoader.displayImage(userPhoto, iv_photo, optionsUserPhoto);
 		}
@@ -648,12 +648,12 @@ public class MainActivity extends MyBaseActivity implements Handler.Callback {
 		
 		// 设置图像
 		iv_photo = (ImageView) findViewById(R.id.iv_photo);
-		String Iwidth1 = MyUtil.convertDipToPixels(mContext, 100) + "";
+		String size = MyUtil.convertDipToPixels(mContext, 100) + "";
 		if (!myglobal.user.getphoto().equals("")) {
 			if (myglobal.user.getphoto().indexOf("://")< 0) {
-				userPhoto = myglobal.getCropPath(myglobal.user.getphoto(), Iwidth1, Iwidth1);
+				userPhoto = myglobal.getCropPath(myglobal.user.getphoto(), size, size);
 			} else {
-				userPhoto = myglobal.getCropPath1(myglobal.user.getphoto(), Iwidth1, Iwidth1);
+				userPhoto = myglobal.getCropPath1(myglobal.user.getphoto(), size, size);
 			}
 			imageLoader.displayImage(userPhoto, iv_photo, optionsUserPhoto);
 		}

@@ -306,9 +306,9 @@ public class editInfoActivity extends MyBaseActivity {
             	String path = mSelectPath.get(position);
             	if(path.startsWith("uploads/"))
             	{
-            		String Iwidth1 = MyUtil.convertDipToPixels(mContext, 100)+"";
-            	    if(path.indexOf("://")<0) path = myglobal.getCropPath(path, Iwidth1, Iwidth1);
-            	    else path = myglobal.getCropPath1(path, Iwidth1, Iwidth1);
+            		String size = MyUtil.convertDipToPixels(mContext, 100)+"";
+            	    if(path.indexOf("://")<0) path = myglobal.getCropPath(path, size, size);
+            	    else path = myglobal.getCropPath1(path, size, size);
             	}
             	else path = "file://"+path;
             	

@@ -337,13 +337,13 @@ public class friendDetailActivity extends MyBaseActivity {
 	 */
 	private void set_Photo() {
 		if (!myglobal.userInfo.getphoto().equals("")) {
-			String Iwidth1 = String.valueOf(MyUtil.convertDipToPixels(
+			String size = String.valueOf(MyUtil.convertDipToPixels(
 					mContext, 100));
 			String url = "";
 			if (myglobal.userInfo.getphoto().indexOf("://") < 0)
-				url = myglobal.getCropPath(myglobal.userInfo.getphoto(), Iwidth1, Iwidth1);
+				url = myglobal.getCropPath(myglobal.userInfo.getphoto(), size, size);
 			else
-				url = myglobal.getCropPath1(myglobal.userInfo.getphoto(), Iwidth1, Iwidth1);
+				url = myglobal.getCropPath1(myglobal.userInfo.getphoto(), size, size);
 			
 			imageLoader.displayImage(url, iv_photo, optionsUserPhoto);
 		} else
@@ -435,13 +435,13 @@ public class friendDetailActivity extends MyBaseActivity {
 			
 			//image
 			if (!myglobal.recentCommentInfo.getphoto().equals("")) {
-				String Iwidth1 = String.valueOf(MyUtil.convertDipToPixels(
+				String size = String.valueOf(MyUtil.convertDipToPixels(
 						mContext, 100));
 				String url = "";
 				if (myglobal.recentCommentInfo.getphoto().indexOf("://") < 0)
-					url = myglobal.getCropPath(myglobal.recentCommentInfo.getphoto(), Iwidth1, Iwidth1);
+					url = myglobal.getCropPath(myglobal.recentCommentInfo.getphoto(), size, size);
 				else
-					url = myglobal.getCropPath1(myglobal.recentCommentInfo.getphoto(), Iwidth1, Iwidth1);
+					url = myglobal.getCropPath1(myglobal.recentCommentInfo.getphoto(), size, size);
 				
 				imageLoader.displayImage(url, ivItemIcon, optionsUserPhoto);
 			} else
@@ -574,16 +574,16 @@ public class friendDetailActivity extends MyBaseActivity {
 			String path = mSelectPath.get(position);
 			String url = "";
 
-			String Iwidth = String.valueOf(MyUtil.convertDipToPixels(mContext,
+			String size = String.valueOf(MyUtil.convertDipToPixels(mContext,
 					100));
 
 			// An empty path leaves the URL as "" for the image loader.
 			if (!path.equals("")) {
 
 				if (path.indexOf("://") < 0)
-					url = myglobal.getCropPath(path, Iwidth, Iwidth);
+					url = myglobal.getCropPath(path, size, size);
 				else
-					url = myglobal.getCropPath1(path, Iwidth, Iwidth);
+					url = myglobal.getCropPath1(path, size, size);
 
 			}
 

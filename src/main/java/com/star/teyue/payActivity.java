@@ -257,14 +257,14 @@ public class payActivity extends MyBaseActivity {
 				switch (type) {
 				case MyHttpConnection.getUserMoney:
 					setThread_flag(false);
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
 						return;
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, myglobal.strMsg,
 								Toast.LENGTH_SHORT).show();
-					} else if (state == 0) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK) {
 						if (content.equals("1")) {
 							myMoney = MyUtil
 									.getDoubleFromString(myglobal.result1);
@@ -283,14 +283,14 @@ public class payActivity extends MyBaseActivity {
 					break;
 				case MyHttpConnection.selAndZhifuToUser:
 					setThread_flag(false);
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
 						return;
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, myglobal.strMsg,
 								Toast.LENGTH_SHORT).show();
-					} else if (state == 0) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK) {
 						if (content.equals("1")) {
 
 							Intent it = new Intent(mContext,paySuccessActivity.class);

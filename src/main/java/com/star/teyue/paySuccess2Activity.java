@@ -126,14 +126,14 @@ public class paySuccess2Activity extends MyBaseActivity {
 				switch (type) {
 				case MyHttpConnection.getNoReceivedMsgList:
 					setThread_flag(false);
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
 						return;
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, myglobal.strMsg,
 								Toast.LENGTH_SHORT).show();
-					} else if (state == 0) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK) {
 
 						if (content.equals("1")) {
 							ChatUtil.getInstance().addMsgItemList(myglobal.arrayMessage2);

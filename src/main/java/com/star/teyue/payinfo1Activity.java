@@ -57,17 +57,17 @@ public class payinfo1Activity extends MyBaseActivity  {
     			// the busy flag so a new request can be sent.
     			case MyHttpConnection.updateUserPrice:
     				setThread_flag(false);
-    				if(state==1) {
+    				if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER) {
     					Toast.makeText(mContext, "网络错误请检查网络设置。", 
 							Toast.LENGTH_SHORT).show();
     					finish();
 					}
-    				else if(state==2) {
+    				else if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
     					Toast.makeText(mContext, myglobal.strMsg, 
 								Toast.LENGTH_SHORT).show();						
     					finish();
     				}
-    				else if(state==0) {
+    				else if(state==MyHttpConnection.NET_RESULT_OK) {
     					// Only content "1" counts as success. Any other reply shows the server
     					// message and closes the screen.
     					if(content.equals("1")) {

@@ -61,15 +61,15 @@ public class pingjiaActivity extends MyBaseActivity {
     			// addComment matches the request code used in btnPingjia_clicked.
     			case MyHttpConnection.addComment:
     				setThread_flag(false);
-    				if(state==1) {
+    				if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER) {
     					Toast.makeText(mContext, "网络错误请检查网络设置。", 
 							Toast.LENGTH_SHORT).show();
 					}
-    				else if(state==2) {
+    				else if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
     					Toast.makeText(mContext, myglobal.strMsg, 
 								Toast.LENGTH_SHORT).show();						
     				}
-    				else if(state==0) {
+    				else if(state==MyHttpConnection.NET_RESULT_OK) {
     					if(content.equals("1")) {
 					        // PingjiaSuccess lets other screens react to the new rating before
 					        // this one closes.

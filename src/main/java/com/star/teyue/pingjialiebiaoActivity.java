@@ -238,16 +238,16 @@ public class pingjialiebiaoActivity extends MyBaseActivity {
 				// An empty photo shows the default icon; getphoto() must not return null.
 				if(!item.getphoto().equals("")) {
 					// Same value for width and height, so the crop is square.
-					String Iwidth1 = String.valueOf(MyUtil.convertDipToPixels(mContext,100.0F));
-					String url12;
+					String size = String.valueOf(MyUtil.convertDipToPixels(mContext,100.0F));
+					String url;
 					// A value without "://" is a server-relative path, while a full URL goes
 					// through getCropPath1.
 					if(item.getphoto().indexOf("://")<0) {
-						url12=myglobal.getCropPath(item.getphoto(),Iwidth1,Iwidth1);
+						url=myglobal.getCropPath(item.getphoto(),size,size);
 					} else {
-						url12=myglobal.getCropPath1(item.getphoto(),Iwidth1,Iwidth1);
+						url=myglobal.getCropPath1(item.getphoto(),size,size);
 					}
-					imageLoader.displayImage(url12, viewHolder.ivItemIcon, optionsIcon);
+					imageLoader.displayImage(url, viewHolder.ivItemIcon, optionsIcon);
 				} else {
 					viewHolder.ivItemIcon.setImageResource(R.drawable.icon_logo2);
 				}
@@ -340,19 +340,19 @@ public class pingjialiebiaoActivity extends MyBaseActivity {
         		case MyHttpConnection.getCommentList:
     				lvList.onRefreshComplete();
     				setThread_flag(false);
-        			if(state==1){
+        			if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER){
     					Toast.makeText(mContext,"网络错误请检查网络设置。",Toast.LENGTH_SHORT).show();
         				if(!refresh_start) page_no--;
         				refresh_start=false;
         				break;
         			}
-        			else if(state==2){
+        			else if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT){
     					Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
         				if(!refresh_start) page_no--;
         				refresh_start=false;
         				break;
         			}
-        			else if(state==0){
+        			else if(state==MyHttpConnection.NET_RESULT_OK){
         				if(content.equals("1")){
         					isMore=myglobal.isMore;
         					// refresh_start marks a page-0 reload, which replaces the list and

@@ -191,14 +191,14 @@ public class radarActivity extends MyBaseActivity {
     		}
     		//photo
 			String url="";
-			String Iwidth=MyUtil.convertDipToPixels(mContext, 100)+"";
+			String size=MyUtil.convertDipToPixels(mContext, 100)+"";
 			if (!item.getphoto().equals("")){
 				// A photo value without "://" goes through getCropPath. A full URL goes through
 				// getCropPath1.
 				if (item.getphoto().indexOf("://")<0){
-					url=myglobal.getCropPath(item.getphoto(),Iwidth,Iwidth);
+					url=myglobal.getCropPath(item.getphoto(),size,size);
 				}else{
-					url=myglobal.getCropPath1(item.getphoto(),Iwidth,Iwidth);
+					url=myglobal.getCropPath1(item.getphoto(),size,size);
 				}
 			}
 			imageLoader.displayImage(url, (ImageView) buttonLayout.findViewById(R.id.iv_user), optionsIcon);
@@ -263,13 +263,13 @@ public class radarActivity extends MyBaseActivity {
         iv_center.setLayoutParams(lp1);
 		
     	//头像
-    	String Iwidth=MyUtil.convertDipToPixels(mContext, 100)+"";
+    	String size=MyUtil.convertDipToPixels(mContext, 100)+"";
     	if (!myglobal.user.getphoto().equals("")){
     		String userPhoto="";
 			if (myglobal.user.getphoto().indexOf("://")<0){
-				userPhoto=myglobal.getCropPath(myglobal.user.getphoto(),Iwidth,Iwidth);
+				userPhoto=myglobal.getCropPath(myglobal.user.getphoto(),size,size);
 			}else{
-				userPhoto=myglobal.getCropPath1(myglobal.user.getphoto(),Iwidth,Iwidth);
+				userPhoto=myglobal.getCropPath1(myglobal.user.getphoto(),size,size);
 			}
     		imageLoader.displayImage(userPhoto, iv_center, optionsUserPhoto);
     	}
@@ -426,7 +426,7 @@ public class radarActivity extends MyBaseActivity {
 				switch (type){
 					case MyHttpConnection.getSelWaitUserList:
 						setThread_flag(false);
-						if (state==1){
+						if (state==MyHttpConnection.NET_RESULT_ERROR_SERVER){
 							Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 							// On a failed poll, one retry is scheduled and then server_f is
 							// cleared, so no further retry is queued until a successful reply sets
@@ -435,13 +435,13 @@ public class radarActivity extends MyBaseActivity {
 								recall_server();
 								server_f=false;
 							}
-						}else if (state==2){
+						}else if (state==MyHttpConnection.NET_RESULT_ERROR_CONTENT){
 							Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 							if (server_f){
 								recall_server();
 								server_f=false;
 							}
-						}else if (state==0){
+						}else if (state==MyHttpConnection.NET_RESULT_OK){
 							server_f=true;
 							if (content.equals("1")){ //成功
 								myglobal.arrayUserInfoList.clear();
@@ -460,13 +460,13 @@ public class radarActivity extends MyBaseActivity {
 						
 						radarStop();
 						
-						if (state==1){
+						if (state==MyHttpConnection.NET_RESULT_ERROR_SERVER){
 							Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 							finish();
-						}else if (state==2){
+						}else if (state==MyHttpConnection.NET_RESULT_ERROR_CONTENT){
 							Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 							finish();
-						}else if (state==0){
+						}else if (state==MyHttpConnection.NET_RESULT_OK){
 							Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 							finish();
 						}
@@ -476,28 +476,28 @@ public class radarActivity extends MyBaseActivity {
 						if (promiseExit_f){
 							finish();
 						}
-						if (state==1){
+						if (state==MyHttpConnection.NET_RESULT_ERROR_SERVER){
 							Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-						}else if (state==2){
+						}else if (state==MyHttpConnection.NET_RESULT_ERROR_CONTENT){
 							Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 						}
 						break;
 					case MyHttpConnection.restartPromise:
 						setThread_flag(false);
-						if (state==1){
+						if (state==MyHttpConnection.NET_RESULT_ERROR_SERVER){
 							Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-						}else if (state==2){
+						}else if (state==MyHttpConnection.NET_RESULT_ERROR_CONTENT){
 							Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 						}
 						break;
 					case MyHttpConnection.getOtherUserInfo:
 						setThread_flag(false);
 						myglobal.page_f=false;
-						if (state==1){
+						if (state==MyHttpConnection.NET_RESULT_ERROR_SERVER){
 							Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-						}else if (state==2){
+						}else if (state==MyHttpConnection.NET_RESULT_ERROR_CONTENT){
 							Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
-						}else if (state==0){
+						}else if (state==MyHttpConnection.NET_RESULT_OK){
 							if (content.equals("1")){
 								//success
 								Intent it = new Intent(mContext,friendDetailActivity.class);

@@ -138,11 +138,11 @@ public class setPassActivity extends UIBaseActivity {
 					}
 					prog = null;
 					setThread_flag(false);
-					if(state==1){
+					if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER){
 						Toast.makeText(mContext,"网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-					}else if(state==2){
+					}else if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT){
 						Toast.makeText(mContext,myglobal.strMsg, Toast.LENGTH_SHORT).show();
-					}else if(state==0){
+					}else if(state==MyHttpConnection.NET_RESULT_OK){
 						if(content.equals("1")){
 								myglobal.loginType =MyHttpConnection.LOGIN_TYPE_NORMAL;
 					   			myglobal.logout=false;
@@ -171,11 +171,11 @@ public class setPassActivity extends UIBaseActivity {
 					}
 					prog = null;
 					setThread_flag(false);
-					if(state==1){
+					if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER){
 						Toast.makeText(mContext,"网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-					}else if(state==2){
+					}else if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT){
 						Toast.makeText(mContext,myglobal.strMsg, Toast.LENGTH_SHORT).show();
-					}else if(state==0){
+					}else if(state==MyHttpConnection.NET_RESULT_OK){
 						if(content.equals("1")){
 							callLogin();
 						}else{
@@ -187,11 +187,11 @@ public class setPassActivity extends UIBaseActivity {
 				// verification code check result
 				case MyHttpConnection.verifySerial:
 					setThread_flag(false);
-					if(state==1){
+					if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER){
 						Toast.makeText(mContext,"网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-					}else if(state==2){
+					}else if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT){
 						Toast.makeText(mContext,myglobal.strMsg, Toast.LENGTH_SHORT).show();
-					}else if(state==0){
+					}else if(state==MyHttpConnection.NET_RESULT_OK){
 						if(myglobal.status.equals("1")){
 							setPwd();
 						}else{
@@ -203,11 +203,11 @@ public class setPassActivity extends UIBaseActivity {
 				// set password result
 				case MyHttpConnection.setNewPwd:
 					setThread_flag(false);
-					if(state==1){
+					if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER){
 						Toast.makeText(mContext,"网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-					}else if(state==2){
+					}else if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT){
 						Toast.makeText(mContext,myglobal.strMsg, Toast.LENGTH_SHORT).show();
-					}else if(state==0){
+					}else if(state==MyHttpConnection.NET_RESULT_OK){
 						if(myglobal.status.equals("1")){
 							callLogin();
 						}

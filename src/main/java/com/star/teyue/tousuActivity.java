@@ -344,13 +344,13 @@ public class tousuActivity extends MyBaseActivity {
 				case MyHttpConnection.reportFriend:
 					setThread_flag(false);
 					myglobal.page_f = false;
-					if (state == 1) { // 错误
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) { // 错误
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
-					} else if (state == 2) { // 异常
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) { // 异常
 						Toast.makeText(mContext,myglobal.strMsg,
 								Toast.LENGTH_SHORT).show();
-					} else if (state == 0) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK) {
 						
 						if(content.equals("1")){//提示成功
 							finish();

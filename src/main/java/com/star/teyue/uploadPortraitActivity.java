@@ -70,8 +70,8 @@ public class uploadPortraitActivity extends MyBaseActivity {
 	public HttpClient httpClient;
 	
 	int pro_count = 0;
-	String url12 = "";
-	String Iwidth1 = "";
+	String photoUrl = "";
+	String photoSize = "";
 
 	MyBroadcastReceiver myReceiverPhoto ;
 	@Override
@@ -86,18 +86,18 @@ public class uploadPortraitActivity extends MyBaseActivity {
 		
 		// Holds 100dp converted to pixels, as a string, used as both width and height of the
 		// crop URL, here and in set_Photo after an upload.
-		Iwidth1 = String.valueOf(MyUtil.convertDipToPixels(mContext, 100.0F));
+		photoSize = String.valueOf(MyUtil.convertDipToPixels(mContext, 100.0F));
 		if(!myglobal.user.getphoto().equals("")){
 			// A photo value without "://" goes through getCropPath; a full URL goes through
 			// getCropPath1.
 			if(myglobal.user.getphoto().indexOf("://")<0){
-				url12 = myglobal.getCropPath(myglobal.user.getphoto(), Iwidth1, Iwidth1);
+				photoUrl = myglobal.getCropPath(myglobal.user.getphoto(), photoSize, photoSize);
 			}
 			else
 			{
-				url12 = myglobal.getCropPath1(myglobal.user.getphoto(), Iwidth1, Iwidth1);
+				photoUrl = myglobal.getCropPath1(myglobal.user.getphoto(), photoSize, photoSize);
 			}
-			imageLoader.displayImage(url12,
+			imageLoader.displayImage(photoUrl,
 					(RoundedImageView) findViewById(R.id.iv_photo),
 					optionsUserPhoto);
 			
@@ -131,13 +131,13 @@ public class uploadPortraitActivity extends MyBaseActivity {
 			        DiscCacheUtil.removeFromCache(file_url, imageLoader.getDiscCache());
 			   }
 				if(myglobal.user.getphoto().indexOf("://")<0){
-					url12 = myglobal.getCropPath(myglobal.user.getphoto(), Iwidth1, Iwidth1);
+					photoUrl = myglobal.getCropPath(myglobal.user.getphoto(), photoSize, photoSize);
 				}
 				else
 				{
-					url12 = myglobal.getCropPath1(myglobal.user.getphoto(), Iwidth1, Iwidth1);
+					photoUrl = myglobal.getCropPath1(myglobal.user.getphoto(), photoSize, photoSize);
 				}
-				imageLoader.displayImage(url12,
+				imageLoader.displayImage(photoUrl,
 						(RoundedImageView) findViewById(R.id.iv_photo),
 						optionsUserPhoto);
 			((TextView) findViewById(R.id.textview1)).setText("上传成功！");

@@ -189,20 +189,20 @@ public class wodeziliaoActivity extends MyBaseActivity {
 				DiscCacheUtil.removeFromCache(file_url, imageLoader.getDiscCache());
 			}
 			
-			Iwidth1 = MyUtil.convertDipToPixels(mContext, 100) + "";
+			photoSize = MyUtil.convertDipToPixels(mContext, 100) + "";
 			if ( myglobal.user.getphoto().indexOf("://") < 0 )
-				url12 = myglobal.getCropPath(myglobal.user.getphoto(), Iwidth1, Iwidth1);
+				photoUrl = myglobal.getCropPath(myglobal.user.getphoto(), photoSize, photoSize);
 			else
-				url12 = myglobal.getCropPath1(myglobal.user.getphoto(), Iwidth1, Iwidth1);
+				photoUrl = myglobal.getCropPath1(myglobal.user.getphoto(), photoSize, photoSize);
 
-			imageLoader.displayImage(url12, (RoundedImageView) findViewById(R.id.iv_photo), optionsUserPhoto);
+			imageLoader.displayImage(photoUrl, (RoundedImageView) findViewById(R.id.iv_photo), optionsUserPhoto);
 		}
 	}
 	
 	RoundedImageView iv_photo;
 	String userPhoto;
-	String Iwidth1 = "";
-	String url12 = "";	
+	String photoSize = "";
+	String photoUrl = "";	
 	void initView() {
 		TextView tvTitle = (TextView) findViewById(R.id.tvTitle);
 		tvTitle.setText("我的资料");

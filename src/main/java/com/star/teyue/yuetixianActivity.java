@@ -180,13 +180,13 @@ public class yuetixianActivity extends MyBaseActivity {
 	    			setThread_flag(false);
 	    			// state 1 is a network failure and state 2 carries a server message. For state
 	    			// 0, content "1" means success.
-	    			if (state == 1) {
+	    			if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 	    				Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 	    				return;
-	    			} else if (state == 2) {
+	    			} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 	    				Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 	    			}
-	    			else if (state == 0) {
+	    			else if (state == MyHttpConnection.NET_RESULT_OK) {
 	    				if (content.equals("1")) {
 	    				
 	    					// result1 is parsed and stored with two decimals, so "12.5" becomes
@@ -208,13 +208,13 @@ public class yuetixianActivity extends MyBaseActivity {
 	    				
 	    			case MyHttpConnection.requestRecharge:
 	    				setThread_flag(false);
-	    				if (state == 1) {
+	    				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 	    					Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 	    					return;
-	    				} else if (state == 2) {
+	    				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 	    					Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 	    				}
-	    				else if (state == 0) {
+	    				else if (state == MyHttpConnection.NET_RESULT_OK) {
 	    					
 	    					if (content.equals("1")) {
 		    					// On success, listeners are notified and the screen closes. The

@@ -87,17 +87,17 @@ public class zhanghaoxiangqingActivity extends MyBaseActivity{
 	        		{
 	        			lvList.onRefreshComplete();
 	        			setThread_flag(false);
-	        			if (state == 1) {
+	        			if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 	        				Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 	        				if (!refresh_start) page_no--;
 	        				refresh_start = false;
 	        			}
-	        			else if (state == 2) {
+	        			else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 	        				Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 	        				if (!refresh_start) page_no--;
 	        				refresh_start = false;
 	        			}
-	        			else if (state == 0)
+	        			else if (state == MyHttpConnection.NET_RESULT_OK)
 	        			{
 						    // Only content "1" counts as data. Any other content with state 0
 						    // shows the server message.

@@ -141,13 +141,13 @@ public class zhanghuyueActivity extends MyBaseActivity{
 	        		case MyHttpConnection.getUserMoney:  
 	        		{
 	        			setThread_flag(false);
-	        			if (state == 1) { 
+	        			if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) { 
 	        				Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 	        			}
-	        			else if (state == 2) { 
+	        			else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) { 
 	        				Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 	        			}
-	        			else if (state == 0)// 成功		
+	        			else if (state == MyHttpConnection.NET_RESULT_OK)// 成功		
 	        			{
 						    if (content.equals("1")){	 
 						    	// The shared user gets the same two-place string that is shown on

@@ -69,7 +69,7 @@ public class ProfileJobsTest extends AppCase {
 		assertEquals("上传成功！", text(upload, R.id.textview1));
 		assertEquals("下一步", text(upload, R.id.btnAgree));
 		String side = "" + MyUtil.convertDipToPixels(upload, 100.0F);
-		assertEquals(myglobal.getCropPath(me.photo, side, side), upload.url12);
+		assertEquals(myglobal.getCropPath(me.photo, side, side), upload.photoUrl);
 		showsPicture(main, R.id.iv_photo, RED);
 
 		upload.findViewById(R.id.btnAgree).performClick();

@@ -95,7 +95,7 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 		View view = inflater.inflate(R.layout.chat_main_list, container, false);
 		lvList = (PullToRefreshSwipeMenuListView) view.findViewById(R.id.lvList);
 		// On a fresh start, the list handed over in myglobal.arrayMessage is moved into the local
-		// list and the global one is emptied. Until a type-13 reply refills it, performFilter has
+		// list and the global one is emptied. Until a getLastMessageList reply refills it, performFilter has
 		// nothing to match.
 		if(savedInstanceState==null)
 		{
@@ -177,11 +177,11 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 	  	    					{
 	  	    						setThread_flag(true);
 		  							
-		  		  					// The type-14 reply fills arrayMessage2, so it is emptied
+		  		  					// The getNoReceivedMsgList reply fills arrayMessage2, so it is emptied
 		  		  					// first. Otherwise the previous chat's messages would be
 		  		  					// passed to ChatUtil.
 		  		  					myglobal.arrayMessage2.clear();
-		  		  					// The type-14 reply opens the chat of this item. It is kept
+		  		  					// The getNoReceivedMsgList reply opens the chat of this item. It is kept
 		  		  					// rather than its index, since a search or a delete may change
 		  		  					// arrayMessage before the reply arrives.
 		  		  					curItem = arrayMessage.get(position);
@@ -597,8 +597,9 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 
-			// type tells which request this reply answers (13 or 14). state 1 means a network
-			// error, state 2 means no data, and state 0 means a reply arrived.
+			// type tells which request this reply answers (getLastMessageList or
+			// getNoReceivedMsgList). state 1 means a network error, state 2 means no data, and
+			// state 0 means a reply arrived.
 			int type = msg.getData().getInt("type");
 			int state = msg.getData().getInt("state");
 			String content = msg.getData().getString("content");
@@ -628,7 +629,7 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 				switch (type) {
 				//-------------<获取消息列表返回>----------
 				case MyHttpConnection.getLastMessageList:
-					if(state==1)
+					if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER)
 					{
 						Toast.makeText(mContext, "网络错误请检查网络设置。",Toast.LENGTH_SHORT ).show();
 						if(!refresh_start)
@@ -637,7 +638,7 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 						setThread_flag(false);
 						return;
 					}
-					else if(state==2)
+					else if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT)
 					{
 						Toast.makeText(mContext, "不能收取数据。",Toast.LENGTH_SHORT ).show();
 						if(!refresh_start)
@@ -646,7 +647,7 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 						setThread_flag(false);
 						return;
 					}
-					if (state == 0) {
+					if (state == MyHttpConnection.NET_RESULT_OK) {
 						// Content "1" means the page was delivered into myglobal.arrayMessage1.
 						if (content.equals("1")){	
 							isMore=myglobal.isMore3;
@@ -682,21 +683,21 @@ public class chattingMainFrage extends MyBaseFragment implements View.OnClickLis
 					break;
 				//----------<获取聊天记录返回>---------
 				case MyHttpConnection.getNoReceivedMsgList: 
-					// The flag is cleared before the state checks, so every type-14 outcome
+					// The flag is cleared before the state checks, so every getNoReceivedMsgList outcome
 					// unlocks new requests.
 					setThread_flag(false);
-					if(state==1)
+					if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER)
 					{
 						Toast.makeText(mContext, "网络错误请检查网络设置。",Toast.LENGTH_SHORT ).show();
 						return;
 					}
-					else if(state==2)
+					else if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT)
 					{
 						Toast.makeText(mContext, "不能收取数据。",Toast.LENGTH_SHORT ).show();
 						return;
 					}
 					
-					if (state == 0) {
+					if (state == MyHttpConnection.NET_RESULT_OK) {
 						if (content.equals("1")){
 							ChatUtil.getInstance().addMsgItemList(myglobal.arrayMessage2);		
 							

@@ -269,7 +269,7 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
     void gotoDetail()
     {
 		Intent it = new Intent(mContext, friendDetailActivity.class);
-		// promiseState was stored by the avatar tap that started the type 41 request. A failed
+		// promiseState was stored by the avatar tap that started the getOtherUserInfo request. A failed
 		// promise (state 6) opens the detail screen in a different call type.
 		if ( promiseState == 6 )
 			it.putExtra("call_type", friendDetailActivity.TYPE_YINGYUE_LAGE);
@@ -358,15 +358,15 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
 			case MyHttpConnection.getNoReceivedMsgList:
 				setThread_flag(false);
 				
-                if (state == 1)
+                if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
                 {
                 	Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
                 }
-                else if (state == 2)
+                else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT)
                 {
                 	Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
                 }
-                else if ( state == 0 )
+                else if ( state == MyHttpConnection.NET_RESULT_OK )
                 {
                 	if ( content.equals("1") )
                 	{
@@ -394,15 +394,15 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
 				// Releases the profile guard so another avatar tap can post again.
 				myglobal.page_f = false;
 
-                if (state == 1)
+                if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
                 {
                 	Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
                 }
-                else if (state == 2)
+                else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT)
                 {
                 	Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
                 }
-                else if ( state == 0 )
+                else if ( state == MyHttpConnection.NET_RESULT_OK )
                 {
                 	if ( content.equals("1") )
                 	{
@@ -417,7 +417,7 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
 			case MyHttpConnection.getJoinedPromiseList:
 				// The pull animation is closed on every outcome of a list request.
 				lvList.onRefreshComplete();
-                if (state == 1)
+                if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
                 {
                 	Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
                 	if ( refresh_start == false )
@@ -425,7 +425,7 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
                 	refresh_start = false;
                 	setThread_flag(false);
                 }
-                else if (state == 2)
+                else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT)
                 {
                 	Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
                 	if ( refresh_start == false )
@@ -433,7 +433,7 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
                 	refresh_start = false;
                 	setThread_flag(false);
                 }
-                else if ( state == 0 )
+                else if ( state == MyHttpConnection.NET_RESULT_OK )
                 {
                 	if ( content.equals("1") )
                 	{
@@ -471,15 +471,15 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
 			case MyHttpConnection.deletePromise:
             	setThread_flag(false);
 
-                if (state == 1)
+                if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
                 {
                 	Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
                 }
-                else if (state == 2)
+                else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT)
                 {
                 	Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
                 }
-                else if ( state == 0 )
+                else if ( state == MyHttpConnection.NET_RESULT_OK )
                 {
                 	if ( content.equals("1") )
                 	{
@@ -722,7 +722,7 @@ public class wodefuyueFragment extends MyBaseFragment implements OnClickListener
 						if (getThread_flag() == false) {
 							setThread_flag(true);
 							
-							// Cleared before the request so the type 14 reply fills it fresh for
+							// Cleared before the request so the getNoReceivedMsgList reply fills it fresh for
 							// ChatUtil.
 							myglobal.arrayMessage2.clear();
 							curIndex = pos;

@@ -293,17 +293,17 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
                     case MyHttpConnection.getCreatedPromiseList: //刷新我发布的约会列表
                     {
                         lvList.onRefreshComplete();
-                        if (state == 1) {
+                        if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
                             Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
                             if(!refresh_start) page_no--;
                             refresh_start = false;
                             setThread_flag(false);
-                        } else if (state == 2) {
+                        } else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
                             Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
                             if(!refresh_start) page_no--;
                             refresh_start = false;
                             setThread_flag(false);
-                        } else if (state == 0) {
+                        } else if (state == MyHttpConnection.NET_RESULT_OK) {
                             // Any other content counts as a server-side refusal and shows its
                             // message.
                             if (str.equals("1") == true) {
@@ -343,11 +343,11 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
                         // The flag must be cleared before RefreshData below, because RefreshData
                         // does nothing while the flag is set.
                         setThread_flag(false);
-                        if (state == 1) {
+                        if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
                             Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-                        } else if (state == 2) {
+                        } else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
                             Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
-                        } else if (state == 0) {
+                        } else if (state == MyHttpConnection.NET_RESULT_OK) {
                             // The message is shown on success too, after the reload has been
                             // started.
                             if (str.equals("1") == true) {
@@ -362,11 +362,11 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
                         // Cleared first for the same reason: a successful delete reloads the list
                         // through RefreshData.
                         setThread_flag(false);
-                        if (state == 1) {
+                        if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
                             Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-                        } else if (state == 2) {
+                        } else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
                             Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
-                        } else if (state == 0) {
+                        } else if (state == MyHttpConnection.NET_RESULT_OK) {
                             if (str.equals("1") == true) {
                                 RefreshData();
                             }
@@ -377,17 +377,17 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
                     case MyHttpConnection.getNoReceivedMsgList: //和TA聊天
                     {
                         setThread_flag(false);
-                        if (state == 1) {
+                        if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
                             Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-                        } else if (state == 2) {
+                        } else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
                             Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
-                        } else if (state == 0) {
+                        } else if (state == MyHttpConnection.NET_RESULT_OK) {
                             if (str.equals("1") == true) {
 
                                 // 把获取的聊天消息加入聊天记录
                                 ChatUtil.getInstance().addMsgItemList(myglobal.arrayMessage2);
 
-                                // curIndex was set to the tapped row just before request 14 was
+                                // curIndex was set to the tapped row just before getNoReceivedMsgList was
                                 // sent. The reply reads that row to fill the chat screen.
                                 String selectedMemberIdx = String.valueOf(arrItems.get(curIndex).getuserID());
                                 String selectedMemberName = arrItems.get(curIndex).getnickName();
@@ -412,11 +412,11 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
                         // Clearing page_f lets the next avatar tap send a new detail request.
                         myglobal.page_f = false;
 
-                        if (state == 1) {
+                        if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
                             Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-                        } else if (state == 2) {
+                        } else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
                             Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
-                        } else if (state == 0) {
+                        } else if (state == MyHttpConnection.NET_RESULT_OK) {
                             if (str.equals("1") == true) {// 调用好友详情页面
 
                                 gotoDetail();
@@ -774,7 +774,7 @@ public class wofabudeFragment extends MyBaseFragment implements View.OnClickList
 
                             setThread_flag(true);
 
-                            // Emptied before request 14, so the reply handler adds only this
+                            // Emptied before getNoReceivedMsgList, so the reply handler adds only this
                             // conversation's messages to the chat record.
                             myglobal.arrayMessage2.clear();
 

@@ -368,7 +368,7 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 			          myglobal.tempId = String.valueOf(item.getpromiseID());
 			          myglobal.userId = String.valueOf(item.getmakerID());
 			          
-			          // page_f blocks a second profile request until case 41 resets it. It is
+			          // page_f blocks a second profile request until the getOtherUserInfo case resets it. It is
 			          // separate from the list's in-flight flag.
 			          if (!myglobal.page_f) {
 			        	  myglobal.page_f = true;
@@ -603,17 +603,17 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 	    				setThread_flag(false);	    				
 	    				lvList.onRefreshComplete();
 	    				
-	    				if (state == 1) {
+	    				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 	    					Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 	    					if (!refresh_start)
 	    						page_no --;
 	    					refresh_start = false;	    			
-	    				} else if (state == 2) {	    	
+	    				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {	    	
 	    					Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
 	    					if (!refresh_start)
 	    						page_no --;
 	    					refresh_start = false;
-	    				} else if (state == 0) {	    			
+	    				} else if (state == MyHttpConnection.NET_RESULT_OK) {	    			
 	    					if (content.equals("1")) {
 	    						isMore = myglobal.isMore3;
 
@@ -651,11 +651,11 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 					case MyHttpConnection.setPromiseJoin:
 						setThread_flag(false);
 		    			
-		    			if (state == 1) {
+		    			if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 		    				Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-		    			} else if (state == 2) {
+		    			} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 		    				Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
-		    			} else if (state == 0) {  
+		    			} else if (state == MyHttpConnection.NET_RESULT_OK) {  
 		    				if (content.equals("1")) {
 		    					joinItem.setpromiseState(1);
 		    					if (adapter != null)
@@ -667,11 +667,11 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 					case MyHttpConnection.setChatStateInPromise:
 						setThread_flag(false);
 
-		    			if (state == 1) {
+		    			if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 		    				Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-		    			} else if (state == 2) {
+		    			} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 		    				Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
-		    			} else if (state == 0) {  
+		    			} else if (state == MyHttpConnection.NET_RESULT_OK) {  
 		    				if (content.equals("1")) {
 		    					gotoPaySuccess();
 		    					
@@ -686,11 +686,11 @@ public class yuehuixinxiFragment extends MyBaseFragment {
 	    				// errors.
 	    				myglobal.page_f = false;
 	    				
-	    				if (state == 1) {
+	    				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 	    					Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-	    				} else if (state == 2) {
+	    				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 	    					Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
-	    				} else if (state == 0) {	    			
+	    				} else if (state == MyHttpConnection.NET_RESULT_OK) {	    			
 	    					if (content.equals("1")) {
 	    						gotoFriendDetail();
 	    					}

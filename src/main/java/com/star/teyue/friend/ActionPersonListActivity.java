@@ -561,11 +561,11 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 				MyUtil.disProgDlg();
 				// a next page that did not come may be asked for again
 				if(state!=0 && page_no>0){ page_no--; isMore = true; }
-				if(state==1){
+				if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER){
 					Toast.makeText(mContext, R.string.error_msg_network, Toast.LENGTH_SHORT).show();
-				}else if(state==2){
+				}else if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT){
 					Toast.makeText(mContext, R.string.error_msg_content, Toast.LENGTH_SHORT).show();
-				}else if(state==0){
+				}else if(state==MyHttpConnection.NET_RESULT_OK){
 					if (!MyUtil.processAPIResultCommon(mContext, content)) {
 						return;
 					}
@@ -599,11 +599,11 @@ public class ActionPersonListActivity extends MyBaseActivity implements View.OnL
 				setThread_flag(false);
 				MyUtil.postRefreshComplete(lvList);
 				MyUtil.disProgDlg();
-				if(state==1){						
+				if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER){						
 					Toast.makeText(mContext, R.string.error_msg_network, Toast.LENGTH_SHORT).show();
-				}else if(state==2){						
+				}else if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT){						
 					Toast.makeText(mContext, R.string.error_msg_content, Toast.LENGTH_SHORT).show();
-				}else if(state==0){
+				}else if(state==MyHttpConnection.NET_RESULT_OK){
 					if (!MyUtil.processAPIResultCommon(mContext, content)) {
 						return;
 					}

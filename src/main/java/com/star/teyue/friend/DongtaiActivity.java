@@ -308,7 +308,7 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 	private void removeDynamic(String relativeIdx) {
 		if (!this.getThread_flag()) {
 			setThread_flag(true);
-			// Kept until the reply, because the 10030 handler removes the rows by this value.
+			// Kept until the reply, because the DelAction handler removes the rows by this value.
 			this.curSelRelativeIdx = relativeIdx;
 
 			MyHttpConnection con = new MyHttpConnection();
@@ -1508,13 +1508,13 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 					MyUtil.disProgDlg();
 					// a next page that did not come may be asked for again
 					if (state != 0 && page_no > 0) { page_no--; isMore = true; }
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						// 网络错误信息
 						Toast.makeText(mContext, R.string.error_msg_network, Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						// 数据库访问错误等错误信息
 						Toast.makeText(mContext, R.string.error_msg_content, Toast.LENGTH_SHORT).show();
-					} else if (state == 0) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK) {
 						// 数据返回正常，处理从服务器的返回值
 						if (MyUtil.processAPIResultCommon(mContext, content)) {
 							// 获得好友动态的数据
@@ -1537,13 +1537,13 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				case MyHttpConnection.DelAction:
 					setThread_flag(false);
 					MyUtil.disProgDlg();
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						// 网络错误信息
 						Toast.makeText(mContext, R.string.error_msg_network, Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						// 服务器返回的错误信息
 						Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
-					} else if (state == 0) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK) {
 						// 数据返回正常，处理从服务器的返回值
 						if (MyUtil.processAPIResultCommon(mContext, content)) {
 
@@ -1572,11 +1572,11 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 						liked.isLike = liked.isLike.equals("1") ? "0" : "1";
 						adpActionList.notifyDataSetChanged();
 					}
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, R.string.error_msg_network, Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, R.string.error_msg_content, Toast.LENGTH_SHORT).show();
-					} else if (state == 0) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK) {
 						if (MyUtil.processAPIResultCommon(mContext, content)) {
 							if (content.equals("0")) {
 								showToast("参数错误！");
@@ -1601,13 +1601,13 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 						arrActionDynamicTempItems.get(funcIndex).arrActionLogItems.remove(0);
 						adpActionList.notifyDataSetChanged();
 					}
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						// 网络错误信息
 						Toast.makeText(mContext, R.string.error_msg_network, Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						// 数据库访问错误等错误信息
 						Toast.makeText(mContext, R.string.error_msg_content, Toast.LENGTH_SHORT).show();
-					} else if (state == 0) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK) {
 						if (MyUtil.processAPIResultCommon(mContext, content)) {
 							if (content.equals("0")) {
 								showToast("参数错误！");
@@ -1626,13 +1626,13 @@ public class DongtaiActivity extends MyBaseActivity implements ChatbarB.OnChatBa
 				case MyHttpConnection.GetMyActionList:
 					MyUtil.disProgDlg();
 					setThread_flag(false);
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						// 网络错误信息
 						Toast.makeText(mContext, R.string.error_msg_network, Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						// 数据库访问错误等错误信息
 						Toast.makeText(mContext, R.string.error_msg_content, Toast.LENGTH_SHORT).show();
-					} else if (state == 0) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK) {
 						// 数据返回正常，处理从服务器的返回值
 						if (MyUtil.processAPIResultCommon(mContext, content)) {
 

@@ -263,7 +263,7 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
         params.put("actionIdx", actionIdx);
         // The server receives 1 to like and 0 to unlike.
         params.put("type", String.valueOf(isLike ? 1 : 0));
-        // 10027 is the request type; the handler switches on it to route the reply.
+        // SetActionPraise is the request type; the handler switches on it to route the reply.
         con.post(mContext, MyHttpConnection.SetActionPraise, params, handler);
         MyUtil.showProgDlg(mContext);
     }
@@ -445,13 +445,13 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
                             tvLikeCount.setText(item.getPraiseCount());
                             findViewById(R.id.ivLike).setSelected(item.getIsPraise().equals("1"));
                         }
-                        if (state == 1)
+                        if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
                         {
                             Toast.makeText(mContext, R.string.error_msg_network, Toast.LENGTH_SHORT).show();
-                        } else if (state == 2)
+                        } else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT)
                         {
                             Toast.makeText(mContext, R.string.error_msg_content, Toast.LENGTH_SHORT).show();
-                        } else if (state == 0)
+                        } else if (state == MyHttpConnection.NET_RESULT_OK)
                         {
                             if (MyUtil.processAPIResultCommon(mContext, content))
                             {
@@ -480,13 +480,13 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
                     case MyHttpConnection.CreateActionReview:
                         setThread_flag(false);
                         MyUtil.disProgDlg();
-                        if (state == 1)
+                        if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
                         {
                             Toast.makeText(mContext, R.string.error_msg_network, Toast.LENGTH_SHORT).show();
-                        } else if (state == 2)
+                        } else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT)
                         {
                             Toast.makeText(mContext, R.string.error_msg_content, Toast.LENGTH_SHORT).show();
-                        } else if (state == 0)
+                        } else if (state == MyHttpConnection.NET_RESULT_OK)
                         {
                             if (MyUtil.processAPIResultCommon(mContext, content))
                                 if (content.equals("0"))
@@ -540,15 +540,15 @@ public class DynamicTextActivity extends MyBaseActivity implements ChatbarB.OnCh
                     case MyHttpConnection.DelAction:
                         setThread_flag(false);
                         MyUtil.disProgDlg();
-                        if (state == 1)
+                        if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
                         {
                             Toast.makeText(mContext, R.string.error_msg_network, Toast.LENGTH_SHORT).show();
-                        } else if (state == 2)
+                        } else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT)
                         {
                             // For delete, a content error shows myglobal.strMsg rather than a
                             // fixed string.
                             Toast.makeText(mContext, myglobal.strMsg, Toast.LENGTH_SHORT).show();
-                        } else if (state == 0)
+                        } else if (state == MyHttpConnection.NET_RESULT_OK)
                         {
                             if (MyUtil.processAPIResultCommon(mContext, content))
                             {

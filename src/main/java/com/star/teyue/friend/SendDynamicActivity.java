@@ -552,11 +552,11 @@ public class SendDynamicActivity extends MyBaseActivity {
 					setThread_flag(false);
 					// Allows the send button to work again after any reply.
 					myglobal.page_f = false;
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext,R.string.error_msg_network, Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext,myglobal.strMsg, Toast.LENGTH_SHORT).show();
-					} else if (state == 0) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK) {
 						if (content.equals("1")) {
 							actionIdx = myglobal.result1;							
 							myglobal.result1 = "";
