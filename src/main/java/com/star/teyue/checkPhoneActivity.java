@@ -184,8 +184,7 @@ public class checkPhoneActivity extends UIBaseActivity {
 	@Override
 	protected void onDestroy() {
 		if(myReceiver!=null)
-			if(myReceiver!=null)
-				LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver);
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver);
 		isOn = false;
 		super.onDestroy();
 	}

@@ -60,8 +60,7 @@ public class faqiyuehui3Activity extends MyBaseActivity {
 	@Override
 	protected void onDestroy() {
 		if(myReceiver!=null)
-			if(myReceiver!=null)
-				LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver);
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver);
 		super.onDestroy();
 	}
 	public class MyBroadcastReceiver extends BroadcastReceiver{

@@ -56,7 +56,6 @@ public class faqiyuehuiActivity extends MyBaseActivity {
 	 //注销广播接收器
 	 if(myReceiver!=null)
 	 {
-	 if(myReceiver!=null)		
 	 LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver);
 	 }
 

@@ -199,7 +199,7 @@ public class friendDetailActivity extends MyBaseActivity {
 	}
     @Override
     protected void onDestroy() {
-    	if((myReceiver != null) && (null != myReceiver)) {
+    	if(myReceiver != null) {
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver);
         }
     	super.onDestroy();

@@ -262,9 +262,7 @@ public class loginActivity extends UIBaseActivity {
     @Override
 	protected void onDestroy() {
 		if (myReceiver!=null) {
-			if (myReceiver!=null) {
 		    	LocalBroadcastManager.getInstance(mContext).unregisterReceiver(myReceiver); // 不需要的时候别忘了取消注册；  
-		    }
 		}
 		if (mLocClient != null) {
 			mLocClient.stop();
